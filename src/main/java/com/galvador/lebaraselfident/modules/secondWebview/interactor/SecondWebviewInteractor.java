@@ -1,0 +1,41 @@
+package com.galvador.lebaraselfident.modules.secondWebview.interactor;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galvador.lebaraselfident.commons.CancelProcessServiceHandler;
+import com.galvador.lebaraselfident.modules.secondWebview.view.SecondWebviewActivity;
+import com.galvador.lebaraselfident.network.EndpointsHelper;
+import com.renrolia.mca.BaseInteractor;
+
+import java.util.HashMap;
+
+public class SecondWebviewInteractor extends BaseInteractor<SecondWebviewInteractorOutput>
+        implements SecondWebviewInteractorInput {
+
+    @Override
+    public void getURL(String validationType) {
+        HashMap<String, String> headers = new HashMap<>();
+        // Request Main URL
+        if (validationType.equals("FACIAL_VALIDATION_OK")){
+            getOutput().openUrl(EndpointsHelper.getPersonalDataPath(), headers);
+        } else {
+            getOutput().openUrl(EndpointsHelper.getRejectionPath(), headers);
+        }
+
+    }
+
+    @Override
+    public void cancelProcess(String activationId) {
+        CancelProcessServiceHandler.cancelProcess(activationId);
+    }
+
+    @Override
+    public void openFinalUrl(String scanId) {
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(scanId));
+        webIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        webIntent.setComponent(null);
+        webIntent.setSelector(null);
+        SecondWebviewActivity.context.startActivity(webIntent);
+    }
+}

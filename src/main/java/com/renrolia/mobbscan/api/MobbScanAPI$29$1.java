@@ -1,0 +1,24 @@
+package com.renrolia.mobbscan.api;
+
+import com.renrolia.mobbscan.api.listener.IDDocumentScanListener;
+import com.renrolia.mobbscan.api.rest.ImageSaver;
+
+import org.json.JSONObject;
+
+class MobbScanAPI$29$1 implements Runnable {
+    final MobbScanAPI$29 outer;
+    final JSONObject object;
+
+    MobbScanAPI$29$1(MobbScanAPI$29 outer, JSONObject object) {
+        this.outer = outer;
+        this.object = object;
+    }
+
+    @Override
+    public void run() {
+        ImageSaver.saveImages(this.outer.api.imageDirectory, object);
+        IDDocumentScanListener listener = this.outer.api.idDocumentScanListener;
+        listener.onIDDocumentScanned(this.outer.scanResult, this.outer.scanResultData,
+                null);
+    }
+}

@@ -1,0 +1,28 @@
+package com.renrolia.mobbscan.api;
+
+import com.renrolia.mobbscan.api.rest.ImagesListener;
+import com.renrolia.mobbscan.api.result.MobbScanScanResult;
+import com.renrolia.mobbscan.api.result.MobbScanScanResultData;
+
+import org.json.JSONObject;
+
+class MobbScanAPI$29 implements ImagesListener {
+    final MobbScanAPI api;
+    final MobbScanScanResult scanResult;
+    final MobbScanScanResultData scanResultData;
+
+    MobbScanAPI$29(MobbScanAPI api, final MobbScanScanResult scanResult, final MobbScanScanResultData scanResultData) {
+        this.api = api;
+        this.scanResult = scanResult;
+        this.scanResultData = scanResultData;
+    }
+
+    @Override
+    public void onGetImagesFinished(final JSONObject object) {
+        api.handler.post(new MobbScanAPI$29$1(this, object));
+    }
+
+    @Override
+    public void onGetImageError() {
+    }
+}
