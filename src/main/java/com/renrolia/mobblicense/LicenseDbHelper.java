@@ -25,7 +25,7 @@ public class LicenseDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE license_usage (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+        db.execSQL("CREATE TABLE IF NOT EXISTS license_usage (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "license_id TEXT, usage_date TEXT, product_version TEXT, deviceInfo TEXT, success TEXT)");
     }
 
