@@ -50,7 +50,7 @@ public class SecondWebviewFragment extends CancelProcessHandler<SecondWebviewFra
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

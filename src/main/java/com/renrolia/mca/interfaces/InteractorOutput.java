@@ -1,0 +1,7 @@
+package com.renrolia.mca.interfaces;
+
+/**
+ * Base of every module's interactor output: the answers an interactor gives its presenter.
+ */
+public interface InteractorOutput {
+}
