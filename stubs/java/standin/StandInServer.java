@@ -32,6 +32,7 @@ public final class StandInServer {
      */
     public static StandInServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        PartnerServices.register(server);
         server.start();
         return new StandInServer(server);
     }
