@@ -120,7 +120,7 @@ public class Coordinator {
       }
     }
     
-    // Engines are left paused here; startDetection starts them.
+    // Engines other than an unattended video one are left paused here; startDetection starts them.
     if (isDocumentEngineRunning()) {
       final DocumentApiEngine engine = (DocumentApiEngine) engineRunning;
       engine.initialize(engineRunningParams.getDocumentSide(),
@@ -133,8 +133,8 @@ public class Coordinator {
       FaceApiEngine engine = (FaceApiEngine) engineRunning;
       engine.initialize();
       engine.setStatusListener(getStatusListener(finishCallback));
+      engineRunning.pauseEngine();
     }
-    engineRunning.pauseEngine();
   }
 
   /**
@@ -226,7 +226,7 @@ public class Coordinator {
 
               // Keep document object from partial result
               DocumentResultData dataToPropagate = documentDetectionResult.getData();
-              DocumentResultData partialData = documentDetectionResult.getData();
+              DocumentResultData partialData = ((DocumentDetectionResult) result).getData();
               if (partialData != null) {
                 partialData.setDocument(dataToPropagate.getDocument());
                 dataToPropagate = partialData;

@@ -1,0 +1,42 @@
+package com.renrolia.mobbscan.api.result;
+
+import android.graphics.Bitmap;
+
+import com.renrolia.mobbscan.api.MobbScanDocumentSide;
+
+/** The document found by detectDocument: its side and its image, cropped from the camera frame. */
+public class MobbScanDetectionResultData {
+
+    /**
+     * Document side detected.
+     */
+    protected MobbScanDocumentSide documentSide;
+
+    /**
+     * Image of the document.
+     */
+    protected Bitmap image;
+
+    public MobbScanDetectionResultData(MobbScanDocumentSide documentSide, Bitmap image) {
+        this.documentSide = documentSide;
+        this.image = image;
+    }
+
+    /**
+     * Get the document side detected.
+     *
+     * @return Returns the MobbScanDocumentSide.
+     */
+    public MobbScanDocumentSide getDocumentSide() {
+        return documentSide;
+    }
+
+    /**
+     * Get the image of the document.
+     *
+     * @return the document cropped from the frame
+     */
+    public Bitmap getImage() {
+        return image;
+    }
+}

@@ -1,0 +1,35 @@
+package com.renrolia.mobbscan.tools;
+
+/**
+ * Width and height in pixels, of a camera view or an image.
+ */
+public class Size {
+
+    private int width;
+
+    private int height;
+
+    public Size() {
+    }
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+}
