@@ -32,6 +32,7 @@ public final class StandInServer {
      */
     public static StandInServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        ScanningServer.register(new StandInServer(server));
         server.start();
         return new StandInServer(server);
     }

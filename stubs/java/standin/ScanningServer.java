@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the scanning server's scan-process calls (id-check-api.example/mobbscan-agent):
+ * it keeps the scan processes that it opens, stores the sides uploaded to them and gives their
+ * images back. It reads nothing from the images: a process is complete when it has the sides its
+ * operation mode asks for (front and back for SCAN_BOTH_SIDES, any one side for SCAN_ONLY_FRONT or
+ * SCAN_ONLY_BACK, since a one-sided document may be sent as either side).
+ *
+ * Calls (POST, multipart or url-encoded form; answers JSON, {"code":"OK",...} or
+ * {"code":"ERROR","errorCode":...,"errorDetails":...}):
+ *   startScan.json     licenseId, documentType, operationMode -> scanId, documentType, operationMode
+ *   scanDocument.json  licenseId, scanId, file parts "front" and/or "back" (JPEG)
+ *                      -> scanId, documentType, scanStatus (PENDING_OTHER_SIDE or COMPLETED)
+ *   getImages.json     licenseId, scanId[, imageType] -> scanId, images {"front": base64, ...}
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class ScanningServer {
+
+    private static final String BASE = "/mobbscan-agent/";
+
+    private static final String[] SIDES = {"front", "back"};
+
+    private final Map<String, ScanProcess> processes = new ConcurrentHashMap<>();
+
+    private static final class ScanProcess {
+        final String licenseId;
+        final String documentType;
+        final String operationMode;
+        final Map<String, byte[]> images = Collections.synchronizedMap(new LinkedHashMap<>());
+
+        ScanProcess(String licenseId, String documentType, String operationMode) {
+            this.licenseId = licenseId;
+            this.documentType = documentType;
+            this.operationMode = operationMode;
+        }
+
+        boolean isCompleted() {
+            return "SCAN_BOTH_SIDES".equals(operationMode)
+                    ? images.containsKey("front") && images.containsKey("back") : !images.isEmpty();
+        }
+    }
+
+    private interface Call {
+        String answer(StandInServer.Form form) throws Failure;
+    }
+
+    private static final class Failure extends Exception {
+        final int status;
+        final String errorCode;
+
+        Failure(int status, String errorCode, String details) {
+            super(details);
+            this.status = status;
+            this.errorCode = errorCode;
+        }
+    }
+
+    private ScanningServer() {
+    }
+
+    static void register(StandInServer server) {
+        ScanningServer scanning = new ScanningServer();
+        route(server, "startScan.json", scanning::startScan);
+        route(server, "scanDocument.json", scanning::scanDocument);
+        route(server, "getImages.json", scanning::getImages);
+    }
+
+    private static void route(StandInServer server, String path, Call call) {
+        server.http().createContext(BASE + path, exchange -> {
+            try {
+                if (!"POST".equals(exchange.getRequestMethod())) {
+                    throw new Failure(405, "WRONG_PARAMETERS_ERROR", "POST only");
+                }
+                StandInServer.reply(exchange, 200, call.answer(StandInServer.form(exchange)));
+            } catch (Failure failure) {
+                StandInServer.reply(exchange, failure.status, "{\"code\":\"ERROR\",\"errorCode\":\""
+                        + failure.errorCode + "\",\"errorDetails\":\"" + failure.getMessage() + "\"}");
+            } catch (IOException | RuntimeException e) {
+                StandInServer.reply(exchange, 500, "{\"code\":\"ERROR\",\"errorCode\":\"INTERNAL_SERVER_ERROR\"}");
+            }
+        });
+    }
+
+    private String startScan(StandInServer.Form form) throws Failure {
+        String licenseId = required(form, "licenseId");
+        String documentType = required(form, "documentType");
+        String operationMode = required(form, "operationMode");
+        if (!operationMode.matches("SCAN_BOTH_SIDES|SCAN_ONLY_FRONT|SCAN_ONLY_BACK")) {
+            throw new Failure(400, "WRONG_PARAMETERS_ERROR", "Unknown operationMode " + operationMode);
+        }
+        String scanId = UUID.randomUUID().toString();
+        processes.put(scanId, new ScanProcess(licenseId, documentType, operationMode));
+        return "{\"code\":\"OK\",\"scanId\":\"" + scanId + "\",\"documentType\":\"" + documentType
+                + "\",\"operationMode\":\"" + operationMode + "\"}";
+    }
+
+    private String scanDocument(StandInServer.Form form) throws Failure {
+        ScanProcess process = process(form);
+        int received = 0;
+        for (String side : SIDES) {
+            byte[] image = form.files.get(side);
+            if (image == null) {
+                continue;
+            }
+            if (image.length < 3 || (image[0] & 0xFF) != 0xFF || (image[1] & 0xFF) != 0xD8) {
+                throw new Failure(400, "WRONG_PARAMETERS_ERROR", "The " + side + " image is not a JPEG");
+            }
+            if (!"SCAN_BOTH_SIDES".equals(process.operationMode) && process.isCompleted()
+                    && !process.images.containsKey(side)) {
+                throw new Failure(400, "WRONG_PARAMETERS_ERROR", "The scan takes one side only");
+            }
+            process.images.put(side, image);
+            received++;
+        }
+        if (received == 0) {
+            throw new Failure(400, "WRONG_PARAMETERS_ERROR", "No front or back image");
+        }
+        return "{\"code\":\"OK\",\"scanId\":\"" + form.field("scanId") + "\",\"documentType\":\""
+                + process.documentType + "\",\"scanStatus\":\""
+                + (process.isCompleted() ? "COMPLETED" : "PENDING_OTHER_SIDE") + "\"}";
+    }
+
+    private String getImages(StandInServer.Form form) throws Failure {
+        ScanProcess process = process(form);
+        if (!process.isCompleted()) {
+            throw new Failure(409, "ERROR_SCAN_PROCESS_IS_NOT_VALID", "The scan is not completed");
+        }
+        String imageType = form.field("imageType");
+        StringBuilder images = new StringBuilder();
+        synchronized (process.images) {
+            for (Map.Entry<String, byte[]> image : process.images.entrySet()) {
+                if (imageType == null || imageType.equals(image.getKey())) {
+                    images.append(images.length() == 0 ? "" : ",").append('"').append(image.getKey())
+                            .append("\":\"").append(Base64.getEncoder().encodeToString(image.getValue())).append('"');
+                }
+            }
+        }
+        return "{\"code\":\"OK\",\"scanId\":\"" + form.field("scanId") + "\",\"images\":{" + images + "}}";
+    }
+
+    private ScanProcess process(StandInServer.Form form) throws Failure {
+        String licenseId = required(form, "licenseId");
+        ScanProcess process = processes.get(required(form, "scanId"));
+        if (process == null || !process.licenseId.equals(licenseId)) {
+            throw new Failure(404, "ERROR_SCAN_PROCESS_IS_NOT_VALID", "No scan process of this license");
+        }
+        return process;
+    }
+
+    private static String required(StandInServer.Form form, String name) throws Failure {
+        String value = form.field(name);
+        if (value == null || !value.matches("[A-Za-z0-9_.-]+")) {
+            throw new Failure(400, "WRONG_PARAMETERS_ERROR", "Missing or malformed " + name);
+        }
+        return value;
+    }
+}
