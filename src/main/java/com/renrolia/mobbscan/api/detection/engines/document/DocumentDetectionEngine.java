@@ -19,6 +19,8 @@ import com.renrolia.mobbscan.api.segmentation.DocumentSegmenter;
 import com.renrolia.mobbscan.api.segmentation.SegmentationModel;
 import com.renrolia.mobbscan.api.ui.R;
 import com.renrolia.mobbscan.document.IDDocument;
+import com.renrolia.mobbscan.tools.Logger;
+import com.renrolia.mobbscan.tools.LoggerFactory;
 import com.renrolia.mobbscandetector.MobbScanDetector;
 
 import org.bytedeco.javacpp.Loader;
@@ -78,6 +80,8 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
 
     private static final int MODEL_INPUT_SIZE = 224;
 
+    private static final Logger LOG = LoggerFactory.getLogger(DocumentDetectionEngine.class);
+
     private final MobbScanDocumentDetectionTrack track;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -131,6 +135,8 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
             worker.execute(() -> {
                 try {
                     process(frame, clearZone);
+                } catch (RuntimeException e) {
+                    LOG.error("Frame not processed: " + e);
                 } finally {
                     busy.set(false);
                 }
@@ -168,6 +174,8 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
         if (event != DocumentEvent.DOCUMENT_DETECTED) {
             stableFrames = 0;
         }
+        // Ready for the next frame before this one's events are seen.
+        busy.set(false);
         report(event, image);
     }
 

@@ -1,0 +1,119 @@
+package com.renrolia.mobbscan.api;
+
+import static com.renrolia.mobbscan.api.SdkTests.initBehindLicence;
+import static com.renrolia.mobbscan.api.SdkTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.widget.FrameLayout;
+
+import com.renrolia.android.cameraview.CameraView;
+import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
+import com.renrolia.mobbscan.api.listener.IDDocumentDetectionFeedbackListener;
+import com.renrolia.mobbscan.api.result.MobbScanDetectionFeedbackResult;
+import com.renrolia.mobbscan.api.result.MobbScanDetectionResult;
+import com.renrolia.mobbscan.api.result.MobbScanDetectionResultData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** S3: the document detection of an app screen, fed with preview frames as the camera gives them. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentDetectionTest {
+
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 480;
+
+    private final List<MobbScanDetectionFeedbackResult> feedback = new ArrayList<>();
+    private final List<Object[]> detected = new ArrayList<>();
+
+    /** An NV21 frame: a background, and a card with lines of text within the given margin. */
+    private static byte[] frame(int background, int margin) {
+        byte[] data = new byte[WIDTH * HEIGHT * 3 / 2];
+        Arrays.fill(data, (byte) 128);
+        for (int y = 0; y < HEIGHT; y++) {
+            for (int x = 0; x < WIDTH; x++) {
+                boolean inCard = x >= margin * 4 / 3 && x < WIDTH - margin * 4 / 3 && y >= margin && y < HEIGHT - margin;
+                data[y * WIDTH + x] = (byte) (inCard ? (y / 4 % 3 == 0 ? 150 : 200) : background);
+            }
+        }
+        return data;
+    }
+
+    private void feed(ShadowCamera camera, byte[] frame) {
+        int before = feedback.size();
+        camera.invokePreviewCallback(frame);
+        waitFor(() -> feedback.size() > before);
+    }
+
+    @Test
+    public void darkFrameThenDocumentIsDetectedWithItsSideAndImage() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        MobbScanAPI api = initBehindLicence(activity);
+
+        // As the app's document detection screen does.
+        MobbScanDocumentDetectionTrack track = new MobbScanDocumentDetectionTrack(container);
+        api.setIdDocumentDetectionFeedbackListener(new IDDocumentDetectionFeedbackListener() {
+            @Override
+            public void onIDDocumentDetection(MobbScanDetectionFeedbackResult result) {
+                feedback.add(result);
+            }
+
+            @Override
+            public void onNewOrientationDetected(int degrees) {
+            }
+        });
+        api.setDocumentDetectionTrack(track);
+        api.setFixedMode(MobbScanAPI.FixedMode.PORTRAIT);
+        api.detectDocument(MobbScanDocumentSide.FRONT, (result, data, error) -> detected.add(new Object[]{result, data, error}));
+        track.onResume();
+
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(container.getChildAt(0), "impl"), "camera");
+        assertTrue(container.getChildAt(0) instanceof CameraView);
+        ShadowCamera shadowCamera = shadowOf(camera);
+        feed(shadowCamera, frame(20, HEIGHT));
+        assertEquals(MobbScanDetectionFeedbackResult.DARK_FRAME, feedback.get(0));
+        // A frame without detail is blurry: the camera is asked to focus, the user sees nothing new.
+        shadowCamera.invokePreviewCallback(frame(60, HEIGHT));
+        waitFor(shadowCamera::hasRequestedAutoFocus);
+        assertEquals(1, feedback.size());
+        // Text all over the frame, no card edges.
+        feed(shadowCamera, frame(60, 0));
+        assertEquals(MobbScanDetectionFeedbackResult.DOCUMENT_NOT_DETECTED, feedback.get(1));
+        feed(shadowCamera, frame(60, 200));
+        assertEquals(MobbScanDetectionFeedbackResult.DOCUMENT_TOO_FAR, feedback.get(2));
+
+        for (int i = 0; i < 3; i++) {
+            feed(shadowCamera, frame(60, 90));
+        }
+        waitFor(() -> !detected.isEmpty());
+        assertEquals(MobbScanDetectionFeedbackResult.DOCUMENT_DETECTED_HOLD_ON, feedback.get(feedback.size() - 1));
+        assertEquals(MobbScanDetectionResult.OK, detected.get(0)[0]);
+        assertNull(detected.get(0)[2]);
+        MobbScanDetectionResultData data = (MobbScanDetectionResultData) detected.get(0)[1];
+        assertEquals(MobbScanDocumentSide.FRONT, data.getDocumentSide());
+        // The frame turned upright (portrait): the card is 300 wide and 400 high, cropped from it.
+        Bitmap image = data.getImage();
+        assertTrue(image.getWidth() > 250 && image.getWidth() < 350);
+        assertTrue(image.getHeight() > 350 && image.getHeight() < 450);
+    }
+}
