@@ -114,11 +114,12 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
     }
 
     /**
-     * Ends with FINISH_FAILED: no document was captured.
+     * Ends with FINISH_FAILED: no document was captured. An engine that is not running has ended
+     * already and reports nothing.
      */
     @Override
     public void finishEngine() {
-        if (statusListener != null) {
+        if (isRunning() && statusListener != null) {
             statusListener.onStatus(Status.FINISH_FAILED,
                     new DocumentDetectionResult(new DocumentResultData(documentSide, document(), null)));
         }
