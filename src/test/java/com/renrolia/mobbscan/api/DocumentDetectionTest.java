@@ -18,6 +18,7 @@ import com.renrolia.mobbscan.api.listener.IDDocumentDetectionFeedbackListener;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionFeedbackResult;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionResult;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionResultData;
+import com.renrolia.mobbscan.ux.DetectorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +41,13 @@ public class DocumentDetectionTest {
     private final List<MobbScanDetectionFeedbackResult> feedback = new ArrayList<>();
     private final List<Object[]> detected = new ArrayList<>();
 
-    /** An NV21 frame: a background, and a card with lines of text within the given margin. */
-    private static byte[] frame(int background, int margin) {
+    /** An NV21 frame: a background, and a card with lines of text in the given box (sensor pixels). */
+    private static byte[] frame(int background, int left, int top, int right, int bottom) {
         byte[] data = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(data, (byte) 128);
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
-                boolean inCard = x >= margin * 4 / 3 && x < WIDTH - margin * 4 / 3 && y >= margin && y < HEIGHT - margin;
+                boolean inCard = x >= left && x < right && y >= top && y < bottom;
                 data[y * WIDTH + x] = (byte) (inCard ? (y / 4 % 3 == 0 ? 150 : 200) : background);
             }
         }
@@ -66,12 +67,17 @@ public class DocumentDetectionTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout screen = new FrameLayout(activity);
         FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
+        DetectorView overlay = new DetectorView(activity);
+        screen.addView(container);
+        screen.addView(overlay);
+        activity.setContentView(screen);
         MobbScanAPI api = initBehindLicence(activity);
 
         // As the app's document detection screen does.
         MobbScanDocumentDetectionTrack track = new MobbScanDocumentDetectionTrack(container);
+        overlay.setMarginsListener(track::setClearZone);
         api.setIdDocumentDetectionFeedbackListener(new IDDocumentDetectionFeedbackListener() {
             @Override
             public void onIDDocumentDetection(MobbScanDetectionFeedbackResult result) {
@@ -90,20 +96,23 @@ public class DocumentDetectionTest {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(container.getChildAt(0), "impl"), "camera");
         assertTrue(container.getChildAt(0) instanceof CameraView);
         ShadowCamera shadowCamera = shadowOf(camera);
-        feed(shadowCamera, frame(20, HEIGHT));
+        feed(shadowCamera, frame(20, 0, 0, 0, 0));
         assertEquals(MobbScanDetectionFeedbackResult.DARK_FRAME, feedback.get(0));
         // A frame without detail is blurry: the camera is asked to focus, the user sees nothing new.
-        shadowCamera.invokePreviewCallback(frame(60, HEIGHT));
+        shadowCamera.invokePreviewCallback(frame(60, 0, 0, 0, 0));
         waitFor(shadowCamera::hasRequestedAutoFocus);
         assertEquals(1, feedback.size());
         // Text all over the frame, no card edges.
-        feed(shadowCamera, frame(60, 0));
+        feed(shadowCamera, frame(60, 0, 0, WIDTH, HEIGHT));
         assertEquals(MobbScanDetectionFeedbackResult.DOCUMENT_NOT_DETECTED, feedback.get(1));
-        feed(shadowCamera, frame(60, 200));
+        feed(shadowCamera, frame(60, 280, 180, 360, 300));
         assertEquals(MobbScanDetectionFeedbackResult.DOCUMENT_TOO_FAR, feedback.get(2));
+        // The sensor is turned 90 degrees: its left side is the top of the screen, above the overlay's frame.
+        feed(shadowCamera, frame(60, 10, 50, 250, 430));
+        assertEquals(MobbScanDetectionFeedbackResult.DOCUMENT_OUT_OF_OVERLAY_BOUNDS, feedback.get(3));
 
         for (int i = 0; i < 3; i++) {
-            feed(shadowCamera, frame(60, 90));
+            feed(shadowCamera, frame(60, 200, 50, 440, 430));
         }
         waitFor(() -> !detected.isEmpty());
         assertEquals(MobbScanDetectionFeedbackResult.DOCUMENT_DETECTED_HOLD_ON, feedback.get(feedback.size() - 1));
@@ -111,9 +120,9 @@ public class DocumentDetectionTest {
         assertNull(detected.get(0)[2]);
         MobbScanDetectionResultData data = (MobbScanDetectionResultData) detected.get(0)[1];
         assertEquals(MobbScanDocumentSide.FRONT, data.getDocumentSide());
-        // The frame turned upright (portrait): the card is 300 wide and 400 high, cropped from it.
+        // The frame turned upright (portrait): the card is 380 wide and 240 high, cropped from it.
         Bitmap image = data.getImage();
-        assertTrue(image.getWidth() > 250 && image.getWidth() < 350);
-        assertTrue(image.getHeight() > 350 && image.getHeight() < 450);
+        assertTrue(image.getWidth() > 350 && image.getWidth() < 410);
+        assertTrue(image.getHeight() > 210 && image.getHeight() < 270);
     }
 }
