@@ -11,6 +11,16 @@
  *   scanDocument.json  licenseId, scanId, file parts "front" and/or "back" (JPEG)
  *                      -> scanId, documentType, scanStatus (PENDING_OTHER_SIDE or COMPLETED)
  *   getImages.json     licenseId, scanId[, imageType] -> scanId, images {"front": base64, ...}
+ *   identityVerification.json  licenseId[, scanId], returnFaceImages, livenessMethod (0), file part
+ *                      "video" -> scanId, faceMatchingValidation[, imageFaceNow: base64 JPEG]
+ *   validation.json    licenseId, scanId, validationType (FACE), validationId, file parts (JPEG faces)
+ *                      -> validation {validationId, scanId, type, state, score}
+ *
+ * Matching a face is not rebuilt either. A liveness video matches (VALID) when it is not empty and
+ * its scan process exists; without a scan id there is nothing to match it with (NOT_CHECKED). Its
+ * face image is the first JPEG frame found in the video (a motion-JPEG recording has them), none
+ * otherwise. Face images validate (VALID) when each is a JPEG, else NOT_VALID; the score is the
+ * share of them that are.
  */
 package standin;
 
@@ -73,6 +83,8 @@ final class ScanningServer {
         route(server, "startScan.json", scanning::startScan);
         route(server, "scanDocument.json", scanning::scanDocument);
         route(server, "getImages.json", scanning::getImages);
+        route(server, "identityVerification.json", scanning::identityVerification);
+        route(server, "validation.json", scanning::validation);
     }
 
     private static void route(StandInServer server, String path, Call call) {
@@ -112,7 +124,7 @@ final class ScanningServer {
             if (image == null) {
                 continue;
             }
-            if (image.length < 3 || (image[0] & 0xFF) != 0xFF || (image[1] & 0xFF) != 0xD8) {
+            if (!isJpeg(image)) {
                 throw new Failure(400, "WRONG_PARAMETERS_ERROR", "The " + side + " image is not a JPEG");
             }
             if (!"SCAN_BOTH_SIDES".equals(process.operationMode) && process.isCompleted()
@@ -146,6 +158,71 @@ final class ScanningServer {
             }
         }
         return "{\"code\":\"OK\",\"scanId\":\"" + form.field("scanId") + "\",\"images\":{" + images + "}}";
+    }
+
+    private String identityVerification(StandInServer.Form form) throws Failure {
+        String licenseId = required(form, "licenseId");
+        if (!"0".equals(form.field("livenessMethod"))) {
+            throw new Failure(400, "VIDEO_LIVENESS_INVALID_METHOD", "Unknown livenessMethod");
+        }
+        byte[] video = form.files.get("video");
+        if (video == null || video.length == 0) {
+            throw new Failure(400, "VIDEO_LIVENESS_INVALID_FORMAT", "No video");
+        }
+        String scanId = form.field("scanId");
+        String faceMatching = "NOT_CHECKED";
+        if (scanId != null) {
+            ScanProcess process = processes.get(scanId);
+            if (process == null || !process.licenseId.equals(licenseId)) {
+                throw new Failure(404, "VIDEO_LIVENESS_WRONG_SCANID", "No scan process of this license");
+            }
+            faceMatching = "VALID";
+        }
+        byte[] frame = "true".equals(form.field("returnFaceImages")) ? firstJpeg(video) : null;
+        return "{\"code\":\"OK\",\"scanId\":" + (scanId == null ? "null" : "\"" + scanId + "\"")
+                + ",\"faceMatchingValidation\":\"" + faceMatching + "\""
+                + (frame == null ? "" : ",\"imageFaceNow\":\"" + Base64.getEncoder().encodeToString(frame) + "\"") + "}";
+    }
+
+    private String validation(StandInServer.Form form) throws Failure {
+        process(form);
+        String type = form.field("validationType");
+        if (!"FACE".equals(type)) {
+            throw new Failure(400, "WRONG_PARAMETERS_ERROR", "Unknown validationType " + type);
+        }
+        String validationId = required(form, "validationId");
+        if (form.files.isEmpty()) {
+            throw new Failure(400, "WRONG_PARAMETERS_ERROR", "No face image");
+        }
+        int jpegs = 0;
+        for (byte[] image : form.files.values()) {
+            jpegs += isJpeg(image) ? 1 : 0;
+        }
+        return "{\"code\":\"OK\",\"description\":\"VALIDATE_SUCCESS\",\"validation\":{\"validationId\":\""
+                + validationId + "\",\"scanId\":\"" + form.field("scanId") + "\",\"type\":\"FACE\",\"state\":\""
+                + (jpegs == form.files.size() ? "VALID" : "NOT_VALID") + "\",\"score\":"
+                + (double) jpegs / form.files.size() + "}}";
+    }
+
+    private static boolean isJpeg(byte[] image) {
+        return image.length >= 3 && (image[0] & 0xFF) == 0xFF && (image[1] & 0xFF) == 0xD8;
+    }
+
+    /**
+     * @return the first JPEG image (from its start to its end marker) inside the data, or null
+     */
+    private static byte[] firstJpeg(byte[] data) {
+        for (int start = 0; start + 2 < data.length; start++) {
+            if ((data[start] & 0xFF) == 0xFF && (data[start + 1] & 0xFF) == 0xD8 && (data[start + 2] & 0xFF) == 0xFF) {
+                for (int end = start + 2; end + 1 < data.length; end++) {
+                    if ((data[end] & 0xFF) == 0xFF && (data[end + 1] & 0xFF) == 0xD9) {
+                        return java.util.Arrays.copyOfRange(data, start, end + 2);
+                    }
+                }
+                return null;
+            }
+        }
+        return null;
     }
 
     private ScanProcess process(StandInServer.Form form) throws Failure {

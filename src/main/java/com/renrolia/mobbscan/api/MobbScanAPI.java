@@ -1,6 +1,8 @@
 package com.renrolia.mobbscan.api;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -11,25 +13,46 @@ import com.renrolia.mobblicense.MobbLicense;
 import com.renrolia.mobblicense.MobbLicenseProduct;
 import com.renrolia.mobblicense.MobbLicenseResult;
 import com.renrolia.mobbscan.api.detection.DocumentDetectionFeedback;
+import com.renrolia.mobbscan.api.detection.FaceDetectionFeedback;
 import com.renrolia.mobbscan.api.detection.MobbScanDocumentDetectionFeedbackState;
+import com.renrolia.mobbscan.api.detection.MobbScanFaceDetectionFeedbackState;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
+import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanFaceDetectionTrack;
+import com.renrolia.mobbscan.api.detection.engines.Status;
 import com.renrolia.mobbscan.api.detection.pojo.document.DocumentDetectionResult;
 import com.renrolia.mobbscan.api.detection.pojo.document.DocumentResultData;
+import com.renrolia.mobbscan.api.detection.pojo.face.FaceCaptureResult;
+import com.renrolia.mobbscan.api.detection.pojo.face.MobbScanFaceDetectionFeedbackData;
+import com.renrolia.mobbscan.api.event.FaceDetectedEvent;
+import com.renrolia.mobbscan.api.face.MobbScanFaceValidationMode;
+import com.renrolia.mobbscan.api.face.VideoFeedback;
+import com.renrolia.mobbscan.api.face.acquisitor.DefaultFaceAcquisitor;
+import com.renrolia.mobbscan.api.face.acquisitor.FaceAcquisitor;
+import com.renrolia.mobbscan.api.face.listener.FaceAcquisitorListener;
+import com.renrolia.mobbscan.api.listener.FaceDetectionFeedbackListener;
 import com.renrolia.mobbscan.api.listener.IDDocumentDetectionFeedbackListener;
 import com.renrolia.mobbscan.api.listener.IDDocumentDetectionListener;
 import com.renrolia.mobbscan.api.listener.IDDocumentScanListener;
 import com.renrolia.mobbscan.api.listener.LicenseStatusListener;
 import com.renrolia.mobbscan.api.listener.ScanStartListener;
+import com.renrolia.mobbscan.api.listener.ValidationCheckListener;
+import com.renrolia.mobbscan.api.listener.ViewDismissedListener;
+import com.renrolia.mobbscan.api.listener.ViewPresentedListener;
 import com.renrolia.mobbscan.api.managers.EnginesManager;
 import com.renrolia.mobbscan.api.rest.RestErrorParser;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionFeedbackResult;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionResult;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionResultData;
+import com.renrolia.mobbscan.api.result.MobbScanFaceAcquisitorData;
+import com.renrolia.mobbscan.api.result.MobbScanFaceAcquisitorResult;
 import com.renrolia.mobbscan.api.result.MobbScanLicenseResult;
 import com.renrolia.mobbscan.api.result.MobbScanScanResult;
 import com.renrolia.mobbscan.api.result.MobbScanScanResultData;
 import com.renrolia.mobbscan.api.result.MobbScanStartScanResult;
+import com.renrolia.mobbscan.api.result.MobbScanValidationResultData;
+import com.renrolia.mobbscan.api.services.IdentityVerifier;
 import com.renrolia.mobbscan.api.services.ImagesService;
+import com.renrolia.mobbscan.api.ui.MobbScanFaceVideoDetectorActivity;
 import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
@@ -42,10 +65,13 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import renrolia.http.renrolia.MobbRestClient;
 import renrolia.http.renrolia.http.HttpHandler;
@@ -56,8 +82,10 @@ import renrolia.http.renrolia.http.HttpParams;
  * calls that need it answer API_NOT_INITIALIZED_ERROR. Then a scan process is started on the
  * scanning server (startScan), each side of the document is detected with the camera of a
  * detection track (detectDocument) and sent to the scan process (scanDocument); once every side
- * is in, the images of the scan are saved in the image directory. Listeners are called on the
- * main thread.
+ * is in, the images of the scan are saved in the image directory. The face of the user is
+ * captured on a face screen (detectFace) and validated against the scan's document, with a
+ * liveness video (validateFace with a mode) or with face images (validateFace with the faces).
+ * Listeners are called on the main thread.
  */
 public class MobbScanAPI {
 
@@ -119,7 +147,36 @@ public class MobbScanAPI {
 
     private final DocumentDetectionFeedback documentDetectionFeedback = this::onDocumentDetectionState;
 
+    /** The caller's face listener, which MobbScanAPI$16 relays the face results to. */
+    FaceAcquisitorListener faceAcquisitorListener;
+
+    /** The caller's listener of a face validation. */
+    ValidationCheckListener validationListener;
+
+    private final MobbScanAPI$16 faceAcquisitorRelay = new MobbScanAPI$16();
+
+    private final ValidationCheckListener videoAcquisitorListener = this::onVideoValidationChecked;
+
+    private final FaceAcquisitor faceAcquisitor = new DefaultFaceAcquisitor();
+
+    private final FaceDetectionFeedback faceDetectionFeedback = this::onFaceDetectionState;
+
+    private MobbScanFaceDetectionTrack faceDetectionTrack;
+
+    private FaceDetectionFeedbackListener faceDetectionFeedbackListener;
+
+    /** The face screen's listener: told the face found on its track, or that the user left. */
+    private FaceAcquisitorListener activityFaceAcquisitorListener;
+
+    /** True while the face found on the track starts a liveness video instead of ending a capture. */
+    private boolean faceVideoLiveness;
+
+    private ViewPresentedListener viewPresentedListener;
+
+    private ViewDismissedListener viewDismissedListener;
+
     private MobbScanAPI() {
+        faceAcquisitorRelay.api = this;
     }
 
     public static MobbScanAPI getInstance() {
@@ -393,6 +450,249 @@ public class MobbScanAPI {
                     new MobbScanDetectionResultData(data.getDocumentSide(), data.getImage()), null);
         } else {
             reportDetection(MobbScanDetectionResult.ERROR, null, new MobbScanAPIError(MobbScanAPIErrorCode.TIMEOUT_ERROR));
+        }
+    }
+
+    /**
+     * @param track track whose camera captures the face; null lets the previous one go
+     */
+    public void setFaceDetectionTrack(MobbScanFaceDetectionTrack track) {
+        this.faceDetectionTrack = track;
+    }
+
+    public void setFaceDetectionFeedbackListener(FaceDetectionFeedbackListener listener) {
+        this.faceDetectionFeedbackListener = listener;
+    }
+
+    /**
+     * @return the listener that hands a face result on to the caller's face listener (anti-spoofing
+     * errors of a captured face count as captured)
+     */
+    public FaceAcquisitorListener getMobbScanFaceAcquisitorListener() {
+        return faceAcquisitorRelay;
+    }
+
+    /**
+     * @return the listener that hands the answer of a liveness video on to the caller's validation
+     * listener
+     */
+    public ValidationCheckListener getMobbScanVideoAcquisitorListener() {
+        return videoAcquisitorListener;
+    }
+
+    /**
+     * @param listener the face screen's listener, told the face found on its track or the user's
+     *                 cancel; null when the screen expects no more
+     */
+    public void setActivityFaceAcquisitorListener(FaceAcquisitorListener listener) {
+        this.activityFaceAcquisitorListener = listener;
+    }
+
+    public ViewPresentedListener getViewPresentedListener() {
+        return viewPresentedListener;
+    }
+
+    /**
+     * @param listener told each time the face video screen is shown, or null
+     */
+    public void setViewPresentedListener(ViewPresentedListener listener) {
+        this.viewPresentedListener = listener;
+    }
+
+    public ViewDismissedListener getViewDismissedListener() {
+        return viewDismissedListener;
+    }
+
+    /**
+     * @param listener told when the face video screen closes, or null
+     */
+    public void setViewDismissedListener(ViewDismissedListener listener) {
+        this.viewDismissedListener = listener;
+    }
+
+    /**
+     * Captures the face of the user. A screen that shows the camera of a face detection track
+     * (setFaceDetectionTrack) gets the face found on it; without a track, the SDK's verification
+     * screen is opened to capture it (DefaultFaceAcquisitor). The listener gets FACE_ACQUIRED with
+     * the face, or USER_CANCELLED_ERROR when the user leaves the screen.
+     *
+     * @param mode the validation the face is captured for; a still capture is the same for each
+     */
+    public void detectFace(MobbScanFaceValidationMode mode, FaceAcquisitorListener listener) {
+        if (!apiInitializationDone) {
+            listener.onFaceAcquired(MobbScanFaceAcquisitorResult.ERROR, null,
+                    new MobbScanAPIError(MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
+            return;
+        }
+        if (faceDetectionTrack == null) {
+            faceAcquisitorListener = listener;
+            faceAcquisitor.capture(faceAcquisitorRelay);
+            return;
+        }
+        startFaceTrack(listener, false);
+        EnginesManager.getInstance().startFaceDetection(faceDetectionTrack, faceDetectionFeedback, scanId,
+                status -> LOG.debug("Face detection ended: " + status));
+    }
+
+    /**
+     * Records a liveness video on the face detection track's camera once the face is in place,
+     * telling the screen each step, and sends it to the scanning server for the scan's identity
+     * verification (IdentityVerifier).
+     *
+     * @param faceListener  told the face the server found in the video, or the error of the capture
+     *                      (USER_CANCELLED_ERROR when the user leaves the screen)
+     * @param videoListener told the server's answer
+     */
+    public void detectFaceVideoLiveness(MobbScanFaceValidationMode mode, FaceAcquisitorListener faceListener,
+                                        ValidationCheckListener videoListener, VideoFeedback videoFeedback) {
+        if (!apiInitializationDone || faceDetectionTrack == null) {
+            faceListener.onFaceAcquired(MobbScanFaceAcquisitorResult.ERROR, null, new MobbScanAPIError(
+                    apiInitializationDone ? MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR
+                            : MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
+            return;
+        }
+        startFaceTrack(faceListener, true);
+        File video = new File(getUserDataDirectoryPath("face-video"), "liveness.mp4");
+        String verifiedScanId = scanId;
+        EnginesManager.getInstance().startFaceVideoLiveness(faceDetectionTrack, faceDetectionFeedback, videoFeedback,
+                verifiedScanId, video, status -> {
+                    if (status == Status.FINISH_SUCCESS) {
+                        new IdentityVerifier(baseUrl, handler, videoListener, faceListener).startVerification(licenseId,
+                                verifiedScanId, video.getPath(), null,
+                                configuration == null ? null : configuration.getImages(), mode);
+                    } else {
+                        MobbScanAPIError error = new MobbScanAPIError(MobbScanAPIErrorCode.VIDEO_RECORDING_ERROR);
+                        reportFace(MobbScanFaceAcquisitorResult.ERROR, null, error);
+                        videoListener.onValidationChecked(MobbScanValidationState.NOT_CHECKED, null, error);
+                    }
+                });
+    }
+
+    /**
+     * Validates the face of the user against the scan's document with a liveness video: opens the
+     * face video screen in the mode, which records the video (detectFaceVideoLiveness). The face
+     * listener gets the face the scanning server found in the video, or USER_CANCELLED_ERROR when
+     * the user leaves the screen; the validation listener gets the server's answer.
+     */
+    public void validateFace(String scanId, MobbScanFaceValidationMode mode, FaceAcquisitorListener faceListener,
+                             ValidationCheckListener listener) {
+        if (!apiInitializationDone || mode == null) {
+            listener.onValidationChecked(MobbScanValidationState.NOT_CHECKED, null, new MobbScanAPIError(
+                    apiInitializationDone ? MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR
+                            : MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
+            return;
+        }
+        this.scanId = scanId;
+        faceAcquisitorListener = faceListener;
+        validationListener = listener;
+        Intent intent = new Intent(context, MobbScanFaceVideoDetectorActivity.class)
+                .putExtra(MobbScanFaceVideoDetectorActivity.VALIDATION_MODE_EXTRA, mode.toString());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Validates faces against the scan's document: the images are written to files and sent to the
+     * scanning server, whose answer goes to the listener (MobbScanAPI$18), which deletes the files.
+     */
+    public void validateFace(String scanId, List<Bitmap> faces, ValidationCheckListener listener) {
+        if (!apiInitializationDone || faces == null || faces.isEmpty()) {
+            listener.onValidationChecked(MobbScanValidationState.NOT_CHECKED, null, new MobbScanAPIError(
+                    apiInitializationDone ? MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR
+                            : MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
+            return;
+        }
+        validationListener = listener;
+        String validationId = UUID.randomUUID().toString();
+        HttpParams params = new HttpParams();
+        params.put("licenseId", licenseId);
+        params.put("scanId", scanId);
+        params.put("validationType", MobbScanValidationType.FACE.toString());
+        params.put("validationId", validationId);
+        List<String> imagePaths = new ArrayList<>();
+        try {
+            for (Bitmap face : faces) {
+                File file = File.createTempFile("face", ".jpg", context.getCacheDir());
+                imagePaths.add(file.getPath());
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    face.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                params.put("face" + imagePaths.size(), file);
+            }
+        } catch (IOException | RuntimeException e) {
+            deleteFiles(imagePaths.stream().map(File::new).toArray(File[]::new));
+            listener.onValidationChecked(MobbScanValidationState.NOT_CHECKED, null,
+                    withDetails(MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR, e));
+            return;
+        }
+        MobbRestClient.getInstance(90, 90, 90).post(baseUrl + "validation.json", params, new MobbScanAPI$18(this,
+                MobbScanValidationType.FACE, imagePaths, scanId, validationId, imagePaths.get(0)));
+    }
+
+    /**
+     * Result of the face capture chain, posted on the EventBus: the face found on the face screen's
+     * track, or none when the capture ended without one. In a liveness video the video follows.
+     */
+    @Subscribe
+    public void onFaceCaptured(FaceCaptureResult result) {
+        if (faceVideoLiveness) {
+            return;
+        }
+        MobbScanFaceDetectionFeedbackData data = result.getFaceData();
+        if (data != null && data.getFaceImage() != null) {
+            reportFace(MobbScanFaceAcquisitorResult.FACE_ACQUIRED, new MobbScanFaceAcquisitorData(data.getFaceImage()), null);
+        } else {
+            reportFace(MobbScanFaceAcquisitorResult.ERROR, null, new MobbScanAPIError(MobbScanAPIErrorCode.CAPTURE_FACE_ERROR));
+        }
+    }
+
+    /**
+     * A face screen was left (posted on the EventBus): a cancel by the user stops its capture and
+     * is told to the screen's listener.
+     */
+    @Subscribe
+    public void onFaceScreenLeft(FaceDetectedEvent event) {
+        if (event.getResult() == Activity.RESULT_CANCELED && activityFaceAcquisitorListener != null) {
+            EnginesManager.getInstance().stopFaceDetection();
+            reportFace(MobbScanFaceAcquisitorResult.ERROR, null, new MobbScanAPIError(MobbScanAPIErrorCode.USER_CANCELLED_ERROR));
+        }
+    }
+
+    private void startFaceTrack(FaceAcquisitorListener listener, boolean videoLiveness) {
+        activityFaceAcquisitorListener = listener;
+        faceVideoLiveness = videoLiveness;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        faceDetectionTrack.setCameraErrorListener(e -> {
+            EnginesManager.getInstance().stopFaceDetection();
+            reportFace(MobbScanFaceAcquisitorResult.ERROR, null, withDetails(MobbScanAPIErrorCode.CAMERA_ERROR, e));
+        });
+    }
+
+    /**
+     * Tells the face screen's listener the end of its capture; it is told nothing more.
+     */
+    private void reportFace(MobbScanFaceAcquisitorResult result, MobbScanFaceAcquisitorData data, MobbScanAPIError error) {
+        FaceAcquisitorListener listener = activityFaceAcquisitorListener;
+        activityFaceAcquisitorListener = null;
+        if (listener != null) {
+            listener.onFaceAcquired(result, data, error);
+        }
+    }
+
+    private void onFaceDetectionState(MobbScanFaceDetectionFeedbackState state, MobbScanFaceDetectionFeedbackData data) {
+        if (faceDetectionFeedbackListener != null) {
+            faceDetectionFeedbackListener.onFaceDetection(state.getFeedbackResult(), data);
+        }
+    }
+
+    private void onVideoValidationChecked(MobbScanValidationState state, MobbScanValidationResultData data,
+                                          MobbScanAPIError error) {
+        if (validationListener != null) {
+            validationListener.onValidationChecked(state, data, error);
         }
     }
 

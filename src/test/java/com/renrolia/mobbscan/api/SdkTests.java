@@ -36,9 +36,18 @@ final class SdkTests {
 
     /** Runs initAPI as an app does (it answers NOT_VALID here), then takes the VALID step. */
     static MobbScanAPI initBehindLicence(Context context) {
+        return initBehindLicence(context, null);
+    }
+
+    /** The same, with the configuration the app gives (when not null). */
+    static MobbScanAPI initBehindLicence(Context context, MobbScanConfiguration configuration) {
         MobbScanAPI api = MobbScanAPI.getInstance();
         AtomicReference<MobbScanLicenseResult> checked = new AtomicReference<>();
-        api.initAPI("YOUR_MOBBSCAN_LICENSE_KEY", context, (result, date) -> checked.set(result));
+        if (configuration == null) {
+            api.initAPI("YOUR_MOBBSCAN_LICENSE_KEY", context, (result, date) -> checked.set(result));
+        } else {
+            api.initAPI("YOUR_MOBBSCAN_LICENSE_KEY", context, (result, date) -> checked.set(result), configuration);
+        }
         waitFor(() -> checked.get() != null);
         assertEquals(MobbScanLicenseResult.NOT_VALID, checked.get());
         api.onLicenseChecked(MobbScanLicenseResult.VALID, null, null);

@@ -3,9 +3,18 @@ package com.renrolia.mobbscan.api.managers;
 import com.renrolia.mobbscan.api.MobbScanDocumentSide;
 import com.renrolia.mobbscan.api.MobbScanDocumentType;
 import com.renrolia.mobbscan.api.detection.DocumentDetectionFeedback;
+import com.renrolia.mobbscan.api.detection.FaceDetectionFeedback;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
+import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanFaceDetectionTrack;
+import com.renrolia.mobbscan.api.detection.engines.Status;
 import com.renrolia.mobbscan.api.detection.engines.document.DocumentApiEngine;
 import com.renrolia.mobbscan.api.detection.engines.document.DocumentDetectionEngine;
+import com.renrolia.mobbscan.api.detection.engines.face.FaceApiEngine;
+import com.renrolia.mobbscan.api.detection.engines.face.FaceCaptureEngine;
+import com.renrolia.mobbscan.api.detection.engines.face.FaceVideoEngine;
+import com.renrolia.mobbscan.api.face.VideoFeedback;
+
+import java.io.File;
 
 /**
  * Builds the detection chains that the {@link Coordinator} runs. Singleton.
@@ -15,6 +24,10 @@ public class EnginesManager {
     private static EnginesManager instance;
 
     private DocumentApiEngine documentEngine;
+
+    private FaceApiEngine faceEngine;
+
+    private FaceApiEngine videoEngine;
 
     private EnginesManager() {
     }
@@ -44,5 +57,53 @@ public class EnginesManager {
         Coordinator.startWith(documentEngine)
                 .withParams(new Coordinator.EngineParams(documentSide, documentType, scanId))
                 .finish(callback);
+    }
+
+    /**
+     * Captures a face on the track's frames. A face detection still running is stopped first. The
+     * chain's result is posted on the EventBus as a FaceCaptureResult.
+     *
+     * @param callback told how the chain ended
+     */
+    public void startFaceDetection(MobbScanFaceDetectionTrack track, FaceDetectionFeedback feedback, String scanId,
+                                   Coordinator.FinishCallback callback) {
+        stopFaceDetection();
+        faceEngine = new FaceCaptureEngine(track);
+        Coordinator.configure(feedback, track.getCamera());
+        Coordinator.startWith(faceEngine)
+                .withParams(new Coordinator.EngineParams(null, null, scanId))
+                .finish(callback);
+    }
+
+    /**
+     * Captures a face on the track's frames, then records the liveness video into the file. A face
+     * detection still running is stopped first. The face's FaceCaptureResult is posted on the
+     * EventBus; the callback is told FINISH_SUCCESS once the video is recorded, or how the chain
+     * failed.
+     */
+    public void startFaceVideoLiveness(MobbScanFaceDetectionTrack track, FaceDetectionFeedback feedback,
+                                       VideoFeedback videoFeedback, String scanId, File videoFile,
+                                       Coordinator.FinishCallback callback) {
+        stopFaceDetection();
+        faceEngine = new FaceCaptureEngine(track);
+        videoEngine = new FaceVideoEngine(track, videoFile, videoFeedback);
+        Coordinator.configure(feedback, track.getCamera());
+        Coordinator.startWith(faceEngine)
+                .continueWith(videoEngine)
+                .withParams(new Coordinator.EngineParams(null, null, scanId))
+                .whenIf(Status.FINISH_SUCCESS)
+                .finish(callback);
+    }
+
+    /**
+     * Stops the face capture and the liveness video, if they run; their chain reports nothing more.
+     */
+    public void stopFaceDetection() {
+        if (faceEngine != null) {
+            faceEngine.stopEngine();
+        }
+        if (videoEngine != null) {
+            videoEngine.stopEngine();
+        }
     }
 }

@@ -20,10 +20,24 @@ public class RestErrorParser {
      * @return the error of the answer, or null when its code is OK
      */
     public MobbScanAPIError parseError(JSONObject reply) {
+        return parseError(reply, MobbScanAPIErrorCode.UNEXPECTED_ERROR);
+    }
+
+    /**
+     * Error of an identity verification answer: as parseError, but an error code that is not
+     * known is a failed liveness check (VIDEO_LIVENESS_LIVENESS_ERROR).
+     *
+     * @return the error of the answer, or null when its code is OK
+     */
+    public MobbScanAPIError parseVerificationError(JSONObject reply) {
+        return parseError(reply, MobbScanAPIErrorCode.VIDEO_LIVENESS_LIVENESS_ERROR);
+    }
+
+    private static MobbScanAPIError parseError(JSONObject reply, MobbScanAPIErrorCode unknownCode) {
         if ("OK".equals(reply.optString("code"))) {
             return null;
         }
-        MobbScanAPIErrorCode code = MobbScanAPIErrorCode.UNEXPECTED_ERROR;
+        MobbScanAPIErrorCode code = unknownCode;
         String name = reply.optString("errorCode");
         for (MobbScanAPIErrorCode candidate : MobbScanAPIErrorCode.values()) {
             if (candidate.toString().equals(name)) {

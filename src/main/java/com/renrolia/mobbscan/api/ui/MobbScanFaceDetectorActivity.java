@@ -210,7 +210,7 @@ public class MobbScanFaceDetectorActivity extends Activity implements FaceDetect
      * Method that set different styles to the feedback message show to the users
      */
     private void styleFeedbackView() {
-        int shadow_offset = R.dimen.ms_face_text_shadow_offset;
+        int shadow_offset = getResources().getDimensionPixelOffset(R.dimen.ms_face_text_shadow_offset);
         shadowOffset = new Point(shadow_offset, shadow_offset);
         feedbackView.setTextShadowOffset(shadowOffset);
         feedbackView.setAnimationLineColor(getString(R.color.ms_face_animation_line_color));
