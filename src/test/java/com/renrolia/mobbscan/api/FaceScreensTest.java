@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renrolia.face.ux.MFUXView;
 import com.renrolia.mobbscan.api.face.MobbScanFaceValidationMode;
 import com.renrolia.mobbscan.api.result.MobbScanFaceAcquisitorData;
 import com.renrolia.mobbscan.api.result.MobbScanFaceAcquisitorResult;
@@ -45,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -55,6 +58,9 @@ public class FaceScreensTest {
 
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;
+
+    /** A frame with the light and detail of a face. */
+    private static final byte[] FACE = frame(0);
 
     private StandInServer server;
     private Activity app;
@@ -85,9 +91,6 @@ public class FaceScreensTest {
         server.stop();
     }
 
-    /** A frame with the light and detail of a face. */
-    private static final byte[] FACE = frame(0);
-
     /** An NV21 frame of one luminance, or striped (light and detail of a face) when 0. */
     private static byte[] frame(int luminance) {
         byte[] data = new byte[WIDTH * HEIGHT * 3 / 2];
@@ -98,7 +101,7 @@ public class FaceScreensTest {
         return data;
     }
 
-    private static void feedUntil(ShadowCamera camera, byte[] frame, java.util.function.BooleanSupplier done) {
+    private static void feedUntil(ShadowCamera camera, byte[] frame, BooleanSupplier done) {
         waitFor(() -> {
             camera.invokePreviewCallback(frame);
             return done.getAsBoolean();
@@ -159,7 +162,11 @@ public class FaceScreensTest {
         String scanId = startScan();
         validateWithVideo(scanId);
         MobbScanFaceVideoDetectorActivity screen = open(MobbScanFaceVideoDetectorActivity.class);
+        assertEquals("LIVENESS_VIDEO_HEAD_MOVEMENT",
+                screen.getIntent().getStringExtra(MobbScanFaceVideoDetectorActivity.VALIDATION_MODE_EXTRA));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.overlay_view).getVisibility());
+        // The message shadow is offset by the dimension (1dp), not by its resource id.
+        assertEquals(new Point(1, 1), ((MFUXView) screen.findViewById(R.id.feedback_view)).getTextShadowOffset());
         assertEquals(screen.getString(R.string.mobbscan_default_searching_face), label(screen));
 
         ShadowCamera camera = camera(screen);
