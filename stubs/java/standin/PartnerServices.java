@@ -44,7 +44,7 @@ public final class PartnerServices {
             JsonObject body = json(exchange);
             String activationId = text(body, "activationId");
             String processId = text(body, "processId");
-            if (activationId == null || processId == null) {
+            if (isBlank(activationId) || isBlank(processId)) {
                 StandInServer.reply(exchange, 400, "{\"error\":\"activationId and processId are required\"}");
                 return;
             }

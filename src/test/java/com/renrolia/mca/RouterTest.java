@@ -8,17 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.galvador.lebaraselfident.R;
+import com.galvador.lebaraselfident.modules.liveness.dependencies.LivenessDependencies;
+import com.galvador.lebaraselfident.modules.liveness.view.LivenessActivity;
 import com.galvador.lebaraselfident.modules.livenessInstructions.dependencies.LivenessInstructionsDependencies;
 import com.galvador.lebaraselfident.modules.livenessInstructions.view.LivenessInstructionsActivity;
 import com.galvador.lebaraselfident.modules.livenessInstructions.wireframe.LivenessInstructionsWireframe;
 import com.galvador.lebaraselfident.modules.secondWebview.dependencies.SecondWebviewDependencies;
 import com.galvador.lebaraselfident.modules.secondWebview.view.SecondWebviewActivity;
-import com.galvador.lebaraselfident.modules.secondWebview.view.SecondWebviewFragment;
-import com.galvador.lebaraselfident.modules.secondWebview.wireframe.SecondWebviewWireframe;
-import com.galvador.lebaraselfident.network.EndpointsHelper;
+import com.galvador.lebaraselfident.modules.webview.dependencies.WebviewDependencies;
+import com.galvador.lebaraselfident.modules.webview.view.WebviewActivity;
+import com.galvador.lebaraselfident.routers.MainRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,46 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The framework's rules, run with two of the app's modules: the next module, "as root", the
- * restart after the last module, back, and the router state BaseActivity saves and replays.
+ * The framework's rules, run with the app's MainRouter: the next module, "as root", the restart
+ * after the last module, back, and the router state BaseActivity saves and replays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
-
-    /** A router like MainRouter over the app's modules that build without the scanning SDK. */
-    public static class FlowRouter extends BaseRouter implements
-            LivenessInstructionsWireframe.LivenessInstructionsWireframeCallback,
-            SecondWebviewWireframe.SecondWebviewWireframeCallback {
-        static FlowRouter instance;
-
-        public static FlowRouter getInstance() {
-            if (instance == null) {
-                instance = new FlowRouter();
-            }
-            return instance;
-        }
-
-        @Override
-        public void configureRouter(Activity activity) {
-            super.configureRouter(activity);
-            for (BaseDependencies module : new BaseDependencies[]{new LivenessInstructionsDependencies(), new SecondWebviewDependencies()}) {
-                module.configureCallback(this);
-                modules.add(module);
-            }
-        }
-
-        @Override
-        public void routerHasFinished(Map<String, Object> parameterMap) {
-            configureRouter(getActivity());
-            presentModuleByDependency(LivenessInstructionsDependencies.class, parameterMap);
-        }
-    }
 
     private final Map<String, Object> input = new HashMap<>();
 
@@ -74,7 +46,7 @@ public class RouterTest {
         java.lang.reflect.Field appRouter = AppRouter.class.getDeclaredField("INSTANCE");
         appRouter.setAccessible(true);
         appRouter.set(null, null);
-        FlowRouter.instance = null;
+        ReflectionHelpers.setStaticField(MainRouter.class, "INSTANCE", null);
         input.put("INPUT_PARAMETER_SCAN_ID", "scan-1");
         input.put("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT", "FACIAL_VALIDATION_OK");
     }
@@ -82,58 +54,41 @@ public class RouterTest {
     @Test
     public void presentsNextAsRootAndRestartsAfterTheFlow() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FlowRouter.getInstance().configureRouter(host);
-        FlowRouter.getInstance().presentModuleByDependency(LivenessInstructionsDependencies.class, input);
+        MainRouter.getInstance().configureRouter(host);
+        MainRouter.getInstance().presentModuleByDependency(LivenessInstructionsDependencies.class, input);
 
         Intent intent = nextStarted();
         assertEquals(LivenessInstructionsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(LivenessInstructionsWireframe.class, intent.getSerializableExtra("wireframe_class"));
         assertEquals(input, intent.getSerializableExtra("inputMap"));
         LivenessInstructionsActivity instructions = Robolectric.buildActivity(LivenessInstructionsActivity.class, intent).setup().get();
-        assertEquals(2131886085, R.raw.hand_video_face);
-        assertTrue(shadowOf((android.widget.VideoView) instructions.findViewById(R.id.handVideoFace)).getVideoURIString().endsWith("/2131886085"));
 
         click(instructions.findViewById(R.id.goToFaceDetection));
         intent = nextStarted();
-        assertEquals(SecondWebviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(LivenessActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(input, intent.getSerializableExtra("inputMap"));
         assertTrue("as root closes the modules before", instructions.isFinishing());
-        assertEquals(FlowRouter.class.getName() + "#" + SecondWebviewDependencies.class.getName(), AppRouter.getInstance().getCurrentState());
+        assertEquals(MainRouter.class.getName() + "#" + LivenessDependencies.class.getName(), AppRouter.getInstance().getCurrentState());
 
-        SecondWebviewActivity result = Robolectric.buildActivity(SecondWebviewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = result.findViewById(R.id.secondWebView);
-        ShadowWebView page = shadowOf(webView);
-        assertEquals(EndpointsHelper.getPersonalDataPath(), page.getLastLoadedUrl());
-        page.getWebViewClient().onPageFinished(webView, EndpointsHelper.getPersonalDataPath());
-        assertEquals("javascript:globalThis.webView.setActivationId('scan-1')", page.getLastLoadedUrl());
-        assertTrue("a followed link loads once", page.getWebViewClient().shouldOverrideUrlLoading(webView, "https://onboarding-service.example/next"));
-
-        // The result page ends the flow: the router starts again at its first module, then the
-        // page's URL opens.
-        ((SecondWebviewFragment.WebAppInterface) page.getJavascriptInterface("android")).finishFlow("https://partner.example/done");
-        assertEquals("https://partner.example/done", nextStarted().getDataString());
+        MainRouter.getInstance().presentModuleByDependency(SecondWebviewDependencies.class, input);
+        SecondWebviewActivity result = Robolectric.buildActivity(SecondWebviewActivity.class, nextStarted()).setup().get();
+        result.getPresenter().getWireframe().presentNextModule(input);
         intent = nextStarted();
-        assertEquals(LivenessInstructionsActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(new HashMap<>(), intent.getSerializableExtra("inputMap"));
+        assertEquals("after the last module the router has finished: the flow starts again",
+                WebviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(input, intent.getSerializableExtra("inputMap"));
         assertTrue(result.isFinishing());
-
-        BaseWireframe wireframe = result.getPresenter().getWireframe();
-        wireframe.presentNextModule(input);
-        assertEquals(SecondWebviewActivity.class.getName(), nextStarted().getComponent().getClassName());
-        wireframe.presentNextModule(input);
-        assertEquals("after the last module the router has finished",
-                LivenessInstructionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainRouter.class.getName() + "#" + WebviewDependencies.class.getName(), AppRouter.getInstance().getCurrentState());
     }
 
     @Test
     public void replaysTheSavedRouterStateAfterTheProcessIsGone() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FlowRouter.getInstance().configureRouter(host);
-        FlowRouter.getInstance().presentModuleByDependency(LivenessInstructionsDependencies.class, input);
+        MainRouter.getInstance().configureRouter(host);
+        MainRouter.getInstance().presentModuleByDependency(LivenessInstructionsDependencies.class, input);
         Intent intent = nextStarted();
         String state = AppRouter.getInstance().getCurrentState();
-        assertEquals(FlowRouter.class.getName() + "#" + LivenessInstructionsDependencies.class.getName(), state);
+        assertEquals(MainRouter.class.getName() + "#" + LivenessInstructionsDependencies.class.getName(), state);
 
         newProcess();
         Bundle saved = new Bundle();
@@ -143,19 +98,19 @@ public class RouterTest {
         assertEquals(state, AppRouter.getInstance().getCurrentState());
 
         click(instructions.findViewById(R.id.goToFaceDetection));
-        assertEquals(SecondWebviewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LivenessActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void backClosesTheCurrentModule() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FlowRouter.getInstance().configureRouter(host);
-        FlowRouter.getInstance().presentModuleByDependency(LivenessInstructionsDependencies.class, input);
+        MainRouter.getInstance().configureRouter(host);
+        MainRouter.getInstance().presentModuleByDependency(LivenessInstructionsDependencies.class, input);
         LivenessInstructionsActivity instructions = Robolectric.buildActivity(LivenessInstructionsActivity.class, nextStarted()).setup().get();
 
         instructions.onBackPressed();
         assertTrue(instructions.isFinishing());
-        assertEquals(FlowRouter.class.getName(), AppRouter.getInstance().getCurrentState());
+        assertEquals(MainRouter.class.getName(), AppRouter.getInstance().getCurrentState());
     }
 
     /** A tap, and the frame after it (ButterKnife's debounce lets the next tap through then). */

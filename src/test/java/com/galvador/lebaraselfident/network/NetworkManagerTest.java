@@ -67,6 +67,7 @@ public class NetworkManagerTest {
 
         server.stop();
         assertEquals("0 ", link("scan-1", "process-1"));
+        assertEquals("failed", validate("scan-1", "8934071234567890123", "12345678"));
     }
 
     /** @return the response, or "status body" when the link failed */
