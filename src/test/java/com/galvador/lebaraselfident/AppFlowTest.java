@@ -12,13 +12,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,11 +46,14 @@ import com.galvador.lebaraselfident.modules.webview.view.WebviewFragment;
 import com.galvador.lebaraselfident.network.EndpointsHelper;
 import com.galvador.lebaraselfident.network.Validate;
 import com.galvador.lebaraselfident.routers.MainRouter;
+import com.renrolia.mca.AppRouter;
 import com.renrolia.mobbscan.api.LicenceStep;
 import com.renrolia.mobbscan.api.MobbScanAPI;
 import com.renrolia.mobbscan.api.MobbScanConfiguration;
 import com.renrolia.mobbscan.api.MobbScanImageType;
+import com.renrolia.mobbscan.api.ShadowTurnedBitmap;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionFeedbackResult;
+import com.renrolia.mobbscan.api.ui.MobbScanFaceVideoDetectorActivity;
 import com.renrolia.mobbscan.ux.DetectorView;
 
 import org.junit.After;
@@ -59,12 +66,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -83,10 +94,10 @@ import standin.StandInServer;
 /**
  * The app's jobs, run from its launcher as its user runs it: the test plays the web pages' part
  * through their JavaScript interface and the camera's part by feeding preview frames; the servers
- * are the stand-ins on 127.0.0.1.
+ * are the stand-ins on 127.0.0.1. Then the detection screen's feedback for each result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppFlowTest.PageShadow.class)
+@Config(shadows = {AppFlowTest.PageShadow.class, ShadowTurnedBitmap.class})
 public class AppFlowTest {
 
     /** Robolectric's web view, keeping every URL it is given: the app tells a page things in a row. */
@@ -133,7 +144,7 @@ public class AppFlowTest {
     @Before
     public void start() throws Exception {
         ReflectionHelpers.setStaticField(MainRouter.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(com.renrolia.mca.AppRouter.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(AppRouter.class, "INSTANCE", null);
         server = StandInServer.start(0);
         System.setProperty("services.base.url", server.baseUrl());
         sdkLog.addHandler(licenceLog);
@@ -141,6 +152,10 @@ public class AppFlowTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
     }
 
     @After
@@ -171,7 +186,7 @@ public class AppFlowTest {
         bridge.continueFlow("{\"documentType\":\"TD1\",\"iccid\":\"" + ICCID + "\",\"puk\":\"" + PUK + "\"}");
         assertNull("a payload missing a key stays on the page", nextStarted());
 
-        bridge.continueFlow(payload("TD1", "process-1"));
+        bridge.continueFlow(payload("TD1"));
         Intent instructions = nextStarted();
         assertEquals(DocumentInstructionsActivity.class.getName(), instructions.getComponent().getClassName());
         Map<String, Object> expected = new HashMap<>();
@@ -209,7 +224,7 @@ public class AppFlowTest {
 
     @Test
     public void a4_theSdkIsSetUpAndItsLicenceHoldsTheUserAtTheInstructions() throws Exception {
-        DocumentInstructionsActivity instructions = toInstructions("TD1");
+        DocumentInstructionsActivity instructions = toInstructions(payload("TD1"));
         MobbScanAPI api = MobbScanAPI.getInstance();
         assertEquals("https://id-check-api.example/mobbscan-agent/", ReflectionHelpers.getField(api, "baseUrl"));
         MobbScanConfiguration configuration = ReflectionHelpers.getField(api, "configuration");
@@ -227,7 +242,7 @@ public class AppFlowTest {
 
     @Test
     public void a5_continueStartsAScanLinksItAndOpensDetection() throws Exception {
-        DocumentInstructionsActivity instructions = behindLicence(toInstructions("TD1"));
+        DocumentInstructionsActivity instructions = behindLicence(toInstructions(payload("TD1")));
         View next = instructions.findViewById(R.id.goToDetection);
         server.stop();
         click(next);
@@ -247,7 +262,7 @@ public class AppFlowTest {
         assertEquals("linked on the customer API", "OK", validate(scanId));
 
         // A page without a process id: the scan starts, the customer API refuses the link.
-        instructions = behindLicence(toInstructions("TD1", ""));
+        instructions = behindLicence(toInstructions(payload("TD1", "", PUK)));
         click(instructions.findViewById(R.id.goToDetection));
         assertStartError(instructions);
     }
@@ -261,7 +276,7 @@ public class AppFlowTest {
 
     @Test
     public void a6_capturesBothSidesOfAnIdCard() throws Exception {
-        DocumentDetectionActivity detection = toDetection("TD1");
+        DocumentDetectionActivity detection = toDetection(payload("TD1"));
         Toolbar toolbar = detection.findViewById(R.id.myToolbar);
         assertEquals(detection.getString(R.string.document_detection_title), toolbar.getTitle());
         Camera device = camera(detection);
@@ -307,7 +322,7 @@ public class AppFlowTest {
 
     @Test
     public void a7_aPassportHasOneSideThenTheLivenessInstructions() throws Exception {
-        DocumentDetectionActivity detection = toDetection("TD3Passport");
+        DocumentDetectionActivity detection = toDetection(payload("TD3Passport"));
         Toolbar toolbar = detection.findViewById(R.id.myToolbar);
         assertEquals(detection.getString(R.string.passport_detection_title), toolbar.getTitle());
         detect(detection);
@@ -325,6 +340,35 @@ public class AppFlowTest {
         Intent liveness = nextStarted();
         assertEquals(LivenessActivity.class.getName(), liveness.getComponent().getClassName());
         assertTrue("as root", instructions.isFinishing() && detection.isFinishing());
+    }
+
+    @Test
+    public void a8_livenessRunsTheVideoScreenAndItsOutcomeReachesTheResultPage() throws Exception {
+        LivenessActivity liveness = toLiveness(payload("TD3Passport", "process-1", PUK));
+        assertTrue("please wait", ShadowDialog.getLatestDialog().isShowing());
+        MobbScanFaceVideoDetectorActivity video = follow();
+        assertEquals("LIVENESS_VIDEO_HEAD_MOVEMENT", video.getIntent().getStringExtra(MobbScanFaceVideoDetectorActivity.VALIDATION_MODE_EXTRA));
+
+        // The user leaves the video screen: back to the instructions, with the flow's values.
+        video.onBackPressed();
+        Intent back = awaitStarted();
+        assertEquals(LivenessInstructionsActivity.class.getName(), back.getComponent().getClassName());
+        Map<?, ?> map = (Map<?, ?>) back.getSerializableExtra("inputMap");
+        assertEquals(liveness.getIntent().getSerializableExtra("inputMap"), map);
+        LivenessInstructionsActivity instructions = follow(back);
+        click(instructions.findViewById(R.id.goToFaceDetection));
+        follow();
+        record(follow());
+        SecondWebviewActivity result = follow(awaitStarted());
+        assertEquals("FACIAL_VALIDATION_OK", ((Map<?, ?>) result.getIntent().getSerializableExtra("inputMap")).get("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT"));
+        assertEquals(EndpointsHelper.getPersonalDataPath(), shadowOf((WebView) result.findViewById(R.id.secondWebView)).getLastLoadedUrl());
+
+        // A page without the PUK: the validation service answers ERROR.
+        toLiveness(payload("TD3Passport", "process-2", ""));
+        record(follow());
+        result = follow(awaitStarted());
+        assertEquals("FACIAL_VALIDATION_ERROR", ((Map<?, ?>) result.getIntent().getSerializableExtra("inputMap")).get("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT"));
+        assertEquals(EndpointsHelper.getRejectionPath(), shadowOf((WebView) result.findViewById(R.id.secondWebView)).getLastLoadedUrl());
     }
 
     @Test
@@ -416,6 +460,46 @@ public class AppFlowTest {
         return follow();
     }
 
+    /** From the launcher to liveness with a passport (one side), the page's payload given. */
+    private LivenessActivity toLiveness(String payload) throws Exception {
+        DocumentDetectionActivity detection = toDetection(payload);
+        detect(detection);
+        click(detection.findViewById(R.id.yesButton));
+        click(detection.findViewById(R.id.nextStep));
+        LivenessInstructionsActivity instructions = follow();
+        click(instructions.findViewById(R.id.goToFaceDetection));
+        return follow();
+    }
+
+    /** The user shows the face, then turns the head while the video screen records. */
+    private static void record(MobbScanFaceVideoDetectorActivity video) throws Exception {
+        byte[] face = new byte[WIDTH * HEIGHT * 3 / 2];
+        Arrays.fill(face, (byte) 128);
+        for (int i = 0; i < WIDTH * HEIGHT; i++) {
+            face[i] = (byte) (i / WIDTH / 4 % 2 == 0 ? 110 : 170);
+        }
+        TextView message = video.findViewById(R.id.errorMessage);
+        String acquired = video.getString(R.string.mobbscan_default_face_acquired);
+        waitFor(() -> {
+            shadowOf(camera(video, R.id.camera_view)).invokePreviewCallback(face);
+            return acquired.contentEquals(message.getText());
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // Robolectric's recorder writes nothing: the test writes what a motion-JPEG recording holds.
+        ViewGroup container = video.findViewById(R.id.camera_view);
+        MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(container.getChildAt(0), "impl"), "recorder");
+        Bitmap frame = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFFC8A080);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        try (FileOutputStream out = new FileOutputStream(shadowOf(recorder).getOutputPath())) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            out.write(jpeg.toByteArray());
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
     /** Starts the app from its launcher; the user allows the camera when asked. */
     private WebviewActivity launch() throws Exception {
         Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -427,16 +511,12 @@ public class AppFlowTest {
         return page;
     }
 
-    private DocumentInstructionsActivity toInstructions(String documentType) throws Exception {
-        return toInstructions(documentType, "process-1");
-    }
-
-    /** Launches the app; once the licence check has answered, the page continues with the type. */
-    private DocumentInstructionsActivity toInstructions(String documentType, String processId) throws Exception {
+    /** Launches the app; once the licence check has answered, the page continues with the payload. */
+    private DocumentInstructionsActivity toInstructions(String payload) throws Exception {
         int checks = licence.size();
         WebviewActivity page = launch();
         waitFor(() -> licence.size() > checks);
-        bridge(page.findViewById(R.id.webView)).continueFlow(payload(documentType, processId));
+        bridge(page.findViewById(R.id.webView)).continueFlow(payload);
         return follow();
     }
 
@@ -446,13 +526,17 @@ public class AppFlowTest {
         return instructions;
     }
 
-    private DocumentDetectionActivity toDetection(String documentType) throws Exception {
-        click(behindLicence(toInstructions(documentType)).findViewById(R.id.goToDetection));
+    private DocumentDetectionActivity toDetection(String payload) throws Exception {
+        click(behindLicence(toInstructions(payload)).findViewById(R.id.goToDetection));
         return follow(awaitStarted());
     }
 
-    private static String payload(String documentType, String processId) {
-        return "{\"documentType\":\"" + documentType + "\",\"iccid\":\"" + ICCID + "\",\"puk\":\"" + PUK
+    private static String payload(String documentType) {
+        return payload(documentType, "process-1", PUK);
+    }
+
+    private static String payload(String documentType, String processId, String puk) {
+        return "{\"documentType\":\"" + documentType + "\",\"iccid\":\"" + ICCID + "\",\"puk\":\"" + puk
                 + "\",\"processId\":\"" + processId + "\"}";
     }
 
@@ -461,7 +545,7 @@ public class AppFlowTest {
     }
 
     private static List<String> loads(WebView webView) {
-        return ((PageShadow) org.robolectric.shadow.api.Shadow.extract(webView)).loads;
+        return ((PageShadow) Shadow.extract(webView)).loads;
     }
 
     /** The user's answer to the cancel dialog. */
@@ -473,7 +557,7 @@ public class AppFlowTest {
     }
 
     private static String messageOf(Dialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void assertBrowser(String url, Intent intent) {
@@ -482,7 +566,11 @@ public class AppFlowTest {
     }
 
     private static Camera camera(DocumentDetectionActivity detection) {
-        android.view.ViewGroup container = detection.findViewById(R.id.cameraViewContainer);
+        return camera(detection, R.id.cameraViewContainer);
+    }
+
+    private static Camera camera(Activity screen, int containerId) {
+        ViewGroup container = screen.findViewById(containerId);
         return ReflectionHelpers.getField(ReflectionHelpers.getField(container.getChildAt(0), "impl"), "camera");
     }
 
