@@ -11,6 +11,7 @@ import com.renrolia.mobbscan.api.MobbScanDocumentType;
 import com.renrolia.mobbscan.api.camera.CameraController;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
 import com.renrolia.mobbscan.api.detection.engines.Event;
+import com.renrolia.mobbscan.api.detection.engines.FrameWorker;
 import com.renrolia.mobbscan.api.detection.engines.Status;
 import com.renrolia.mobbscan.api.detection.pojo.PreviewFrame;
 import com.renrolia.mobbscan.api.detection.pojo.document.DocumentDetectionResult;
@@ -19,8 +20,6 @@ import com.renrolia.mobbscan.api.segmentation.DocumentSegmenter;
 import com.renrolia.mobbscan.api.segmentation.SegmentationModel;
 import com.renrolia.mobbscan.api.ui.R;
 import com.renrolia.mobbscan.document.IDDocument;
-import com.renrolia.mobbscan.tools.Logger;
-import com.renrolia.mobbscan.tools.LoggerFactory;
 import com.renrolia.mobbscandetector.MobbScanDetector;
 
 import org.bytedeco.javacpp.Loader;
@@ -37,10 +36,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Detects a side of a document in the frames of a document track. Each frame is checked for light
@@ -80,17 +75,13 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
 
     private static final int MODEL_INPUT_SIZE = 224;
 
-    private static final Logger LOG = LoggerFactory.getLogger(DocumentDetectionEngine.class);
-
     private final MobbScanDocumentDetectionTrack track;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final MobbScanDetector detector = new MobbScanDetector();
 
-    private final AtomicBoolean busy = new AtomicBoolean();
-
-    private ExecutorService worker;
+    private final FrameWorker worker = new FrameWorker();
 
     private DocumentSegmenter segmenter;
 
@@ -103,14 +94,14 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
     @Override
     protected void onStart() {
         stableFrames = 0;
-        worker = Executors.newSingleThreadExecutor();
+        worker.start();
         track.setFrameListener(this);
     }
 
     @Override
     protected void onStop() {
         track.removeFrameListener(this);
-        worker.shutdown();
+        worker.stop();
     }
 
     /**
@@ -127,24 +118,12 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
 
     @Override
     public void onFrameCaptured(byte[] data, int width, int height, int orientation) {
-        if (!isRunning() || !busy.compareAndSet(false, true)) {
+        if (!isRunning()) {
             return;
         }
         PreviewFrame frame = new PreviewFrame(data, width, height, orientation);
         RectF clearZone = track.getClearZone();
-        try {
-            worker.execute(() -> {
-                try {
-                    process(frame, clearZone);
-                } catch (RuntimeException e) {
-                    LOG.error("Frame not processed: " + e);
-                } finally {
-                    busy.set(false);
-                }
-            });
-        } catch (RejectedExecutionException e) {
-            busy.set(false);
-        }
+        worker.submit(() -> process(frame, clearZone));
     }
 
     private void process(PreviewFrame frame, RectF clearZone) {
@@ -176,7 +155,7 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
             stableFrames = 0;
         }
         // Ready for the next frame before this one's events are seen.
-        busy.set(false);
+        worker.ready();
         report(event, image);
     }
 

@@ -8,14 +8,13 @@ import com.renrolia.mobbscan.api.camera.CameraController;
 import com.renrolia.mobbscan.api.detection.CameraAdjustMode;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanFaceDetectionTrack;
 import com.renrolia.mobbscan.api.detection.engines.Event;
+import com.renrolia.mobbscan.api.detection.engines.FrameWorker;
 import com.renrolia.mobbscan.api.detection.engines.Status;
 import com.renrolia.mobbscan.api.detection.engines.face.detector.FaceDetectionResult;
 import com.renrolia.mobbscan.api.detection.engines.face.detector.FaceEngine;
 import com.renrolia.mobbscan.api.detection.engines.face.detector.MobbScanFaceDetector;
 import com.renrolia.mobbscan.api.detection.pojo.face.FaceCaptureResult;
 import com.renrolia.mobbscan.api.detection.pojo.face.MobbScanFaceDetectionFeedbackData;
-import com.renrolia.mobbscan.tools.Logger;
-import com.renrolia.mobbscan.tools.LoggerFactory;
 import com.renrolia.mobbscan.tools.Size;
 
 import org.bytedeco.javacpp.Loader;
@@ -26,10 +25,6 @@ import org.opencv.core.Mat;
 import org.opencv.core.Rect;
 import org.opencv.imgproc.Imgproc;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Captures the face of the user in the frames of a face track. Each frame is given to the face
@@ -57,17 +52,13 @@ public class FaceCaptureEngine extends FaceDetectionEngine implements CameraCont
     static final int NOT_CENTERED = -22;
     static final int MOUTH_OCCLUDED = -27;
 
-    private static final Logger LOG = LoggerFactory.getLogger(FaceCaptureEngine.class);
-
     private final MobbScanFaceDetectionTrack track;
 
     private final FaceEngine detector = new MobbScanFaceDetector();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final AtomicBoolean busy = new AtomicBoolean();
-
-    private ExecutorService worker;
+    private final FrameWorker worker = new FrameWorker();
 
     private int stableFrames;
 
@@ -82,14 +73,14 @@ public class FaceCaptureEngine extends FaceDetectionEngine implements CameraCont
 
     @Override
     protected void onStart() {
-        worker = Executors.newSingleThreadExecutor();
+        worker.start();
         track.setFrameListener(this);
     }
 
     @Override
     protected void onStop() {
         track.removeFrameListener(this);
-        worker.shutdown();
+        worker.stop();
     }
 
     /**
@@ -106,23 +97,12 @@ public class FaceCaptureEngine extends FaceDetectionEngine implements CameraCont
     @Override
     public void onFrameCaptured(byte[] data, int width, int height, int orientation) {
         android.graphics.Rect area = track.getFaceArea();
-        if (!isRunning() || area == null || !busy.compareAndSet(false, true)) {
+        if (!isRunning() || area == null) {
             return;
         }
         Size view = track.getViewSize();
-        try {
-            worker.execute(() -> {
-                try {
-                    process(data, width, height, orientation, new Rect(area.left, area.top, area.width(), area.height()), view);
-                } catch (RuntimeException e) {
-                    LOG.error("Frame not processed: " + e);
-                } finally {
-                    busy.set(false);
-                }
-            });
-        } catch (RejectedExecutionException e) {
-            busy.set(false);
-        }
+        worker.submit(() -> process(data, width, height, orientation,
+                new Rect(area.left, area.top, area.width(), area.height()), view));
     }
 
     private void process(byte[] data, int width, int height, int orientation, Rect area, Size view) {
@@ -141,7 +121,7 @@ public class FaceCaptureEngine extends FaceDetectionEngine implements CameraCont
             stableFrames = 0;
         }
         // Ready for the next frame before this one's events are seen.
-        busy.set(false);
+        worker.ready();
         report(event, feedbackData, stableFrames >= STABLE_FRAMES);
     }
 
