@@ -1,5 +1,6 @@
 package com.galvador.lebaraselfident;
 
+import static com.renrolia.mobbscan.api.DocumentDetectionTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -577,19 +578,6 @@ public class AppFlowTest {
     private static void assertFeedback(DetectorView overlay, int message, String colour) {
         assertEquals(overlay.getContext().getString(message), ReflectionHelpers.getField(overlay, "text"));
         assertEquals(android.graphics.Color.parseColor(colour), ((Paint) ReflectionHelpers.getField(overlay, "borderPaint")).getColor());
-    }
-
-    /** An NV21 frame: a background, and a card with lines of text in the given box (sensor pixels). */
-    private static byte[] frame(int background, int left, int top, int right, int bottom) {
-        byte[] data = new byte[WIDTH * HEIGHT * 3 / 2];
-        Arrays.fill(data, (byte) 128);
-        for (int y = 0; y < HEIGHT; y++) {
-            for (int x = 0; x < WIDTH; x++) {
-                boolean inCard = x >= left && x < right && y >= top && y < bottom;
-                data[y * WIDTH + x] = (byte) (inCard ? (y / 4 % 3 == 0 ? 150 : 200) : background);
-            }
-        }
-        return data;
     }
 
     /** Feeds a frame; the overlay then shows the message, its frame in the colour. */

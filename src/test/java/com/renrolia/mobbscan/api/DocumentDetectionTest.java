@@ -41,8 +41,8 @@ public class DocumentDetectionTest {
     private final List<MobbScanDetectionFeedbackResult> feedback = new ArrayList<>();
     private final List<Object[]> detected = new ArrayList<>();
 
-    /** An NV21 frame: a background, and a card with lines of text in the given box (sensor pixels). */
-    private static byte[] frame(int background, int left, int top, int right, int bottom) {
+    /** A 640x480 NV21 frame: a background, and a card with lines of text in the given box (sensor pixels). */
+    public static byte[] frame(int background, int left, int top, int right, int bottom) {
         byte[] data = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(data, (byte) 128);
         for (int y = 0; y < HEIGHT; y++) {
