@@ -4,7 +4,8 @@ import java.util.logging.Level;
 
 /**
  * Logger of the SDK and the engine, over java.util.logging so that it writes the same on a device
- * and on a plain JVM. Debug messages go to the FINE level.
+ * and on a plain JVM. Debug messages go to the FINE level, trace
+ * messages to FINEST.
  */
 public class Logger {
 
@@ -12,6 +13,10 @@ public class Logger {
 
     Logger(String name) {
         this.logger = java.util.logging.Logger.getLogger(name);
+    }
+
+    public void trace(String message) {
+        logger.log(Level.FINEST, message);
     }
 
     public void debug(String message) {
@@ -24,6 +29,10 @@ public class Logger {
 
     public void warn(String message) {
         logger.log(Level.WARNING, message);
+    }
+
+    public void warn(String message, Throwable error) {
+        logger.log(Level.WARNING, message, error);
     }
 
     public void error(String message) {
