@@ -17,8 +17,10 @@ import java.util.List;
  * Corrects names and surnames read by OCR to the closest ones of its dictionaries, by edit
  * distance. The dictionaries are the file names.txt beside this class: one entry a line,
  * "N;country;gender;name" for a given name (gender M or F) and "S;country;;surname" for a surname.
- * A corrected value is set on the helper with its distance (100 when nothing was close enough);
- * when the helper has no nationality, the country of the dictionary the value came from is set.
+ * The helper's values are looked up in the dictionary of its nationality, or in all when there is
+ * none for it. A corrected value is set on the helper with its distance (100 when nothing was
+ * close enough); when the helper has no nationality, the country of the dictionary the value came
+ * from is set.
  */
 public class NameSurnameCorrector {
 
@@ -131,7 +133,11 @@ public class NameSurnameCorrector {
     private LevenshteinResult correct(IDDocumentHelper helper, String kind, String word, int maxDistance,
                                       String gender) {
         String nationality = helper.getNationality();
-        LevenshteinResult result = find(kind, word, maxDistance, gender, nationality, nationality);
+        boolean known = false;
+        for (String[] entry : entries) {
+            known |= entry[1].equals(nationality);
+        }
+        LevenshteinResult result = find(kind, word, maxDistance, gender, known ? nationality : null, null);
         if (result.getResult() != null && StringUtils.isEmpty(nationality)) {
             helper.setNationality(result.getInput());
         }

@@ -116,6 +116,18 @@ public class IDDocumentTextSection extends IDDocumentSection {
         return parser;
     }
 
+    public void setParser(Parser parser) {
+        this.parser = parser;
+    }
+
+    public void setOcrEngine(OCREngine ocrEngine) {
+        this.ocrEngine = ocrEngine;
+    }
+
+    public void setPreprocessor(Preprocessor preprocessor) {
+        this.preprocessor = preprocessor;
+    }
+
     public String getFieldName() {
         return fieldName;
     }

@@ -216,10 +216,11 @@ public class ESPIDCardRPMRZParser extends IDDocumentMRZTD1Parser{
 				}
 			}
 			
-			// The collected words, corrected or as read, become the name.
+			// The collected words, corrected or as read, become the name, with the mean distance
+			// of its words.
 			if(correctedWords.length() > 0){
 				iddochelp.setName(correctedWords.toString().trim());
-				iddochelp.getDistances().setNameDistance(accumulatedDistance / correctedWords.length());
+				iddochelp.getDistances().setNameDistance(accumulatedDistance / wordsArray.length);
 			}
 		}
 		
