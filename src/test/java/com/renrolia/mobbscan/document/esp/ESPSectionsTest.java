@@ -33,10 +33,12 @@ import org.bytedeco.opencv.opencv_java;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -44,7 +46,9 @@ import java.util.List;
 
 /**
  * The Spanish sections: their completeness rules, and a section read with its preprocessing passes.
+ * It runs in Robolectric's sandbox, whose class loader the other tests load OpenCV's natives in.
  */
+@RunWith(RobolectricTestRunner.class)
 public class ESPSectionsTest {
 
     @Rule
