@@ -2,7 +2,8 @@
  * Stand-in for the SDK's native detector library (com.renrolia.mobbscandetector, a .so that cannot
  * be had here). It has only the members the SDK calls, and computes its answers from the frame it
  * is given: it does not recognise faces, it finds the face where the user was asked to place it
- * (the crop area) when the light and detail there are those of a face.
+ * (the crop area) when the light and detail there are those of a face; it turns the crop of a PDF417
+ * barcode into black and white for the barcode reader.
  */
 package com.renrolia.mobbscandetector;
 
@@ -129,5 +130,18 @@ public class MobbScanDetector {
         }
         double mean = sum / count;
         return sumOfSquares / count - mean * mean;
+    }
+
+    /**
+     * Prepares the crop of a PDF417 barcode (RGB) for the barcode reader: grey, then black and
+     * white at the threshold that best splits its dark bars from the light gaps (Otsu's).
+     *
+     * @param dst receives the black and white image (one channel); it may be src itself
+     */
+    public void preprocessPDF417(Mat src, Mat dst) {
+        Mat gray = new Mat();
+        Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGB2GRAY);
+        Imgproc.threshold(gray, dst, 0, 255, Imgproc.THRESH_BINARY | Imgproc.THRESH_OTSU);
+        gray.release();
     }
 }

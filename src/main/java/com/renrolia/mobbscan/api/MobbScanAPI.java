@@ -56,6 +56,7 @@ import com.renrolia.mobbscan.api.ui.MobbScanFaceVideoDetectorActivity;
 import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
+import com.renrolia.mobbscan.utils.PDF417Reader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -184,6 +185,16 @@ public class MobbScanAPI {
             instance = new MobbScanAPI();
         }
         return instance;
+    }
+
+    private final PDF417Reader pdf417Reader = new PDF417Reader();
+
+    /**
+     * @return the reader of the PDF417 screen (MobbScanPDF417CameraActivity), or null until the
+     * license is checked VALID
+     */
+    public PDF417Reader getPdf417Reader() {
+        return apiInitializationDone ? pdf417Reader : null;
     }
 
     /**
