@@ -67,7 +67,7 @@ public final class Interpreter {
         double darkSum = 0;
         int brightCount = 0;
         for (int i = 0; i < luminance.length; i++) {
-            bright[i] = luminance[i] * 255 > threshold;
+            bright[i] = Math.round(luminance[i] * 255) > threshold;
             if (bright[i]) {
                 brightSum += luminance[i];
                 brightCount++;
