@@ -15,6 +15,14 @@
  *                      "video" -> scanId, faceMatchingValidation[, imageFaceNow: base64 JPEG]
  *   validation.json    licenseId, scanId, validationType (FACE), validationId, file parts (JPEG faces)
  *                      -> validation {validationId, scanId, type, state, score}
+ * The agent's calls of an unattended video session, one video room per scan (GET or POST):
+ *   startVideo/{licenseId}/{scanId}/{participant}.json -> roomName, credential (the participant's,
+ *                      which names it in the room), livenessEnabled (false: faces are validated from
+ *                      images), otpCode (6 random digits); the same room again while it is open
+ *   saveVideoRecord/{licenseId}/{roomName}/{credential}/{scanId}[?startOTP=&endOTP=&startLivenessSecond=]
+ *                      -> the room's recording is saved with the stage times (status 200, else an error)
+ *   cancelVideo        (form) verificationId (scan id), side, delete, cancelReason, roomId, licenseId
+ * A saved or cancelled room is closed: starting it again answers an ERROR that tells how it ended.
  *
  * Matching a face is not rebuilt either. A liveness video matches (VALID) when it is not empty and
  * its scan process exists; without a scan id there is nothing to match it with (NOT_CHECKED). Its
@@ -31,6 +39,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,7 +49,20 @@ final class ScanningServer {
 
     private static final String[] SIDES = {"front", "back"};
 
+    private static final Random RANDOM = new Random();
+
     private final Map<String, ScanProcess> processes = new ConcurrentHashMap<>();
+
+    /** Video rooms by scan id. */
+    private final Map<String, Room> rooms = new ConcurrentHashMap<>();
+
+    private static final class Room {
+        final String name = "RM" + UUID.randomUUID().toString().replace("-", "");
+        final String credential = "PA" + UUID.randomUUID().toString().replace("-", "");
+        final String otpCode = String.format("%06d", RANDOM.nextInt(1_000_000));
+        /** How the room ended (saved or cancelled), null while it is open. */
+        volatile String ending;
+    }
 
     private static final class ScanProcess {
         final String licenseId;
@@ -64,6 +86,15 @@ final class ScanningServer {
         String answer(StandInServer.Form form) throws Failure;
     }
 
+    /** A call whose parameters are the segments of its path (and its query). */
+    private interface PathCall {
+        String answer(String[] path, String query) throws Failure;
+    }
+
+    private interface Answer {
+        String get() throws Failure, IOException;
+    }
+
     private static final class Failure extends Exception {
         final int status;
         final String errorCode;
@@ -85,22 +116,35 @@ final class ScanningServer {
         route(server, "getImages.json", scanning::getImages);
         route(server, "identityVerification.json", scanning::identityVerification);
         route(server, "validation.json", scanning::validation);
+        route(server, "startVideo", scanning::startVideo);
+        route(server, "saveVideoRecord", scanning::saveVideoRecord);
+        route(server, "cancelVideo", scanning::cancelVideo);
     }
 
     private static void route(StandInServer server, String path, Call call) {
-        server.http().createContext(BASE + path, exchange -> {
-            try {
-                if (!"POST".equals(exchange.getRequestMethod())) {
-                    throw new Failure(405, "WRONG_PARAMETERS_ERROR", "POST only");
-                }
-                StandInServer.reply(exchange, 200, call.answer(StandInServer.form(exchange)));
-            } catch (Failure failure) {
-                StandInServer.reply(exchange, failure.status, "{\"code\":\"ERROR\",\"errorCode\":\""
-                        + failure.errorCode + "\",\"errorDetails\":\"" + failure.getMessage() + "\"}");
-            } catch (IOException | RuntimeException e) {
-                StandInServer.reply(exchange, 500, "{\"code\":\"ERROR\",\"errorCode\":\"INTERNAL_SERVER_ERROR\"}");
+        server.http().createContext(BASE + path, exchange -> respond(exchange, () -> {
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                throw new Failure(405, "WRONG_PARAMETERS_ERROR", "POST only");
             }
-        });
+            return call.answer(StandInServer.form(exchange));
+        }));
+    }
+
+    private static void route(StandInServer server, String name, PathCall call) {
+        String prefix = BASE + name + "/";
+        server.http().createContext(prefix, exchange -> respond(exchange, () -> call.answer(
+                exchange.getRequestURI().getPath().substring(prefix.length()).split("/"), exchange.getRequestURI().getQuery())));
+    }
+
+    private static void respond(HttpExchange exchange, Answer answer) throws IOException {
+        try {
+            StandInServer.reply(exchange, 200, answer.get());
+        } catch (Failure failure) {
+            StandInServer.reply(exchange, failure.status, "{\"code\":\"ERROR\",\"errorCode\":\""
+                    + failure.errorCode + "\",\"errorDetails\":\"" + failure.getMessage() + "\"}");
+        } catch (IOException | RuntimeException e) {
+            StandInServer.reply(exchange, 500, "{\"code\":\"ERROR\",\"errorCode\":\"INTERNAL_SERVER_ERROR\"}");
+        }
     }
 
     private String startScan(StandInServer.Form form) throws Failure {
@@ -225,9 +269,59 @@ final class ScanningServer {
         return null;
     }
 
+    private String startVideo(String[] path, String query) throws Failure {
+        if (path.length != 3 || !path[2].endsWith(".json")) {
+            throw new Failure(404, "WRONG_PARAMETERS_ERROR", "Unknown call");
+        }
+        process(path[0], path[1]);
+        Room room = rooms.computeIfAbsent(path[1], scanId -> new Room());
+        if (room.ending != null) {
+            throw new Failure(409, "STARTING_VIDEO_ERROR", room.ending);
+        }
+        return "{\"code\":\"OK\",\"roomName\":\"" + room.name + "\",\"credential\":\"" + room.credential
+                + "\",\"livenessEnabled\":false,\"otpCode\":\"" + room.otpCode + "\"}";
+    }
+
+    private String saveVideoRecord(String[] path, String query) throws Failure {
+        if (path.length != 4) {
+            throw new Failure(404, "WRONG_PARAMETERS_ERROR", "Unknown call");
+        }
+        Room room = openRoom(path[0], path[3], path[1]);
+        if (!room.credential.equals(path[2])) {
+            throw new Failure(403, "WRONG_PARAMETERS_ERROR", "Not a participant of the room");
+        }
+        room.ending = "The video is saved" + (query == null ? "" : " (" + query + ")");
+        return "{\"code\":\"OK\"}";
+    }
+
+    private String cancelVideo(StandInServer.Form form) throws Failure {
+        Room room = openRoom(form.field("licenseId"), form.field("verificationId"), form.field("roomId"));
+        room.ending = "The video is cancelled (" + form.field("cancelReason") + ")"
+                + ("true".equals(form.field("delete")) ? ", its recording deleted" : "");
+        return "{\"code\":\"OK\"}";
+    }
+
+    /**
+     * @return the open room of the scan, which must have this name
+     */
+    private Room openRoom(String licenseId, String scanId, String roomName) throws Failure {
+        process(licenseId, scanId);
+        Room room = rooms.get(scanId);
+        if (room == null || !room.name.equals(roomName)) {
+            throw new Failure(404, "WRONG_PARAMETERS_ERROR", "No such room of the scan");
+        }
+        if (room.ending != null) {
+            throw new Failure(409, "WRONG_PARAMETERS_ERROR", room.ending);
+        }
+        return room;
+    }
+
     private ScanProcess process(StandInServer.Form form) throws Failure {
-        String licenseId = required(form, "licenseId");
-        ScanProcess process = processes.get(required(form, "scanId"));
+        return process(required(form, "licenseId"), required(form, "scanId"));
+    }
+
+    private ScanProcess process(String licenseId, String scanId) throws Failure {
+        ScanProcess process = scanId == null ? null : processes.get(scanId);
         if (process == null || !process.licenseId.equals(licenseId)) {
             throw new Failure(404, "ERROR_SCAN_PROCESS_IS_NOT_VALID", "No scan process of this license");
         }

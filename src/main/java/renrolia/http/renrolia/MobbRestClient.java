@@ -81,7 +81,10 @@ public class MobbRestClient {
         try {
             MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> value : params.getValues().entrySet()) {
-                body.addFormDataPart(value.getKey(), value.getValue());
+                // A null value (e.g. no cancel reason) leaves its field out.
+                if (value.getValue() != null) {
+                    body.addFormDataPart(value.getKey(), value.getValue());
+                }
             }
             for (Map.Entry<String, File> file : params.getFiles().entrySet()) {
                 body.addFormDataPart(file.getKey(), file.getValue().getName(),

@@ -7,7 +7,10 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.renrolia.mobblicense.AbstractRSALicense;
 import com.renrolia.mobblicense.MobbLicense;
 import com.renrolia.mobblicense.MobbLicenseProduct;
@@ -19,6 +22,7 @@ import com.renrolia.mobbscan.api.detection.MobbScanFaceDetectionFeedbackState;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanFaceDetectionTrack;
 import com.renrolia.mobbscan.api.detection.engines.Status;
+import com.renrolia.mobbscan.api.detection.pojo.ResultVideo;
 import com.renrolia.mobbscan.api.detection.pojo.document.DocumentDetectionResult;
 import com.renrolia.mobbscan.api.detection.pojo.document.DocumentResultData;
 import com.renrolia.mobbscan.api.detection.pojo.face.FaceCaptureResult;
@@ -34,6 +38,8 @@ import com.renrolia.mobbscan.api.listener.IDDocumentDetectionFeedbackListener;
 import com.renrolia.mobbscan.api.listener.IDDocumentDetectionListener;
 import com.renrolia.mobbscan.api.listener.IDDocumentScanListener;
 import com.renrolia.mobbscan.api.listener.LicenseStatusListener;
+import com.renrolia.mobbscan.api.listener.RecordingVideoFinishedListener;
+import com.renrolia.mobbscan.api.listener.RecordingVideoStartedListener;
 import com.renrolia.mobbscan.api.listener.ScanStartListener;
 import com.renrolia.mobbscan.api.listener.ValidationCheckListener;
 import com.renrolia.mobbscan.api.listener.ViewDismissedListener;
@@ -50,6 +56,8 @@ import com.renrolia.mobbscan.api.result.MobbScanScanResult;
 import com.renrolia.mobbscan.api.result.MobbScanScanResultData;
 import com.renrolia.mobbscan.api.result.MobbScanStartScanResult;
 import com.renrolia.mobbscan.api.result.MobbScanValidationResultData;
+import com.renrolia.mobbscan.api.result.VideoUnattendedResult;
+import com.renrolia.mobbscan.api.services.AgentService;
 import com.renrolia.mobbscan.api.services.IdentityVerifier;
 import com.renrolia.mobbscan.api.services.ImagesService;
 import com.renrolia.mobbscan.api.ui.MobbScanFaceVideoDetectorActivity;
@@ -749,5 +757,140 @@ public class MobbScanAPI {
                 LOG.warn("Upload file not deleted: " + file);
             }
         }
+    }
+
+    /** View of the unattended video's camera, given when the video starts. */
+    private ViewGroup unattendedView;
+
+    /** The front camera that the unattended video switches to, in its view. */
+    private MobbScanFaceDetectionTrack unattendedFrontCamera;
+
+    /**
+     * Starts an unattended video session on the scan: the scanning server's agent opens the
+     * session's video room (AgentService.startVideo), whose reply loads the session's engines and
+     * OTP number (EnginesManager). The session's camera is shown in the view: the back camera of
+     * the document detection track, then the front one (unattendedVideoSwitchCamera).
+     *
+     * @param listener told OK once the room is open, else ERROR with STARTING_VIDEO_ERROR (the
+     *                 agent's reply as description in the extra info) or CONNECTION_ERROR
+     */
+    public void startUnattendedVideoDetectingForView(ViewGroup view, String scanId, RecordingVideoStartedListener listener) {
+        if (!apiInitializationDone) {
+            listener.onVideoStarted(VideoUnattendedResult.ERROR, new MobbScanAPIError(MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
+            return;
+        }
+        unattendedView = view;
+        AgentService agent = AgentService.getInstance(baseUrl);
+        agent.licenseId = licenseId;
+        agent.scanId = scanId;
+        agent.roomSid = null;
+        agent.participantSid = null;
+        EnginesManager.getInstance().startUnattendedVideo(null);
+        agent.startVideo(new HttpHandler() {
+            @Override
+            public void onSuccess(String result, int statusCode) {
+                ResultVideo room;
+                try {
+                    room = new Gson().fromJson(result, ResultVideo.class);
+                } catch (JsonParseException e) {
+                    room = null;
+                }
+                if (room == null || !"OK".equals(room.getCode())) {
+                    listener.onVideoStarted(VideoUnattendedResult.ERROR, new MobbScanAPIError(MobbScanAPIErrorCode.STARTING_VIDEO_ERROR,
+                            Collections.singletonMap("description", result)));
+                    return;
+                }
+                // No video service to join here: the room knows its participant by the credential.
+                agent.roomSid = room.getRoomName();
+                agent.participantSid = room.getCredential();
+                EnginesManager.getInstance().startUnattendedVideo(room);
+                listener.onVideoStarted(VideoUnattendedResult.OK, null);
+            }
+
+            @Override
+            public void onError(IOException e) {
+                listener.onVideoStarted(VideoUnattendedResult.ERROR, connectionError(e));
+            }
+        });
+    }
+
+    /**
+     * Switches the unattended video from the document detection track's back camera to the front
+     * camera, in the same view. Its frames go to the face detection track of the moment.
+     */
+    public void unattendedVideoSwitchCamera() {
+        if (documentDetectionTrack != null) {
+            documentDetectionTrack.onPause();
+        }
+        unattendedFrontCamera = new MobbScanFaceDetectionTrack(unattendedView);
+        unattendedFrontCamera.setFrameListener((data, width, height, orientation) -> {
+            if (faceDetectionTrack != null) {
+                faceDetectionTrack.onFrameCaptured(data, width, height, orientation);
+            }
+        });
+        unattendedFrontCamera.setCameraErrorListener(e -> {
+            if (faceDetectionTrack != null) {
+                faceDetectionTrack.onCameraError(e);
+            }
+        });
+        unattendedFrontCamera.onResume();
+    }
+
+    /**
+     * Shows the unattended video's camera mirrored, as the user sees himself in a mirror.
+     */
+    public void mirrorCamera() {
+        unattendedView.setScaleX(-1);
+    }
+
+    /**
+     * Ends the unattended video and has the agent save the room's recording (the listener is told
+     * only of a failure, CONNECTION_ERROR).
+     */
+    public void stopUnattendedVideo(RecordingVideoFinishedListener listener) {
+        stopUnattendedVideo(listener, true);
+    }
+
+    /**
+     * Ends the unattended video: its front camera is let go, then the agent saves the room's
+     * recording when save (the listener is told only of a failure, CONNECTION_ERROR); else the
+     * listener is told OK.
+     */
+    public void stopUnattendedVideo(RecordingVideoFinishedListener listener, boolean save) {
+        if (unattendedFrontCamera != null) {
+            unattendedFrontCamera.onDestroy();
+            unattendedFrontCamera = null;
+        }
+        if (save) {
+            AgentService.getInstance(baseUrl).saveVideo(listener);
+        } else {
+            listener.onVideoFinished(VideoUnattendedResult.OK, null);
+        }
+    }
+
+    /**
+     * Cancels the unattended video's room on the scanning server (AgentService.cancelVideo).
+     *
+     * @param delete       whether the server deletes the room's recording
+     * @param cancelReason an UnattendedVideoCancelReason, or null
+     * @param listener     told OK, or ERROR with UNATTENDED_VIDEO_CANCEL_ERROR
+     */
+    public void cancelUnattendedVideo(boolean delete, String cancelReason, RecordingVideoFinishedListener listener) {
+        AgentService.getInstance(baseUrl).cancelVideo(delete, cancelReason, listener);
+    }
+
+    /**
+     * @return whether the unattended video screen shows its back button (MobbScanConfiguration)
+     */
+    public boolean isBackButtonUnattendedVisible() {
+        return configuration != null && configuration.getBackButtonUnattendedVisible();
+    }
+
+    /**
+     * @return width over height of the scan's document: a passport's data page (125 x 88 mm), else
+     * an ID card (85.60 x 53.98 mm)
+     */
+    public float getDocumentRatio() {
+        return isOneSideDocument(documentType) ? 125f / 88f : 85.60f / 53.98f;
     }
 }

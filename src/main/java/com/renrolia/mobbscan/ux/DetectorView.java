@@ -12,7 +12,7 @@ import android.view.View;
 import com.renrolia.mobbscan.api.ui.R;
 
 /**
- * Overlay of the document detection: a frame with the shape of an ID card in the middle of the
+ * Overlay of the document detection: a frame with the shape of the document in the middle of the
  * view, the rest dimmed, and a feedback text under the frame. The frame's border takes the colour
  * of the feedback. The margins around the frame (the clear zone where the document must lie) go to
  * the margins listener whenever the view's size changes.
@@ -41,6 +41,12 @@ public class DetectorView extends View {
     private String text;
 
     private OnMarginsUpdates marginsListener;
+
+    /** Width over height of the document the frame has the shape of. */
+    private float documentRatio = CARD_RATIO;
+
+    /** True when the device is turned a quarter (90 or 270 degrees): the frame stands upright. */
+    private boolean turned;
 
     public DetectorView(Context context) {
         this(context, null);
@@ -73,6 +79,29 @@ public class DetectorView extends View {
         invalidate();
     }
 
+    /**
+     * @param ratio width over height of the document, which the frame takes the shape of
+     */
+    public void setDocumentRatio(float ratio) {
+        documentRatio = ratio;
+        layoutFrame();
+    }
+
+    /**
+     * @param degrees turn of the device (0, 90, 180 or 270); at 90 and 270 the frame stands upright
+     */
+    public void setOrientation(int degrees) {
+        turned = degrees % 180 != 0;
+        layoutFrame();
+    }
+
+    private void layoutFrame() {
+        if (getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            invalidate();
+        }
+    }
+
     public void setText(String text) {
         this.text = text;
         invalidate();
@@ -81,8 +110,9 @@ public class DetectorView extends View {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        float frameWidth = Math.min(width * FRAME_WIDTH_SHARE, height * FRAME_HEIGHT_SHARE * CARD_RATIO);
-        float frameHeight = frameWidth / CARD_RATIO;
+        float ratio = turned ? 1 / documentRatio : documentRatio;
+        float frameWidth = Math.min(width * FRAME_WIDTH_SHARE, height * FRAME_HEIGHT_SHARE * ratio);
+        float frameHeight = frameWidth / ratio;
         frame.set((width - frameWidth) / 2, (height - frameHeight) / 2, (width + frameWidth) / 2,
                 (height + frameHeight) / 2);
         overlay.reset();

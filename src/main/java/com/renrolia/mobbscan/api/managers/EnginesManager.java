@@ -12,16 +12,36 @@ import com.renrolia.mobbscan.api.detection.engines.document.DocumentDetectionEng
 import com.renrolia.mobbscan.api.detection.engines.face.FaceApiEngine;
 import com.renrolia.mobbscan.api.detection.engines.face.FaceCaptureEngine;
 import com.renrolia.mobbscan.api.detection.engines.face.FaceVideoEngine;
+import com.renrolia.mobbscan.api.detection.pojo.ResultVideo;
 import com.renrolia.mobbscan.api.face.VideoFeedback;
 
 import java.io.File;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
- * Builds the detection chains that the {@link Coordinator} runs. Singleton.
+ * Builds the detection chains that the {@link Coordinator} runs, and keeps the flow of the last
+ * video with the engines and OTP number of an unattended video session. Singleton.
  */
 public class EnginesManager {
 
+    /** The video flows: a face liveness video, or an unattended video session. */
+    public enum Flow {
+        FACE_LIVENESS_VIDEO_HEAD, UNATTENDED_VIDEO
+    }
+
+    /** The engines that the agent of an unattended video session may load for it. */
+    public enum EngineType {
+        FACE_LIVENESS_VIDEO_HEAD, UNATTENDED_VIDEO_OTP
+    }
+
     private static EnginesManager instance;
+
+    private Flow engineFlow;
+
+    private final Map<EngineType, Boolean> engines = new EnumMap<>(EngineType.class);
+
+    private String otpNumber;
 
     private DocumentApiEngine documentEngine;
 
@@ -85,6 +105,7 @@ public class EnginesManager {
                                        VideoFeedback videoFeedback, String scanId, File videoFile,
                                        Coordinator.FinishCallback callback) {
         stopFaceDetection();
+        engineFlow = Flow.FACE_LIVENESS_VIDEO_HEAD;
         faceEngine = new FaceCaptureEngine(track);
         videoEngine = new FaceVideoEngine(track, videoFile, videoFeedback);
         Coordinator.configure(feedback, track.getCamera());
@@ -105,5 +126,42 @@ public class EnginesManager {
         if (videoEngine != null) {
             videoEngine.stopEngine();
         }
+    }
+
+    /**
+     * Enters the unattended video flow with the engines and OTP number that the agent's room gives
+     * (liveness video when enabled, OTP when it has a code): none while its reply is awaited (null).
+     */
+    public void startUnattendedVideo(ResultVideo room) {
+        engineFlow = Flow.UNATTENDED_VIDEO;
+        engines.clear();
+        otpNumber = room == null ? null : room.getOtpCode();
+        if (room != null && Boolean.TRUE.equals(room.getLivenessEnabled())) {
+            engines.put(EngineType.FACE_LIVENESS_VIDEO_HEAD, true);
+        }
+        if (otpNumber != null) {
+            engines.put(EngineType.UNATTENDED_VIDEO_OTP, true);
+        }
+    }
+
+    /**
+     * @return the flow of the last video started, or null before any
+     */
+    public Flow getEngineFlow() {
+        return engineFlow;
+    }
+
+    /**
+     * @return the engines loaded for the unattended video session
+     */
+    public Map<EngineType, Boolean> getEngines() {
+        return engines;
+    }
+
+    /**
+     * @return the one-time code (6 digits) the user reads aloud in the unattended video, or null
+     */
+    public String getOTPNumber() {
+        return otpNumber;
     }
 }

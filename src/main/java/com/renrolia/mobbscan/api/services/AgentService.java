@@ -40,7 +40,7 @@ public class AgentService {
     private static final String END_OTP_SECOND = "endOTP";
     private static final String START_LIVENESS_SECOND = "startLivenessSecond";
     private static final String GENERIC_IDENTIFIER = "Android-client";
-    private final Logger LOG = LoggerFactory.getLogger(ImagesRequester.class);
+    private final Logger LOG = LoggerFactory.getLogger(AgentService.class);
 
     private static AgentService instance = null;
 

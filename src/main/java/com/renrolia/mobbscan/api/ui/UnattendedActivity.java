@@ -754,10 +754,10 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
             scannedSideCount++;
             scanDocumentSide(documentData.getImage());
             if (documentData.getDocumentSide() == MobbScanDocumentSide.BACK) {
-                resultData.addImage(MobbScanImageType.FRONT, documentData.getImage());
+                resultData.addImage(MobbScanImageType.BACK, documentData.getImage());
             } else if (documentData.getDocumentSide() == MobbScanDocumentSide.FRONT) {
                 documentSide = MobbScanDocumentSide.BACK;
-                resultData.addImage(MobbScanImageType.BACK, documentData.getImage());
+                resultData.addImage(MobbScanImageType.FRONT, documentData.getImage());
                 // After the front side, the countdown restarts for the back.
                 startDocumentCountdown();
             }
