@@ -4,8 +4,8 @@ import java.util.logging.Level;
 
 /**
  * Logger of the SDK and the engine, over java.util.logging so that it writes the same on a device
- * and on a plain JVM. Debug messages go to the FINE level, trace
- * messages to FINEST.
+ * and on a plain JVM. Debug messages go to the FINE level, verbose
+ * ones to FINER, trace messages to FINEST.
  */
 public class Logger {
 
@@ -17,6 +17,10 @@ public class Logger {
 
     public void trace(String message) {
         logger.log(Level.FINEST, message);
+    }
+
+    public void verbose(String message) {
+        logger.log(Level.FINER, message);
     }
 
     public void debug(String message) {
@@ -37,5 +41,9 @@ public class Logger {
 
     public void error(String message) {
         logger.log(Level.SEVERE, message);
+    }
+
+    public void error(String message, Throwable error) {
+        logger.log(Level.SEVERE, message, error);
     }
 }
