@@ -109,7 +109,7 @@ public class IDCardScanService {
 
 		// The scan process is marked COMPLETE and stored only when both documents are present.
 		if (idCardFront != null && idCardBack != null) {
-			mergeDocumentValidations(idCardFront, idCardBack, resultIDCardBack);
+			mergeDocumentValidations(idCardBack, idCardFront, resultIDCardBack);
 			if (scanProcess != null) {
 				scanProcess.setStatus(ScanProcessStatus.COMPLETE.toString());
 				scanProcess.setDocumentType(documentType);
@@ -276,8 +276,10 @@ public class IDCardScanService {
 					scanProcess.setStatus(ScanProcessStatus.PENDING_FRONT_SIDE.toString());
 				}
 				// The recursive call re-enters with the new pending status and handles this side
-				// in the same call, replacing the result built above.
-				resultIDCard = getScanResult(idCard, idCard2, scanProcess, documentType, side, idCardScanResultJSONPath);
+				// in the same call, replacing the result built above. An unknown operation mode
+				// leaves the status IN_PROGRESS and the process as it is.
+				if (!ScanProcessStatus.IN_PROGRESS.toString().equalsIgnoreCase(scanProcess.getStatus()))
+					resultIDCard = getScanResult(idCard, idCard2, scanProcess, documentType, side, idCardScanResultJSONPath);
 			}
 			else if (ScanProcessStatus.COMPLETE.toString().equalsIgnoreCase(scanProcess.getStatus())) {
 				LOG.debug("Scan process with scanId=%s is COMPLETE, but one of the side results is going to be updated");

@@ -1,0 +1,32 @@
+package com.renrolia.mobbscan.document.pdf417;
+
+import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
+
+import org.json.simple.JSONAware;
+
+/**
+ * How alike a document's PDF417 data is to the data read from its sides, "0" to "100" per field.
+ * It writes itself as a JSON object when put into a result's JSON.
+ */
+public class Scores implements JSONAware {
+
+    private String name;
+    private String documentNumber;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDocumentNumber(String documentNumber) {
+        this.documentNumber = documentNumber;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public String toJSONString() {
+        MobbScanJSONObject json = new MobbScanJSONObject();
+        json.put("name", name);
+        json.put("documentNumber", documentNumber);
+        return json.toJSONString();
+    }
+}
