@@ -3,10 +3,12 @@ package com.renrolia.mobbscan.api;
 import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.document.chl.idcarde.CHLIDCardE;
 import com.renrolia.mobbscan.document.col.idcardext.COLIDCardExt;
+import com.renrolia.mobbscan.document.idn.IDNIDCard;
 import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
 import com.renrolia.mobbscan.pojos.result.ResultCHLIDCardE;
 import com.renrolia.mobbscan.pojos.result.ResultCOLIDCardExt;
 import com.renrolia.mobbscan.pojos.result.ResultIDCard;
+import com.renrolia.mobbscan.pojos.result.ResultIDNIDCard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +41,8 @@ public final class MobbScanDocumentFactory {
                 return new CHLIDCardE();
             case COLIDCardExt:
                 return new COLIDCardExt();
+            case IDNIDCard:
+                return new IDNIDCard();
             default:
                 IDDocument document = new IDDocument();
                 document.setDocumentType(documentType);
@@ -65,6 +69,8 @@ public final class MobbScanDocumentFactory {
                 return new ResultCHLIDCardE(document, side);
             case COLIDCardExt:
                 return new ResultCOLIDCardExt(document, side);
+            case IDNIDCard:
+                return new ResultIDNIDCard(document, side);
             default:
                 return new ResultDocument(document, side);
         }
