@@ -1,5 +1,8 @@
 package com.renrolia.mobbscan.corrector;
 
+import com.renrolia.mobbscan.document.IDDocumentHelper;
+import com.renrolia.mobbscan.tools.StringUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -59,6 +62,22 @@ public class AdministrativeDivisionCorrector {
             }
         }
         return fourthLevels;
+    }
+
+    /**
+     * Corrects a place read in a line to the country's second-level division (municipality) closest
+     * to it: when one is within maxDistance edits and closer than the helper's current one, it is set
+     * as the helper's adSecondLevel with its distance.
+     */
+    public void secondLevelCorrection(IDDocumentHelper helper, String line, int maxDistance, String country) {
+        for (String[] division : divisions) {
+            int distance = StringUtils.getLevenshteinDistance(line, division[2]);
+            if (division[0].equals(country) && distance <= maxDistance
+                    && distance < helper.getDistances().getAdSecondLevelDistance()) {
+                helper.setAdSecondLevel(division[2]);
+                helper.getDistances().setAdSecondLevelDistance(distance);
+            }
+        }
     }
 
     private static boolean isIn(String[] division, String country, String firstLevel, String secondLevel,
