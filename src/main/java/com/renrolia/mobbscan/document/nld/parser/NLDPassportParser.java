@@ -57,11 +57,11 @@ public class NLDPassportParser extends Parser {
      * @param idDocument The ID document helper
      */
     private void setPlaceOfBirth(List<String> lines, IDDocumentHelper idDocument) {
-        // Candidate lines contain more than capital letters and spaces and contain no '<'. Lines
+        // Candidate lines contain more than capital letters and spaces, no digit and no '<'. Lines
         // are tried only while the second-level distance is non-zero.
         for (String line : lines) {
             if (!(Pattern.compile(ONLY_CAPITAL_LETTERS).matcher(line.replaceAll(" ", "")).matches())
-                    && !((Pattern.compile(CONTAINS_DIGITS).matcher(line.replaceAll(" ", "")).matches()))
+                    && !((Pattern.compile(CONTAINS_DIGITS).matcher(line.replaceAll(" ", "")).find()))
                     && !(line.contains("<"))
                     && (idDocument.getDistances().getAdSecondLevelDistance() != 0)) {
                 // A line within two edits of "Specimen" is taken as exact, with distance 0, which

@@ -74,7 +74,7 @@ public class PANIDCardDateOfBirthPlaceOfBirthParser extends IDDocumentParser {
      */
     private void setPlaceOfBirthFromLines(List<String> lines, IDDocumentHelper idDocument, int dateOfBirthIndex) {
         String placeOfBirthLine = null;
-        if (dateOfBirthIndex > 0 && dateOfBirthIndex + 1 < lines.size()) {
+        if (dateOfBirthIndex >= 0 && dateOfBirthIndex + 1 < lines.size()) {
             placeOfBirthLine = lines.get(dateOfBirthIndex + 1);
         } else {
             for (String line : lines) {
