@@ -180,6 +180,48 @@ public class MobbScanAPI {
         faceAcquisitorRelay.api = this;
     }
 
+    /** The listener of the app that opened an SDK camera screen, which the screen tells its result once. */
+    private IDDocumentDetectionListener cameraActivityIdDocumentDetectionListener;
+
+    public IDDocumentDetectionListener getCameraActivityIdDocumentDetectionListener() {
+        return cameraActivityIdDocumentDetectionListener;
+    }
+
+    public void setCameraActivityIdDocumentDetectionListener(IDDocumentDetectionListener listener) {
+        this.cameraActivityIdDocumentDetectionListener = listener;
+    }
+
+    /**
+     * @return width over height of the scan's document: a passport's page (125 x 88 mm) for the TD3
+     * types, else an ID-1 card (85.60 x 53.98 mm)
+     */
+    public float getDocumentRatio() {
+        return isOneSideDocument(documentType) ? 125f / 88f : 85.60f / 53.98f;
+    }
+
+    /**
+     * Runs a scan operation on the frames of the document detection track, telling the feedback
+     * listener what it sees: an MRZ operation reads the MRZ on the device (MobbScanOfflineAPI),
+     * posting each document read as a DocumentScanResult on the EventBus. The listener gets the
+     * document taken, with its side and image.
+     */
+    public void scan(ScanOperation operation, IDDocumentDetectionListener listener) {
+        if (!apiInitializationDone || documentDetectionTrack == null || !(operation instanceof ScanOperationMRZ)) {
+            listener.onIDDocumentDetected(MobbScanDetectionResult.ERROR, null, new MobbScanAPIError(
+                    apiInitializationDone ? MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR
+                            : MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
+            return;
+        }
+        idDocumentDetectionListener = listener;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        documentDetectionTrack.setCameraErrorListener(e -> reportDetection(MobbScanDetectionResult.ERROR, null,
+                withDetails(MobbScanAPIErrorCode.CAMERA_ERROR, e)));
+        EnginesManager.getInstance().startMRZScan(documentDetectionTrack, documentDetectionFeedback,
+                (ScanOperationMRZ) operation, status -> LOG.debug("MRZ scan ended: " + status));
+    }
+
     public static MobbScanAPI getInstance() {
         if (instance == null) {
             instance = new MobbScanAPI();
@@ -458,7 +500,7 @@ public class MobbScanAPI {
         DocumentResultData data = result.getData();
         if (data != null && data.getImage() != null) {
             reportDetection(MobbScanDetectionResult.OK,
-                    new MobbScanDetectionResultData(data.getDocumentSide(), data.getImage()), null);
+                    new MobbScanDetectionResultData(data.getDocumentSide(), data.getImage(), data.getDocument()), null);
         } else {
             reportDetection(MobbScanDetectionResult.ERROR, null, new MobbScanAPIError(MobbScanAPIErrorCode.TIMEOUT_ERROR));
         }

@@ -7,6 +7,7 @@ import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
 import com.renrolia.mobbscan.pojos.result.ResultCHLIDCardE;
 import com.renrolia.mobbscan.pojos.result.ResultCOLIDCardExt;
 import com.renrolia.mobbscan.pojos.result.ResultIDCard;
+import com.renrolia.mobbscan.pojos.result.ResultIDDocumentMRZ;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +66,8 @@ public final class MobbScanDocumentFactory {
                 return new ResultCHLIDCardE(document, side);
             case COLIDCardExt:
                 return new ResultCOLIDCardExt(document, side);
+            case IDDocumentMRZ:
+                return new ResultIDDocumentMRZ(document, side);
             default:
                 return new ResultDocument(document, side);
         }

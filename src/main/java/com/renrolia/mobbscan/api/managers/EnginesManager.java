@@ -2,6 +2,7 @@ package com.renrolia.mobbscan.api.managers;
 
 import com.renrolia.mobbscan.api.MobbScanDocumentSide;
 import com.renrolia.mobbscan.api.MobbScanDocumentType;
+import com.renrolia.mobbscan.api.ScanOperationMRZ;
 import com.renrolia.mobbscan.api.detection.DocumentDetectionFeedback;
 import com.renrolia.mobbscan.api.detection.FaceDetectionFeedback;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
@@ -9,6 +10,7 @@ import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanFaceDetectionT
 import com.renrolia.mobbscan.api.detection.engines.Status;
 import com.renrolia.mobbscan.api.detection.engines.document.DocumentApiEngine;
 import com.renrolia.mobbscan.api.detection.engines.document.DocumentDetectionEngine;
+import com.renrolia.mobbscan.api.detection.engines.document.MRZScanEngine;
 import com.renrolia.mobbscan.api.detection.engines.face.FaceApiEngine;
 import com.renrolia.mobbscan.api.detection.engines.face.FaceCaptureEngine;
 import com.renrolia.mobbscan.api.detection.engines.face.FaceVideoEngine;
@@ -56,6 +58,25 @@ public class EnginesManager {
         Coordinator.configure(feedback, track.getCamera());
         Coordinator.startWith(documentEngine)
                 .withParams(new Coordinator.EngineParams(documentSide, documentType, scanId))
+                .finish(callback);
+    }
+
+    /**
+     * Reads the MRZ of a document's back on the track's frames. A document detection still running
+     * is stopped first. The document taken is posted on the EventBus as a DocumentDetectionResult.
+     *
+     * @param callback told how the chain ended
+     */
+    public void startMRZScan(MobbScanDocumentDetectionTrack track, DocumentDetectionFeedback feedback,
+                             ScanOperationMRZ operation, Coordinator.FinishCallback callback) {
+        if (documentEngine != null) {
+            documentEngine.stopEngine();
+        }
+        documentEngine = new MRZScanEngine(track, operation);
+        Coordinator.configure(feedback, track.getCamera());
+        Coordinator.startWith(documentEngine)
+                .withParams(new Coordinator.EngineParams(MobbScanDocumentSide.BACK, MobbScanDocumentType.IDDocumentMRZ,
+                        null))
                 .finish(callback);
     }
 

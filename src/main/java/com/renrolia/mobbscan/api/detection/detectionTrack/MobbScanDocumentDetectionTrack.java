@@ -17,6 +17,9 @@ public class MobbScanDocumentDetectionTrack extends MobbScanDetectionTrack {
 
     private float marginBottom;
 
+    /** Margins of the zone where the MRZ must lie, in pixels of the camera view. */
+    private final RectF mrzMargins = new RectF();
+
     public MobbScanDocumentDetectionTrack(ViewGroup cameraContainer) {
         super(cameraContainer, false);
     }
@@ -46,5 +49,34 @@ public class MobbScanDocumentDetectionTrack extends MobbScanDetectionTrack {
         }
         return new RectF(marginLeft / width, marginTop / height, 1 - marginRight / width,
                 1 - marginBottom / height);
+    }
+
+    /**
+     * @param margins margins in pixels of the camera view (left, top, right, bottom) of the zone
+     *                where the document must lie
+     */
+    public void setDocumentBounds(RectF margins) {
+        setClearZone(margins.left, margins.top, margins.right, margins.bottom);
+    }
+
+    /**
+     * Margins in pixels of the camera view of the zone where the MRZ must lie.
+     */
+    public void setMRZClearZone(float left, float top, float right, float bottom) {
+        mrzMargins.set(left, top, right, bottom);
+    }
+
+    /**
+     * @return the MRZ zone as fractions of the camera view's width and height, or null while the
+     * view has no size yet
+     */
+    public RectF getMRZClearZone() {
+        float width = container.getWidth();
+        float height = container.getHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        return new RectF(mrzMargins.left / width, mrzMargins.top / height, 1 - mrzMargins.right / width,
+                1 - mrzMargins.bottom / height);
     }
 }

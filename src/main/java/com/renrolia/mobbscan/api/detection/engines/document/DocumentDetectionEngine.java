@@ -196,7 +196,7 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
         return null;
     }
 
-    private static Mat toUprightRgba(PreviewFrame frame) {
+    static Mat toUprightRgba(PreviewFrame frame) {
         Mat yuv = new Mat(frame.getHeight() * 3 / 2, frame.getWidth(), CvType.CV_8UC1);
         yuv.put(0, 0, frame.getData());
         Mat rgba = new Mat();
@@ -232,7 +232,7 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
                 && bounds.bottom <= zone.bottom + CLEAR_ZONE_TOLERANCE;
     }
 
-    private static Bitmap crop(Mat rgba, RectF bounds) {
+    static Bitmap crop(Mat rgba, RectF bounds) {
         int left = Math.max(0, Math.round(bounds.left * rgba.cols()));
         int top = Math.max(0, Math.round(bounds.top * rgba.rows()));
         int right = Math.min(rgba.cols(), Math.round(bounds.right * rgba.cols()));

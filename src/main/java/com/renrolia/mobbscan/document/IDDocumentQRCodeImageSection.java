@@ -1,0 +1,7 @@
+package com.renrolia.mobbscan.document;
+
+/**
+ * Image section of a document's QR code.
+ */
+public class IDDocumentQRCodeImageSection extends IDDocumentImageSection {
+}

@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.chl.idcarde.section;
+
+import com.renrolia.mobbscan.document.IDDocumentTextSection;
+
+/**
+ * Text section of the Chilean ID card E: its date of birth.
+ */
+public class CHLIDCardEDateOfBirthSection extends IDDocumentTextSection {
+}

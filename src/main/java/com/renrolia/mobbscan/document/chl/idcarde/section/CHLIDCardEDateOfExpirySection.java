@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.chl.idcarde.section;
+
+import com.renrolia.mobbscan.document.IDDocumentTextSection;
+
+/**
+ * Text section of the Chilean ID card E: its date of expiry.
+ */
+public class CHLIDCardEDateOfExpirySection extends IDDocumentTextSection {
+}

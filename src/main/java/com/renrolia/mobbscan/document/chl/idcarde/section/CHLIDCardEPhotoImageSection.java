@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.chl.idcarde.section;
+
+import com.renrolia.mobbscan.document.IDDocumentImageSection;
+
+/**
+ * Image section of the Chilean ID card E: its photo.
+ */
+public class CHLIDCardEPhotoImageSection extends IDDocumentImageSection {
+}

@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.chl.idcarde.section;
+
+import com.renrolia.mobbscan.document.IDDocumentTextSection;
+
+/**
+ * Text section of the Chilean ID card E: its place of birth.
+ */
+public class CHLIDCardEPlaceOfBirthSection extends IDDocumentTextSection {
+}

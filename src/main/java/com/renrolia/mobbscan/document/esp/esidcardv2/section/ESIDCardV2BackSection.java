@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.esp.esidcardv2.section;
+
+import com.renrolia.mobbscan.document.IDDocumentTextSection;
+
+/**
+ * Text section of the Spanish ID card v2: its back.
+ */
+public class ESIDCardV2BackSection extends IDDocumentTextSection {
+}

@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.esp.esidcardv2.section;
+
+import com.renrolia.mobbscan.document.IDDocumentImageSection;
+
+/**
+ * Image section of the Spanish ID card v2: its signature.
+ */
+public class ESIDCardV2SignatureImageSection extends IDDocumentImageSection {
+}

@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.esp.idcardv3.section;
+
+import com.renrolia.mobbscan.document.IDDocumentTextSection;
+
+/**
+ * Text section of the Spanish ID card v3: its gender nationality.
+ */
+public class ESPIDCardV3GenderNationalitySection extends IDDocumentTextSection {
+}

@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.esp.idcardv3.section;
+
+import com.renrolia.mobbscan.document.IDDocumentImageSection;
+
+/**
+ * Image section of the Spanish ID card v3: its MRZ.
+ */
+public class ESPIDCardV3MRZImageSection extends IDDocumentImageSection {
+}

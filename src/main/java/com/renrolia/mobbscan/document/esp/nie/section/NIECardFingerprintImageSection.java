@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.esp.nie.section;
+
+import com.renrolia.mobbscan.document.IDDocumentImageSection;
+
+/**
+ * Image section of the Spanish foreigner identity card (NIE): its fingerprint.
+ */
+public class NIECardFingerprintImageSection extends IDDocumentImageSection {
+}

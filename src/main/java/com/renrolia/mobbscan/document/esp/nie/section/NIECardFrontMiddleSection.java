@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.esp.nie.section;
+
+import com.renrolia.mobbscan.document.IDDocumentTextSection;
+
+/**
+ * Text section of the Spanish foreigner identity card (NIE): its front middle.
+ */
+public class NIECardFrontMiddleSection extends IDDocumentTextSection {
+}

@@ -1,0 +1,9 @@
+package com.renrolia.mobbscan.document.esp.nie.section;
+
+import com.renrolia.mobbscan.document.IDDocumentTextSection;
+
+/**
+ * Text section of the Spanish foreigner identity card (NIE): its MRZ.
+ */
+public class NIECardMRZSection extends IDDocumentTextSection {
+}

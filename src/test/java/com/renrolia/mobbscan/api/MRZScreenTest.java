@@ -1,0 +1,91 @@
+package com.renrolia.mobbscan.api;
+
+import static com.renrolia.mobbscan.api.SdkTests.initBehindLicence;
+import static com.renrolia.mobbscan.api.SdkTests.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.view.ViewGroup;
+
+import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
+import com.renrolia.mobbscan.api.result.MobbScanDetectionResult;
+import com.renrolia.mobbscan.api.result.MobbScanDetectionResultData;
+import com.renrolia.mobbscan.api.ui.MobbScanMRZActivity;
+import com.renrolia.mobbscan.api.ui.R;
+import com.renrolia.mobbscan.document.IDDocument;
+import com.renrolia.mobbscan.offline.OfflineEngineTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** S7: the MRZ screen as an integrating app starts it, fed with camera frames of a card's MRZ. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h480dp")
+public class MRZScreenTest {
+
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 480;
+
+    /** A 640x480 NV21 frame, light grey, with the MRZ printed in the zone (fractions of the frame). */
+    private static byte[] frame(RectF zone, String... lines) {
+        int left = (int) (zone.left * WIDTH);
+        int step = (int) (zone.height() * HEIGHT / 3);
+        Mat image = OfflineEngineTest.print(OfflineEngineTest.white(WIDTH, HEIGHT), left + 8,
+                (int) (zone.top * HEIGHT) + step - 8, step, 0.85, lines);
+        byte[] luminance = new byte[WIDTH * HEIGHT];
+        image.get(0, 0, luminance);
+        byte[] data = new byte[WIDTH * HEIGHT * 3 / 2];
+        Arrays.fill(data, (byte) 128);
+        for (int i = 0; i < luminance.length; i++) {
+            data[i] = luminance[i] == -1 ? (byte) 210 : luminance[i];
+        }
+        return data;
+    }
+
+    @Test
+    public void mrzScreenDrawsTheLinesReadAndReportsTheDocument() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        MobbScanAPI api = initBehindLicence(app);
+        List<Object[]> reported = new ArrayList<>();
+        api.setCameraActivityIdDocumentDetectionListener((result, data, error) -> reported.add(new Object[]{result, data}));
+        Intent intent = new Intent(app, MobbScanMRZActivity.class)
+                .putExtra("com.renrolia.mobbscan.extra.DOCUMENT_TYPE", MobbScanDocumentType.TD1IDCard)
+                .putExtra(MobbScanMRZActivity.EXTRA_MRZ_MODE, ScanOperationMRZ.SCAN_MRZ_MODE.TD1);
+        MobbScanMRZActivity screen = Robolectric.buildActivity(MobbScanMRZActivity.class, intent).setup().get();
+
+        ViewGroup container = screen.findViewById(R.id.cameraViewContainer);
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(container.getChildAt(0), "impl"), "camera");
+        MobbScanDocumentDetectionTrack track = ReflectionHelpers.getField(screen, "documentDetectionTrack");
+        byte[] frame = frame(track.getMRZClearZone(), OfflineEngineTest.TD1);
+        waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return !reported.isEmpty();
+        });
+
+        assertArrayEquals(OfflineEngineTest.TD1, ReflectionHelpers.getField(screen.findViewById(R.id.detector_view), "mrzLines"));
+        assertEquals(MobbScanDetectionResult.OK, reported.get(0)[0]);
+        IDDocument document = ((MobbScanDetectionResultData) reported.get(0)[1]).getIdDocument();
+        assertEquals("D23145890", document.getDocumentNumber());
+        assertEquals("ERIKSSON", document.getSurname());
+        assertTrue(screen.isFinishing());
+    }
+}
