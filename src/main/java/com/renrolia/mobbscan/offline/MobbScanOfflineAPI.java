@@ -71,7 +71,7 @@ public class MobbScanOfflineAPI {
     private void copyAssets() {
         this.copyResource(this.getFilePath("ocr/tessdata") + File.separator,
                 "mrz.traineddata");
-        this.copyResource(this.getFilePath("configs/mrz") + File.separator,
+        this.copyResource(this.getFilePath("ocr/tessdata") + File.separator,
                 "configs/mrz");
     }
 

@@ -33,6 +33,8 @@ import org.bytedeco.opencv.opencv_java;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -45,6 +47,7 @@ import java.util.List;
 /**
  * The Spanish sections: their completeness rules, and a section read with its preprocessing passes.
  */
+@RunWith(RobolectricTestRunner.class)
 public class ESPSectionsTest {
 
     @Rule
