@@ -76,7 +76,6 @@ public class DetectorViewMRZ extends View {
         textPaint.setTextSize(getResources().getDimension(R.dimen.mobbscan_detector_text_size));
         textPaint.setTextAlign(Paint.Align.CENTER);
         mrzPaint.setTypeface(Typeface.MONOSPACE);
-        mrzPaint.setTextSize(getResources().getDimension(R.dimen.mobbscan_mrz_text_size));
         mrzPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -198,14 +197,10 @@ public class DetectorViewMRZ extends View {
                 centerY + frameHeight / 2);
         mrzZone.set(frame.left, frame.bottom - frameHeight * (passportMode ? PASSPORT_MRZ_SHARE : CARD_MRZ_SHARE),
                 frame.right, frame.bottom);
-        Matrix turn = new Matrix();
-        turn.setRotate(orientation, centerX, centerY);
-        RectF turnedFrame = new RectF();
-        turn.mapRect(turnedFrame, frame);
         overlay.reset();
         overlay.setFillType(Path.FillType.EVEN_ODD);
         overlay.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-        overlay.addRect(turnedFrame, Path.Direction.CW);
+        overlay.addRect(turned(frame), Path.Direction.CW);
         notifyMargins();
         invalidate();
     }
@@ -223,6 +218,8 @@ public class DetectorViewMRZ extends View {
         float lineHeight = mrzZone.height() / (passportMode ? 2 : 3);
         for (int i = 0; i < lines.length && i < 3; i++) {
             if (lines[i] != null) {
+                // A monospaced character is about 0.6 of the text size wide.
+                mrzPaint.setTextSize(Math.min(lineHeight * 0.8f, mrzZone.width() / (lines[i].length() * 0.6f)));
                 canvas.drawText(lines[i], mrzZone.centerX(), mrzZone.top + lineHeight * (i + 0.7f), mrzPaint);
             }
         }
@@ -236,12 +233,8 @@ public class DetectorViewMRZ extends View {
         if (getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
-        Matrix turn = new Matrix();
-        turn.setRotate(orientation, getWidth() / 2f, getHeight() / 2f);
-        RectF zone = new RectF();
-        RectF document = new RectF();
-        turn.mapRect(zone, mrzZone);
-        turn.mapRect(document, frame);
+        RectF zone = turned(mrzZone);
+        RectF document = turned(frame);
         if (marginsListener != null) {
             marginsListener.onUpdate(zone.left, zone.top, getWidth() - zone.right, getHeight() - zone.bottom);
         }
@@ -249,5 +242,16 @@ public class DetectorViewMRZ extends View {
             documentMarginListener.onUpdate(document.left, document.top, getWidth() - document.right,
                     getHeight() - document.bottom);
         }
+    }
+
+    /**
+     * @return the rectangle turned by the orientation about the view's centre
+     */
+    private RectF turned(RectF rect) {
+        Matrix turn = new Matrix();
+        turn.setRotate(orientation, getWidth() / 2f, getHeight() / 2f);
+        RectF turned = new RectF();
+        turn.mapRect(turned, rect);
+        return turned;
     }
 }
