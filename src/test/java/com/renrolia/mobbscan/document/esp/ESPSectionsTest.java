@@ -34,11 +34,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -46,6 +46,7 @@ import java.util.List;
 
 /**
  * The Spanish sections: their completeness rules, and a section read with its preprocessing passes.
+ * It runs in Robolectric's sandbox, whose class loader the other tests load OpenCV's natives in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ESPSectionsTest {
