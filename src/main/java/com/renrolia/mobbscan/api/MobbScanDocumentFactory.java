@@ -8,6 +8,7 @@ import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
 import com.renrolia.mobbscan.pojos.result.ResultCHLIDCardE;
 import com.renrolia.mobbscan.pojos.result.ResultCOLIDCardExt;
 import com.renrolia.mobbscan.pojos.result.ResultIDCard;
+import com.renrolia.mobbscan.pojos.result.ResultIDDocumentMRZ;
 import com.renrolia.mobbscan.pojos.result.ResultIDNIDCard;
 
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ public final class MobbScanDocumentFactory {
                 return new ResultCOLIDCardExt(document, side);
             case IDNIDCard:
                 return new ResultIDNIDCard(document, side);
+            case IDDocumentMRZ:
+                return new ResultIDDocumentMRZ(document, side);
             default:
                 return new ResultDocument(document, side);
         }
