@@ -50,9 +50,13 @@ public final class StringCorrections {
 
     /**
      * Completes the two-digit year of a date of birth, which cannot lie in the future: "85" gives
-     * "1985" and "07" gives "2007" (from 2007 on).
+     * "1985" and "07" gives "2007" (from 2007 on). A year that is not two digits is returned as
+     * read, so the date it is part of is not valid.
      */
     public static String completeYearDigitsOfBirth(String year) {
+        if (!year.trim().matches("\\d{2}")) {
+            return year;
+        }
         int twoDigits = Integer.parseInt(year.trim());
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int completed = 2000 + twoDigits;
