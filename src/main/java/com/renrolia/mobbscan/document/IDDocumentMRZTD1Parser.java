@@ -47,6 +47,7 @@ public class IDDocumentMRZTD1Parser extends IDDocumentParser {
         mrz = mrz.subList(mrz.size() - 3, mrz.size());
         helper.setMrzLine1(mrz.get(0));
         helper.setMrzLine2(mrz.get(1));
+        helper.setMrzLine3(mrz.get(2));
         parseLine1(helper, mrz.get(0));
         parseLine2(helper, mrz.get(0), mrz.get(1));
         parseLine3(helper, mrz.get(2));

@@ -6,12 +6,4 @@ import com.renrolia.mobbscan.document.esp.ESPIDCard;
  * Spanish Document: Tarjeta de Identidad de Extranjero (foreigner's identity card).
  */
 public class ESPIDCardTIE extends ESPIDCard {
-
-    /**
-     * This card always carries the holder's NIE.
-     */
-    @Override
-    public boolean hasPersonalNumber() {
-        return true;
-    }
 }

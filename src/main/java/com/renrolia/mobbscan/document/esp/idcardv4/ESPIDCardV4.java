@@ -6,12 +6,4 @@ import com.renrolia.mobbscan.document.esp.ESPIDCard;
  * Spanish Document: DNI 4.0, the identity card issued since 2021.
  */
 public class ESPIDCardV4 extends ESPIDCard {
-
-    /**
-     * The DNI number is the holder's personal number.
-     */
-    @Override
-    public boolean hasPersonalNumber() {
-        return true;
-    }
 }

@@ -213,11 +213,12 @@ public class ESPIDCardRPMRZParser extends IDDocumentMRZTD1Parser{
 					iddochelp.getDistances().setNameDistance(100);
 				} else {
 					correctedWords.append(word).append(" ");
+					accumulatedDistance += 100;
 				}
 			}
 			
 			// The collected words, corrected or as read, become the name, with the mean distance
-			// of its words.
+			// of its words (100 for a word kept as read).
 			if(correctedWords.length() > 0){
 				iddochelp.setName(correctedWords.toString().trim());
 				iddochelp.getDistances().setNameDistance(accumulatedDistance / wordsArray.length);
