@@ -43,10 +43,17 @@ public class OpenCVUtilsImpl implements OpenCVUtils {
             int y = Math.max(0, rect.y);
             int width = Math.min(rect.width, image.cols() - x);
             int height = Math.min(rect.height, image.rows() - y);
-            Mat crop = image.submat(new org.opencv.core.Rect(x, y, width, height));
+            Mat crop = image.submat(new org.opencv.core.Rect(x, y, width, height)).clone();
+            // A Bitmap is read as RGBA and a file as BGR: the crop is stored in the order its target takes.
             if (dst.getPath() != null) {
+                if (crop.channels() == 4) {
+                    Imgproc.cvtColor(crop, crop, Imgproc.COLOR_RGBA2BGRA);
+                }
                 Imgcodecs.imwrite(dst.getPath(), crop);
             } else {
+                if (crop.channels() == 3) {
+                    Imgproc.cvtColor(crop, crop, Imgproc.COLOR_BGR2RGB);
+                }
                 Bitmap bitmap = Bitmap.createBitmap(crop.cols(), crop.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(crop, bitmap);
                 dst.setValue(bitmap);
