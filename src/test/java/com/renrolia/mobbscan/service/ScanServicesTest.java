@@ -29,7 +29,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -115,6 +118,32 @@ public class ScanServicesTest {
         assertEquals("DELETE_DOCUMENT_SUCCESS", scanProcesses.deleteDocument(licence, scanId, base).getDescription());
         assertFalse(new File(folder).exists());
         assertNull(scanProcesses.getDocumentByScanId(scanId));
+    }
+
+    @Test
+    public void findListCountAndDeleteInBatch() {
+        ScanProcess pending = start("SCAN_BOTH_SIDES", "ESPIDCardV3");
+        ScanProcess inProgress = start("SCAN_BOTH_SIDES", "ESPIDCardV3");
+        inProgress.setStatus("IN_PROGRESS");
+        scanProcesses.updateScanProcess(inProgress);
+        ScanProcess complete = start("SCAN_ONLY_BACK", "TD3Passport");
+        complete.setStatus("COMPLETE");
+        scanProcesses.updateScanProcess(complete);
+        List<String> licences = Arrays.asList(licence);
+        Set<String> both = ids(pending.getScanId(), inProgress.getScanId());
+        // Incomplete: never COMPLETE; only a PENDING_ status when asked; none started before the bound.
+        assertEquals(ids(pending.getScanId()), ids(scanProcesses.findIncompleteScan(licence, null, true)));
+        assertEquals(both, ids(scanProcesses.findIncompleteScan(licence, new Date(), false)));
+        assertTrue(scanProcesses.findIncompleteScan(licence, new Date(0), false).isEmpty());
+        assertEquals(both, new HashSet<>(scanProcesses.findScanProcessBetweenDates(licence, "ESPIDCardV3", "20000101", "29991231").getScanIds()));
+        assertEquals(both, new HashSet<>(scanProcesses.listScanProcesses("ESPIDCardV3", licences).getScanIds()));
+        assertEquals(3, scanProcesses.countScanProcesses(null, licences));
+
+        scanProcesses.deleteScanProcesses(Arrays.asList(pending, inProgress));
+        assertEquals(1, scanProcesses.countScanProcesses(null, licences));
+        assertEquals(Arrays.asList(complete.getScanId()), scanProcesses.listScanProcesses(null, licences).getScanIds());
+        assertTrue(scanProcesses.findIncompleteScan(licence, null, false).isEmpty());
+        assertNull(scanProcesses.getDocumentByScanId(pending.getScanId()));
     }
 
     @Test
@@ -273,6 +302,16 @@ public class ScanServicesTest {
         String scanId = scanProcesses.insertScanProcess(System.currentTimeMillis(), operationMode, licence, "2.1;beta",
                 documentType, null).getScanId();
         return scanProcesses.getDocumentByScanId(scanId);
+    }
+
+    private static Set<String> ids(List<ScanProcess> processes) {
+        Set<String> ids = new HashSet<>();
+        processes.forEach(process -> ids.add(process.getScanId()));
+        return ids;
+    }
+
+    private static Set<String> ids(String... scanIds) {
+        return new HashSet<>(Arrays.asList(scanIds));
     }
 
     private String folder(ScanProcess process) {

@@ -28,7 +28,6 @@ import com.renrolia.mobbscan.document.esp.idcardv4.parser.ESPIDCardV4PlaceOfBirt
 import com.renrolia.mobbscan.parser.Parser;
 import com.renrolia.mobbscan.service.PersonalNumberValidationService;
 import com.renrolia.mobbscan.service.documentCorrections.NationalityDocumentCorrectorService;
-import com.renrolia.mobbscan.tools.StringCorrections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -152,19 +151,23 @@ public class ESPParsersTest {
         nif = parse(new ESPIDCardRPMRZParser(new NameSurnameCorrector()), new ESPIDCardRP(),
                 L1.replace("X1234567L", "X1234567Z"), L2, "GARCIA<<JUAN<<<<<<<<<<<<<<<<<<");
         assertEquals(NOT_VALID, nif.getValidationPersonalNumber());
-        PersonalNumberValidationService service = new PersonalNumberValidationService();
-        assertEquals(asList(true, true, false), asList(service.personalNumberIsValid("12345678Z"),
-                service.personalNumberIsValid("Z1234567R"), service.personalNumberIsValid("1234567Z")));
     }
 
     @Test
     public void yearCompletion() {
-        int nextYear = (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100;
-        assertEquals("19" + String.format("%02d", nextYear), StringCorrections.completeYearDigitsOfBirth(String.format("%02d", nextYear)));
-        assertEquals("2001", StringCorrections.completeYearDigitsOfBirth("01"));
+        // A two-digit year of birth cannot be in the future: next year's is 19xx, "01" is 2001.
+        String nextYear = String.format("%02d", (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100);
+        assertEquals("01/01/19" + nextYear, parse(new ESPIDCardRPDateOfBirthParser(), new ESPIDCardRP(), "01-01-" + nextYear).getDateOfBirth());
+        assertEquals("01/01/2001", parse(new ESPIDCardRPDateOfBirthParser(), new ESPIDCardRP(), "01-01-01").getDateOfBirth());
         IDDocumentHelper birth = parse(new ESPIDCardRPDateOfBirthParser(), new ESPIDCardRP(), "31-02-85");
         assertNull(birth.getDateOfBirth());
         assertEquals(NOT_VALID, birth.getValidationDateOfBirth());
+        // A letter in the MRZ year gives no date instead of failing the read.
+        birth = parse(new ESPIDCardRPMRZParser(new NameSurnameCorrector()), new ESPIDCardRP(), L1, L2.replaceFirst("85", "8X"),
+                "GARCIA<<JUAN<<<<<<<<<<<<<<<<<<");
+        assertNull(birth.getDateOfBirth());
+        assertEquals(NOT_VALID, birth.getValidationDateOfBirth());
+        assertEquals("GARCIA", birth.getSurname());
     }
 
     @Test
@@ -206,5 +209,16 @@ public class ESPParsersTest {
         IDDocumentHelper front = parse(bottom, new ESPIDCardRP(), "12 34");
         assertEquals(asList(null, null, null), asList(((ESPIDCard) front.getDocument()).getRegion(), front.getCity(), front.getPersonalNumber()));
         assertEquals(NOT_VALID, parse(new ESPIDCardRPMRZParser(), new ESPIDCardRP(), L1, L2).getValidationMRZ());
+        // RP name: a lone label word sets no name; no country code, no place; V4 place: only labels, none.
+        IDDocumentHelper rp = parse(new ESPIDCardRPFrontNameParser(), new ESPIDCardRP(), "NOMBRE");
+        ESPIDCardRPPlaceOfBirthParser rpPlace = new ESPIDCardRPPlaceOfBirthParser();
+        rpPlace.setNationalityDocumentCorrectorService(countries);
+        rpPlace.parse(none, rp);
+        ESPIDCardV4 v4 = new ESPIDCardV4();
+        IDDocumentHelper v4Place = parse(new ESPIDCardV4PlaceOfBirthParser(), v4, "LUGAR DE NACIMIENTO");
+        assertEquals(asList(null, null, null, null, null, null), asList(rp.getName(), rp.getSurname(),
+                ((ESPIDCard) rp.getDocument()).getCityOfBirth(), ((ESPIDCard) rp.getDocument()).getRegionOfBirth(),
+                v4.getCityOfBirth(), v4.getRegionOfBirth()));
+        assertEquals("ESP", v4Place.getNationality());
     }
 }

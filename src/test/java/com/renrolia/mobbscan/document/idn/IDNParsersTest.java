@@ -135,6 +135,12 @@ public class IDNParsersTest {
         assertNull(helper.getDateOfExpiry());
         assertNull(((IDNIDCard) helper.getDocument()).getReligion());
 
+        // No 16-digit run: no NIK, no division, the address left unchecked.
+        helper = card();
+        IDNIDCard card = parseNik(helper, "NIK : 327302470885000", "3273 0247 0885 0003");
+        assertEquals(Arrays.asList(null, null, null), Arrays.asList(helper.getPersonalNumber(), card.getPersonalNumber(), card.getProvinceNIK()));
+        assertEquals(MobbScanValidationState.NOT_CHECKED, card.getValidationAddressNIK());
+
         // An impossible date is found but not kept; a line near no gender is a name part.
         IDNIDCardNameGenderDatePlaceOfBirthParser person = new IDNIDCardNameGenderDatePlaceOfBirthParser();
         person.setIdnDocumentCorrectionsService(codes);

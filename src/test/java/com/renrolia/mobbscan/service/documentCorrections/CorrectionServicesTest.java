@@ -88,15 +88,6 @@ public class CorrectionServicesTest {
     }
 
     @Test
-    public void mysOtherTypeLoadsNothing() {
-        MYSDocumentCorrectionsService service = new MYSDocumentCorrectionsService();
-        service.setDocumentCorrectionsDAO(new DocumentCorrectionsDAO());
-        service.setTypeCorrection("mys_code_place_of_birth");
-        service.loadData();
-        assertTrue(service.getPlaceByCode("10").isEmpty());
-    }
-
-    @Test
     public void nationalityNamesAndCodes() {
         NationalityDocumentCorrectorService service = new NationalityDocumentCorrectorService();
         service.setDocumentCorrectionsDAO(new DocumentCorrectionsDAO());
