@@ -206,20 +206,10 @@ public class MobbScanAPI {
      * document taken, with its side and image.
      */
     public void scan(ScanOperation operation, IDDocumentDetectionListener listener) {
-        if (!apiInitializationDone || documentDetectionTrack == null || !(operation instanceof ScanOperationMRZ)) {
-            listener.onIDDocumentDetected(MobbScanDetectionResult.ERROR, null, new MobbScanAPIError(
-                    apiInitializationDone ? MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR
-                            : MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
-            return;
+        if (startDetection(operation instanceof ScanOperationMRZ, listener)) {
+            EnginesManager.getInstance().startMRZScan(documentDetectionTrack, documentDetectionFeedback,
+                    (ScanOperationMRZ) operation, status -> LOG.debug("MRZ scan ended: " + status));
         }
-        idDocumentDetectionListener = listener;
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-        documentDetectionTrack.setCameraErrorListener(e -> reportDetection(MobbScanDetectionResult.ERROR, null,
-                withDetails(MobbScanAPIErrorCode.CAMERA_ERROR, e)));
-        EnginesManager.getInstance().startMRZScan(documentDetectionTrack, documentDetectionFeedback,
-                (ScanOperationMRZ) operation, status -> LOG.debug("MRZ scan ended: " + status));
     }
 
     public static MobbScanAPI getInstance() {
@@ -475,11 +465,25 @@ public class MobbScanAPI {
      * feedback listener what it sees; the listener gets the side and image of the document found.
      */
     public void detectDocument(MobbScanDocumentSide documentSide, IDDocumentDetectionListener listener) {
-        if (!apiInitializationDone || documentDetectionTrack == null) {
+        if (startDetection(true, listener)) {
+            EnginesManager.getInstance().startDocumentDetection(documentDetectionTrack, documentDetectionFeedback,
+                    documentSide, documentType, scanId, status -> LOG.debug("Document detection ended: " + status));
+        }
+    }
+
+    /**
+     * Refuses a detection to the listener when the API is not initialised, there is no document
+     * detection track or the request is not valid; else makes the listener the one the detection
+     * answers and has camera errors reported to it.
+     *
+     * @return true when the detection may start
+     */
+    private boolean startDetection(boolean validRequest, IDDocumentDetectionListener listener) {
+        if (!apiInitializationDone || documentDetectionTrack == null || !validRequest) {
             listener.onIDDocumentDetected(MobbScanDetectionResult.ERROR, null, new MobbScanAPIError(
                     apiInitializationDone ? MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR
                             : MobbScanAPIErrorCode.API_NOT_INITIALIZED_ERROR));
-            return;
+            return false;
         }
         idDocumentDetectionListener = listener;
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -487,8 +491,7 @@ public class MobbScanAPI {
         }
         documentDetectionTrack.setCameraErrorListener(e -> reportDetection(MobbScanDetectionResult.ERROR, null,
                 withDetails(MobbScanAPIErrorCode.CAMERA_ERROR, e)));
-        EnginesManager.getInstance().startDocumentDetection(documentDetectionTrack, documentDetectionFeedback,
-                documentSide, documentType, scanId, status -> LOG.debug("Document detection ended: " + status));
+        return true;
     }
 
     /**
