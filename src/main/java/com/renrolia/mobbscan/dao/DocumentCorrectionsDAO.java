@@ -2,11 +2,7 @@ package com.renrolia.mobbscan.dao;
 
 import com.renrolia.mobbscan.vo.DocumentCorrections;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -18,21 +14,17 @@ import java.util.List;
 
 /**
  * Reads the correction tables from the DOCUMENT_CORRECTIONS table of an embedded H2 database over
- * JDBC. The database URL is the setting {@value #DB_URL_PROPERTY} (a Java system property), by default an
- * in-memory database. On first use the table is created from /db/document_corrections.sql and, when
+ * JDBC (see {@link Database} for its URL). On first use the table is created from /db/document_corrections.sql and, when
  * empty, filled from the data file /db/document_corrections.txt shipped with the engine.
  */
 public class DocumentCorrectionsDAO {
-
-    public static final String DB_URL_PROPERTY = "mobbscan.db.url";
-    public static final String DEFAULT_DB_URL = "jdbc:h2:mem:mobbscan;DB_CLOSE_DELAY=-1";
 
     private static final String FIND = "SELECT ORIGINAL_VALUE, REPLACEMENT_VALUE FROM DOCUMENT_CORRECTIONS"
             + " WHERE COUNTRY IS NOT DISTINCT FROM ? AND TYPE_CORRECTION = ? ORDER BY ID";
     private static final String INSERT = "INSERT INTO DOCUMENT_CORRECTIONS"
             + " (COUNTRY, TYPE_CORRECTION, ORIGINAL_VALUE, REPLACEMENT_VALUE) VALUES (?, ?, ?, ?)";
 
-    private final String url = System.getProperty(DB_URL_PROPERTY, DEFAULT_DB_URL);
+    private final String url = Database.url();
 
     private boolean ready;
 
@@ -68,21 +60,16 @@ public class DocumentCorrectionsDAO {
     }
 
     private static void createAndFill(Connection connection) throws SQLException, IOException {
-        try (Statement statement = connection.createStatement()) {
-            for (String sql : read("/db/document_corrections.sql").split(";")) {
-                if (!sql.trim().isEmpty()) {
-                    statement.execute(sql);
-                }
-            }
-            try (ResultSet count = statement.executeQuery("SELECT COUNT(*) FROM DOCUMENT_CORRECTIONS")) {
-                if (count.next() && count.getInt(1) > 0) {
-                    return;
-                }
+        Database.runScript(connection, "/db/document_corrections.sql");
+        try (Statement statement = connection.createStatement();
+             ResultSet count = statement.executeQuery("SELECT COUNT(*) FROM DOCUMENT_CORRECTIONS")) {
+            if (count.next() && count.getInt(1) > 0) {
+                return;
             }
         }
         // Data lines are COUNTRY|TYPE_CORRECTION|ORIGINAL_VALUE|REPLACEMENT_VALUE; '#' starts a comment line.
         try (PreparedStatement insert = connection.prepareStatement(INSERT)) {
-            for (String line : read("/db/document_corrections.txt").split("\n")) {
+            for (String line : Database.read("/db/document_corrections.txt").split("\n")) {
                 if (line.trim().isEmpty() || line.startsWith("#")) {
                     continue;
                 }
@@ -95,19 +82,5 @@ public class DocumentCorrectionsDAO {
             }
             insert.executeBatch();
         }
-    }
-
-    private static String read(String resource) throws IOException {
-        InputStream in = DocumentCorrectionsDAO.class.getResourceAsStream(resource);
-        if (in == null) {
-            throw new IOException("Missing resource " + resource);
-        }
-        StringBuilder text = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                text.append(line).append('\n');
-            }
-        }
-        return text.toString();
     }
 }

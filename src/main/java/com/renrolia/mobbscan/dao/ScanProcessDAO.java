@@ -5,14 +5,11 @@ import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,15 +17,12 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Scan processes in the SCAN_PROCESS table of an embedded H2 database over JDBC. The database URL
- * is the setting {@value #DB_URL_PROPERTY} (a Java system property), by default an in-memory
- * database; the table is made from /db/scan_process.sql on first use. A deleted process stays as a
+ * Scan processes in the SCAN_PROCESS table of an embedded H2 database over JDBC. The database is
+ * the engine's {@link Database}; the table is made from /db/scan_process.sql on first use. A deleted process stays as a
  * row marked DELETED, seen only when asked for.
  */
 public class ScanProcessDAO {
 
-    public static final String DB_URL_PROPERTY = "mobbscan.db.url";
-    public static final String DEFAULT_DB_URL = "jdbc:h2:mem:mobbscan;DB_CLOSE_DELAY=-1";
 
     private static final Logger LOG = LoggerFactory.getLogger(ScanProcessDAO.class);
 
@@ -42,7 +36,7 @@ public class ScanProcessDAO {
             + " CLIENT_VERSION = ?, SCAN_TIME = ?, SCAN_TIME_TOTAL = ?, SCAN_TIME_OCR = ?, SCAN_TIME_FRONT = ?, SCAN_TIME_BACK = ?,"
             + " FACE_MATCHING_RESULT = ?, USED_VALIDATION_MATRIX = ?, VALID_PROCESS = ? WHERE SCAN_ID = ?";
 
-    private final String url = System.getProperty(DB_URL_PROPERTY, DEFAULT_DB_URL);
+    private final String url = Database.url();
 
     private boolean ready;
 
@@ -229,14 +223,7 @@ public class ScanProcessDAO {
     private Connection connect() throws SQLException, IOException {
         Connection connection = DriverManager.getConnection(url);
         if (!ready) {
-            try (InputStream in = ScanProcessDAO.class.getResourceAsStream("/db/scan_process.sql");
-                 Statement statement = connection.createStatement()) {
-                for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
-                    if (!sql.trim().isEmpty()) {
-                        statement.execute(sql);
-                    }
-                }
-            }
+            Database.runScript(connection, "/db/scan_process.sql");
             ready = true;
         }
         return connection;
