@@ -13,12 +13,12 @@ import com.renrolia.mobbscan.api.camera.CameraController;
 import com.renrolia.mobbscan.api.detection.PDF417Decoder;
 import com.renrolia.mobbscan.api.detection.detectionTrack.MobbScanDocumentDetectionTrack;
 import com.renrolia.mobbscan.api.detection.engines.FrameWorker;
+import com.renrolia.mobbscan.api.detection.engines.document.DocumentDetectionEngine;
+import com.renrolia.mobbscan.api.detection.pojo.PreviewFrame;
 import com.renrolia.mobbscan.api.ui.MobbScanPDF417CameraActivity;
 
 import org.bytedeco.javacpp.Loader;
 import org.bytedeco.opencv.opencv_java;
-import org.opencv.core.Core;
-import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
@@ -90,7 +90,8 @@ public class PDF417ReaderActivity extends Activity implements CameraController.F
     @Override
     public void onFrameCaptured(byte[] data, int width, int height, int orientation) {
         worker.submit(() -> {
-            Mat document = toUprightBgr(data, width, height, orientation);
+            Mat document = DocumentDetectionEngine.toUpright(new PreviewFrame(data, width, height, orientation),
+                    Imgproc.COLOR_YUV2BGR_NV21);
             String text = decoder.readPDF417(document, documentType);
             document.release();
             if (text != null) {
@@ -104,21 +105,5 @@ public class PDF417ReaderActivity extends Activity implements CameraController.F
             setResult(resultCode, data);
             finish();
         }
-    }
-
-    private static Mat toUprightBgr(byte[] nv21, int width, int height, int orientation) {
-        Mat yuv = new Mat(height * 3 / 2, width, CvType.CV_8UC1);
-        yuv.put(0, 0, nv21);
-        Mat bgr = new Mat();
-        Imgproc.cvtColor(yuv, bgr, Imgproc.COLOR_YUV2BGR_NV21);
-        yuv.release();
-        if (orientation % 360 == 0) {
-            return bgr;
-        }
-        Mat upright = new Mat();
-        Core.rotate(bgr, upright, orientation == 90 ? Core.ROTATE_90_CLOCKWISE
-                : orientation == 180 ? Core.ROTATE_180 : Core.ROTATE_90_COUNTERCLOCKWISE);
-        bgr.release();
-        return upright;
     }
 }

@@ -197,20 +197,28 @@ public class DocumentDetectionEngine extends DocumentApiEngine implements Camera
     }
 
     static Mat toUprightRgba(PreviewFrame frame) {
+        return toUpright(frame, Imgproc.COLOR_YUV2RGBA_NV21);
+    }
+
+    /**
+     * @param conversion the Imgproc colour conversion of the NV21 preview data (to RGBA, BGR, ...)
+     * @return the frame in colour, turned upright by its orientation
+     */
+    public static Mat toUpright(PreviewFrame frame, int conversion) {
         Mat yuv = new Mat(frame.getHeight() * 3 / 2, frame.getWidth(), CvType.CV_8UC1);
         yuv.put(0, 0, frame.getData());
-        Mat rgba = new Mat();
-        Imgproc.cvtColor(yuv, rgba, Imgproc.COLOR_YUV2RGBA_NV21);
+        Mat colour = new Mat();
+        Imgproc.cvtColor(yuv, colour, conversion);
         yuv.release();
         int rotation = frame.getOrientation() == 90 ? Core.ROTATE_90_CLOCKWISE
                 : frame.getOrientation() == 180 ? Core.ROTATE_180
                 : frame.getOrientation() == 270 ? Core.ROTATE_90_COUNTERCLOCKWISE : -1;
         if (rotation < 0) {
-            return rgba;
+            return colour;
         }
         Mat upright = new Mat();
-        Core.rotate(rgba, upright, rotation);
-        rgba.release();
+        Core.rotate(colour, upright, rotation);
+        colour.release();
         return upright;
     }
 
