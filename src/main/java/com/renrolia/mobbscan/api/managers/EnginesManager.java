@@ -71,14 +71,8 @@ public class EnginesManager {
     public void startDocumentDetection(MobbScanDocumentDetectionTrack track, DocumentDetectionFeedback feedback,
                                        MobbScanDocumentSide documentSide, MobbScanDocumentType documentType,
                                        String scanId, Coordinator.FinishCallback callback) {
-        if (documentEngine != null) {
-            documentEngine.stopEngine();
-        }
-        documentEngine = new DocumentDetectionEngine(track);
-        Coordinator.configure(feedback, track.getCamera());
-        Coordinator.startWith(documentEngine)
-                .withParams(new Coordinator.EngineParams(documentSide, documentType, scanId))
-                .finish(callback);
+        startDocumentEngine(new DocumentDetectionEngine(track), track, feedback,
+                new Coordinator.EngineParams(documentSide, documentType, scanId), callback);
     }
 
     /**
@@ -89,15 +83,23 @@ public class EnginesManager {
      */
     public void startMRZScan(MobbScanDocumentDetectionTrack track, DocumentDetectionFeedback feedback,
                              ScanOperationMRZ operation, Coordinator.FinishCallback callback) {
+        startDocumentEngine(new MRZScanEngine(track, operation), track, feedback,
+                new Coordinator.EngineParams(MobbScanDocumentSide.BACK, MobbScanDocumentType.IDDocumentMRZ, null),
+                callback);
+    }
+
+    /**
+     * Runs the engine on the track's frames in place of the document engine running before.
+     */
+    private void startDocumentEngine(DocumentApiEngine engine, MobbScanDocumentDetectionTrack track,
+                                     DocumentDetectionFeedback feedback, Coordinator.EngineParams params,
+                                     Coordinator.FinishCallback callback) {
         if (documentEngine != null) {
             documentEngine.stopEngine();
         }
-        documentEngine = new MRZScanEngine(track, operation);
+        documentEngine = engine;
         Coordinator.configure(feedback, track.getCamera());
-        Coordinator.startWith(documentEngine)
-                .withParams(new Coordinator.EngineParams(MobbScanDocumentSide.BACK, MobbScanDocumentType.IDDocumentMRZ,
-                        null))
-                .finish(callback);
+        Coordinator.startWith(documentEngine).withParams(params).finish(callback);
     }
 
     /**
