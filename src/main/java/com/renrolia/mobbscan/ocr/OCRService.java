@@ -36,7 +36,7 @@ public class OCRService {
             "text", "dates", "drivingLicense", "text", "text", "nit"};
 
     static {
-        CHARSETS.put("letters", LETTERS + " -'");
+        CHARSETS.put("letters", LETTERS + LETTERS.toLowerCase() + " -'");
         CHARSETS.put("text", LETTERS + DIGITS + " .,-/");
         CHARSETS.put("address", LETTERS + DIGITS + " .,-/ºª()");
         CHARSETS.put("mrz", LETTERS.substring(0, 26) + DIGITS + "<");

@@ -11,6 +11,8 @@ import com.renrolia.mobbscan.document.pan.PANIDCard;
 import com.renrolia.mobbscan.document.pan.parser.PANIDCardDocumentNumberParser;
 import com.renrolia.mobbscan.document.pan.parser.PANIDCardNameSurnameParser;
 import com.renrolia.mobbscan.document.pan.parser.PANIDCardV1NationalityParser;
+import com.renrolia.mobbscan.ocr.OCREngineCalamariService;
+import com.renrolia.mobbscan.ocr.OCRService;
 import com.renrolia.mobbscan.offline.image.OpenCVUtilsImpl;
 import com.renrolia.mobbscan.preprocessor.OpenCVPreprocessor;
 
@@ -86,9 +88,9 @@ public class NLDPANParsersTest {
         return section;
     }
 
-    private IDDocumentRawData passportPage() {
+    private IDDocumentRawData passportPage(String placeOfBirth) {
         Mat page = new Mat(500, 800, CvType.CV_8UC3, new Scalar(230, 235, 240));
-        Imgproc.putText(page, "Amsterdam", new Point(300, 260), Imgproc.FONT_HERSHEY_SIMPLEX, 1.2, new Scalar(20, 20, 20), 2);
+        Imgproc.putText(page, placeOfBirth, new Point(300, 260), Imgproc.FONT_HERSHEY_SIMPLEX, 1.2, new Scalar(20, 20, 20), 2);
         MobbScanImage detected = builder.createMobbScanImage("detected");
         Imgcodecs.imwrite(detected.getPath(), page);
         IDDocumentRawData rawData = new IDDocumentRawData();
@@ -103,7 +105,7 @@ public class NLDPANParsersTest {
                 "Nederlandse", "10 MAA/MAR 1965", "Amsterdam", "P<NLDDE<BRUIJN<<WILLEKE<LISELOTTE<<<<<<<<<<<<<");
         NLDPassport passport = new NLDPassport();
         IDDocumentHelper helper = new IDDocumentHelper(passport);
-        assertTrue(section.scan(passportPage(), helper, builder));
+        assertTrue(section.scan(passportPage("Amsterdam"), helper, builder));
         assertEquals(Arrays.asList("780x480, grey pixels 0, black true"), sizesRead);
         assertEquals("AMSTERDAM", passport.getPlaceOfBirth());
 
@@ -111,9 +113,30 @@ public class NLDPANParsersTest {
         ocrLines = Arrays.asList("De Bruijn", "Amsterdarn");
         passport = new NLDPassport();
         helper = new IDDocumentHelper(passport);
-        assertFalse(section.scan(passportPage(), helper, builder));
+        assertFalse(section.scan(passportPage("Amsterdam"), helper, builder));
         assertEquals("AMSTERDAM", passport.getPlaceOfBirth());
         assertEquals(2, helper.getDistances().getAdSecondLevelDistance());
+    }
+
+    @Test
+    public void dutchPassportSectionReadsAMixedCasePlaceWithTheProjectsOCREngine() {
+        OpenCVUtilsImpl openCVUtils = new OpenCVUtilsImpl();
+        OCREngineCalamariService engine = new OCREngineCalamariService();
+        engine.setOpenCVUtils(openCVUtils);
+        engine.setOCRService(new OCRService(openCVUtils, null));
+        NLDPassportParser parser = new NLDPassportParser();
+        parser.setAdministrativeDivisionCorrector(new AdministrativeDivisionCorrector());
+        NLDPassportSection section = new NLDPassportSection(engine, new OpenCVPreprocessor(openCVUtils), parser);
+        section.setOpenCVUtils(openCVUtils);
+        section.setFieldName("placeOfBirth");
+        section.setCoordinates(250, 200, 400, 100);
+        section.setDataTypeCalamariOCR("genericOcr");
+        IDDocumentRawData rawData = passportPage("Rotterdam");
+        rawData.setOcrResultPath("page");
+        engine.getSections().put("page", Arrays.<IDDocumentSection>asList(section));
+        NLDPassport passport = new NLDPassport();
+        assertTrue(section.scan(rawData, new IDDocumentHelper(passport), builder));
+        assertEquals("ROTTERDAM", passport.getPlaceOfBirth());
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.renrolia.mobbscan.dao.DocumentCorrectionsDAO;
 import com.renrolia.mobbscan.tools.LevenshteinResult;
 import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
+import com.renrolia.mobbscan.tools.StringUtils;
 import com.renrolia.mobbscan.vo.DocumentCorrections;
 
 import java.util.HashMap;
@@ -133,12 +134,29 @@ public class IDNDocumentCorrectionsService {
     }
 
     /**
-     * Ignores both arguments and returns a freshly constructed LevenshteinResult.
+     * Corrects a place read from the card to the nearest name of the named list (such as
+     * IDN_VILLAGES_CODES), or of every loaded list when the name is null. As in the other place
+     * parsers, only a name closer than 30% of the read length is taken; with none, the result holds
+     * the input alone.
      */
-    public LevenshteinResult correctPosiblePlace(String possiblePlace, String idcard){
+    public LevenshteinResult correctPosiblePlace(String possiblePlace, String listName){
 
-        LOG.trace("This should be a server implementation: correctPosiblePlace");
-        return new LevenshteinResult();
+        LevenshteinResult result = new LevenshteinResult();
+        result.setInput(possiblePlace);
+        String place = possiblePlace.replaceAll("[,-./]", "").trim();
+        int tolerance = (int) Math.floor(0.3 * place.length());
+        for (Map.Entry<String, Map<String, String>> list : indonesianAddressCorrections.entrySet()) {
+            if (listName == null || list.getKey().equalsIgnoreCase(listName)) {
+                for (String name : list.getValue().values()) {
+                    int distance = StringUtils.getLevenshteinDistance(place, name);
+                    if (distance < tolerance && distance < result.getDistance()) {
+                        result.setResult(name);
+                        result.setDistance(distance);
+                    }
+                }
+            }
+        }
+        return result;
     }
 
     /**

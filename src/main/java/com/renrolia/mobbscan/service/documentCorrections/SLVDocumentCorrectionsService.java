@@ -255,7 +255,7 @@ public class SLVDocumentCorrectionsService {
 			}
 
 			// An exact match cannot be beaten, so the scan stops.
-			if (distance == 0) {
+			if (currectDistance == 0) {
 				break;
 			}
 

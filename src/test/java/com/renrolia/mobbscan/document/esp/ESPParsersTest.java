@@ -98,6 +98,7 @@ public class ESPParsersTest {
         ESPIDCard card = (ESPIDCard) parse(place, new ESPIDCardRP(), "CASABLANKA MAR", "LUGAR").getDocument();
         assertEquals("CASABLANCA", card.getCityOfBirth());
         assertEquals("MARRUECOS", card.getRegionOfBirth());
+        assertEquals("LIMA", ((ESPIDCard) parse(place, new ESPIDCardRP(), "LIMA PER").getDocument()).getCityOfBirth());
     }
 
     @Test
@@ -180,7 +181,8 @@ public class ESPParsersTest {
         ESPIDCardTIEPlaceOfBirthParser place = new ESPIDCardTIEPlaceOfBirthParser();
         place.setNationalityDocumentCorrectorService(countries);
         ESPIDCard card = (ESPIDCard) parse(place, new ESPIDCardTIE(), "BOGXXA COL").getDocument();
-        assertEquals("BOGXXA ", card.getCityOfBirth());
+        assertEquals("BOGXXA", card.getCityOfBirth());
+        assertEquals("MEDELLIN", ((ESPIDCard) parse(place, new ESPIDCardTIE(), "MEDELLlN COL").getDocument()).getCityOfBirth());
         // The RP MRZ name read word by word gets the mean distance of its words.
         IDDocumentHelper words = parse(new ESPIDCardRPMRZParser(new NameSurnameCorrector()), new ESPIDCardRP(), L1, L2,
                 "ANTONIQ<MANUEK<<<<<<<<<<<<<<<<");

@@ -70,14 +70,19 @@ public class IDNParsersTest {
         assertEquals("07/08/1985", helper.getDateOfBirth());
         assertEquals(MobbScanValidationState.VALID, helper.getValidationDateOfBirth());
         assertEquals("F", helper.getGender());
+        // BANDUNG alone is no listed place (KOTA BANDUNG is): no place of birth.
+        assertNull(card.getPlaceOfBirth());
+        person.parse(Arrays.asList("LEBAK SILIWANG1, 07-08-1985"), helper);
+        assertEquals("LEBAK SILIWANGI", card.getPlaceOfBirth());
 
         // RT/RW 003/006 gives the village key 32.73.02.1006 (DAGO), known under the NIK's district.
-        parseAddress(helper, "JL. DAGO NO. 12", "003/006", "DAGO", "COBLONG");
+        parseAddress(helper, "JL. DAGO NO. 12", "003/006", "SEKEL0A", "COBL0NG");
         assertEquals("003/006", card.getZipCode());
         assertEquals("DAGO", card.getVillageNIK());
-        // The place correction is a server's: here it finds nothing, so the places are cleared.
+        // Misread village and district lines are corrected to their names; the street is near no place.
+        assertEquals("SEKELOA", card.getVillage());
+        assertEquals("COBLONG", card.getDistrict());
         assertNull(card.getAddress());
-        assertNull(card.getVillage());
 
         new IDNIDCardDateOfExpiryReligionMaritalStatusProfessionCitizenshipParser().parse(
                 Arrays.asList("ISLAM", "BELUM KAWIN", "PELAJAR/MAHASISWA", ": WNI", "SEUMUR HIDUF"), helper);

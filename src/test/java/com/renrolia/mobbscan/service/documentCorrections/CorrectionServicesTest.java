@@ -45,7 +45,6 @@ public class CorrectionServicesTest {
         assertEquals("DAGO", service.getVillageByCode("32.73.02.1006"));
         assertNull(service.getProvinceByCode("99"));
         assertNull(service.getCityRegencyByCode("32.99"));
-        assertNull(service.correctPosiblePlace("BANDUNG", null).getResult());
     }
 
     @Test
@@ -137,6 +136,8 @@ public class CorrectionServicesTest {
         assertEquals("MEDICO(A)", profession.getResult());
         assertEquals(2, profession.getDistance());
         assertNull(service.getProfessionByDistance("MEDIC0", 1).getResult());
+        // An exact lookup finds its entry wherever it stands in the list.
+        assertEquals("PROFESOR(A)", service.getProfessionByDistance("PROFESORA", 0).getResult());
     }
 
     private static String find(List<DocumentCorrections> corrections, String original) {

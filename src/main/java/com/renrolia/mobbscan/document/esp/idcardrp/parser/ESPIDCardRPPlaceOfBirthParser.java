@@ -41,8 +41,8 @@ public class ESPIDCardRPPlaceOfBirthParser extends ESPIDCardNIEPlaceOfBirthParse
 						
 						citiesList = getAllPossibleCities(countryCode);
 						// City text is everything before the last occurrence of the code, with
-						// punctuation removed.
-						String cityOfBirth = placeOfBirthLine.substring(0, placeOfBirthLine.lastIndexOf(countryCode)).replaceAll("[,-./]", "");
+						// punctuation and surrounding spaces removed.
+						String cityOfBirth = placeOfBirthLine.substring(0, placeOfBirthLine.lastIndexOf(countryCode)).replaceAll("[,-./]", "").trim();
 						
 						if (!citiesList.isEmpty())
 						{

@@ -35,8 +35,8 @@ public class ESPIDCardTIEPlaceOfBirthParser extends ESPIDCardNIEPlaceOfBirthPars
 				if(!StringUtils.isEmpty(countryCode)){
 					List<String> allCitiesFromDBFile = getAllPossibleCities(countryCode);
 					// The city text is everything before the last occurrence of the code, with
-					// separators removed.
-					String cityOfBirth = line.substring(0, line.lastIndexOf(countryCode)).replaceAll("[,-./]", "");
+					// separators and surrounding spaces removed.
+					String cityOfBirth = line.substring(0, line.lastIndexOf(countryCode)).replaceAll("[,-./]", "").trim();
 					// A database city is accepted only when it is strictly closer than 30% of the
 					// read length. For example, a 12-character read gives floor(3.6) = 3, so
 					// distance 2 at most. Reads under 4 characters allow no match. An exact match
