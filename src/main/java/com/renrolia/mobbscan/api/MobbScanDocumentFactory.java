@@ -1,6 +1,7 @@
 package com.renrolia.mobbscan.api;
 
 import com.renrolia.mobbscan.document.IDDocument;
+import com.renrolia.mobbscan.document.IDDocumentHelper;
 import com.renrolia.mobbscan.document.chl.idcarde.CHLIDCardE;
 import com.renrolia.mobbscan.document.col.idcardext.COLIDCardExt;
 import com.renrolia.mobbscan.document.idn.IDNIDCard;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * Makes the document and the result class of each document type. The Chilean card E, the
  * Colombian foreigner's card and the Indonesian card have their own; any other type is a plain
- * {@link IDDocument} with a result holding the common data.
+ * {@link IDDocument} with a result holding the document read and the common data.
  */
 public final class MobbScanDocumentFactory {
 
@@ -98,15 +99,18 @@ public final class MobbScanDocumentFactory {
     }
 
     /**
-     * Result of a document of no specific kind: the common data only.
+     * Result of a document with no result class of its own: the document its sections read (of
+     * its class, with their fields) and the common data. Nothing more goes to JSON.
      */
     private static final class ResultDocument extends ResultIDCard {
 
-        /** No initializer: the superclass constructor fills the document it gets here first. */
         private IDDocument document;
 
         ResultDocument(IDDocument document, MobbScanDocumentSide side) {
-            super(document, side);
+            if (document instanceof IDDocumentHelper) {
+                this.document = ((IDDocumentHelper) document).getDocument();
+            }
+            fillDocument(document, side);
         }
 
         @Override

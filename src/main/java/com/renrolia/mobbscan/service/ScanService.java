@@ -108,6 +108,7 @@ public class ScanService {
         if (backRead && frontRead) {
             resultIDCard.fillDocumentWithFrontSide(helper);
         }
+        resultIDCard.getDocument().setDocumentType(type);
         if (scanProcess != null) {
             scanProcess.setDocumentType(type.toString());
             scanProcess.setStatus(ScanProcess.ScanProcessStatus.COMPLETE.toString());

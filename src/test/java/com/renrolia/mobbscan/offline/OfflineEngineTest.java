@@ -15,6 +15,7 @@ import com.renrolia.mobbscan.api.MobbScanValidationState;
 import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.document.IDDocumentRawData;
 import com.renrolia.mobbscan.document.IDDocumentTextSection;
+import com.renrolia.mobbscan.document.esp.idcardv4.ESPIDCardV4;
 import com.renrolia.mobbscan.document.iddocumentmrz.IDDocumentMRZ;
 import com.renrolia.mobbscan.ocr.OCREngineCalamariService;
 import com.renrolia.mobbscan.ocr.OCRParameters;
@@ -118,6 +119,7 @@ public class OfflineEngineTest {
                 bitmap(print(white(1000, 300), 20, 70, 90, 1.3, TD1)), MobbScanDocumentType.IDDocumentMRZ,
                 MobbScanDocumentSide.BACK, MobbScanOperationMode.SCAN_ONLY_BACK);
 
+        assertEquals(MobbScanDocumentType.IDDocumentMRZ, document.getDocumentType());
         assertEquals("TD1", ((IDDocumentMRZ) document).getIcaoDocumentType());
         assertEquals(String.join("", TD1), document.getMrz());
         assertEquals("D23145890", document.getDocumentNumber());
@@ -147,5 +149,9 @@ public class OfflineEngineTest {
         assertEquals(MobbScanValidationState.VALID, document.getValidationMRZ());
         assertEquals(940, api.getImage("address").getWidth());
         assertEquals(140, api.getImage("placeOfBirth").getHeight());
+        ESPIDCardV4 card = (ESPIDCardV4) document;
+        assertEquals(MobbScanDocumentType.ESPIDCardV4, card.getDocumentType());
+        assertEquals(Arrays.asList("C MAYOR 12", "ALCALA DE HENARES", "MADRID", "TOLEDO", "TOLEDO"), Arrays.asList(
+                card.getAddress(), card.getCity(), card.getRegion(), card.getCityOfBirth(), card.getRegionOfBirth()));
     }
 }

@@ -186,6 +186,10 @@ public abstract class ResultIDCard extends Result {
 	 * the wrapped document's back validations run last, so its non-sentinel values win.
 	 */
 	public ResultIDCard(IDDocument currentDocument, MobbScanDocumentSide side) {
+		fillDocument(currentDocument, side);
+	}
+
+	protected void fillDocument(IDDocument currentDocument, MobbScanDocumentSide side) {
 		if (currentDocument != null) {
 			getDocument();
 			if (side == MobbScanDocumentSide.BACK) {

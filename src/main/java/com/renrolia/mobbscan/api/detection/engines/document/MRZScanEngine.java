@@ -101,11 +101,11 @@ public class MRZScanEngine extends DocumentApiEngine implements CameraController
                 MobbScanDocumentSide.BACK, MobbScanOperationMode.SCAN_ONLY_BACK);
         IDDocumentMRZ document = read instanceof IDDocumentMRZ ? (IDDocumentMRZ) read : new IDDocumentMRZ();
         worker.ready();
-        EventBus.getDefault().post(new DocumentScanResult(document));
         mainHandler.post(() -> {
             if (!isRunning() || statusListener == null) {
                 return;
             }
+            EventBus.getDefault().post(new DocumentScanResult(document));
             statusListener.onFeedbackEvent(document.getMrz() != null ? DocumentEvent.DOCUMENT_DETECTED
                     : DocumentEvent.DOCUMENT_NOT_DETECTED, null);
             if (taken(document)) {
