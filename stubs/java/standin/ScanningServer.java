@@ -17,8 +17,10 @@
  *                      -> validation {validationId, scanId, type, state, score}
  * The agent's calls of an unattended video session, one video room per scan (GET or POST):
  *   startVideo/{licenseId}/{scanId}/{participant}.json -> roomName, credential (the participant's,
- *                      which names it in the room), livenessEnabled (false: faces are validated from
- *                      images), otpCode (6 random digits); the same room again while it is open
+ *                      which names it in the room), livenessEnabled (the system property
+ *                      standin.video.liveness, false by default: true asks for a head-movement
+ *                      liveness video, false validates faces from images), otpCode (6 random
+ *                      digits); the same room again while it is open
  *   saveVideoRecord/{licenseId}/{roomName}/{credential}/{scanId}[?startOTP=&endOTP=&startLivenessSecond=]
  *                      -> the room's recording is saved with the stage times (status 200, else an error)
  *   cancelVideo        (form) verificationId (scan id), side, delete, cancelReason, roomId, licenseId
@@ -279,7 +281,8 @@ final class ScanningServer {
             throw new Failure(409, "STARTING_VIDEO_ERROR", room.ending);
         }
         return "{\"code\":\"OK\",\"roomName\":\"" + room.name + "\",\"credential\":\"" + room.credential
-                + "\",\"livenessEnabled\":false,\"otpCode\":\"" + room.otpCode + "\"}";
+                + "\",\"livenessEnabled\":" + Boolean.getBoolean("standin.video.liveness")
+                + ",\"otpCode\":\"" + room.otpCode + "\"}";
     }
 
     private String saveVideoRecord(String[] path, String query) throws Failure {

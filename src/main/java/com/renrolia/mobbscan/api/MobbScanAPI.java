@@ -591,9 +591,10 @@ public class MobbScanAPI {
     }
 
     /**
-     * Records a liveness video on the face detection track's camera once the face is in place,
-     * telling the screen each step, and sends it to the scanning server for the scan's identity
-     * verification (IdentityVerifier).
+     * Records a liveness video on the face detection track's camera (on the unattended video's front
+     * camera, which feeds the track, while that runs) once the face is in place, telling the screen
+     * each step, and sends it to the scanning server for the scan's identity verification
+     * (IdentityVerifier).
      *
      * @param faceListener  told the face the server found in the video, or the error of the capture
      *                      (USER_CANCELLED_ERROR when the user leaves the screen)
@@ -610,7 +611,8 @@ public class MobbScanAPI {
         startFaceTrack(faceListener, true);
         File video = new File(getUserDataDirectoryPath("face-video"), "liveness.mp4");
         String verifiedScanId = scanId;
-        EnginesManager.getInstance().startFaceVideoLiveness(faceDetectionTrack, faceDetectionFeedback, videoFeedback,
+        EnginesManager.getInstance().startFaceVideoLiveness(faceDetectionTrack,
+                unattendedFrontCamera == null ? faceDetectionTrack : unattendedFrontCamera, faceDetectionFeedback, videoFeedback,
                 verifiedScanId, video, status -> {
                     if (status == Status.FINISH_SUCCESS) {
                         new IdentityVerifier(baseUrl, handler, videoListener, faceListener).startVerification(licenseId,

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,6 +89,7 @@ public class UnattendedScreenTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         server.stop();
+        System.clearProperty("standin.video.liveness");
     }
 
     private String startScan() {
@@ -134,10 +138,8 @@ public class UnattendedScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    @Test
-    public void sessionCapturesBothSidesAndTheFaceValidatesAndSavesTheVideo() throws IOException {
-        String scanId = startScan();
-        UnattendedActivity screen = open(scanId, 80);
+    /** Shows the front, then the back of a card until the camera turns to the front for the OTP. */
+    private static void captureBothSides(UnattendedActivity screen) {
         View countDown = screen.findViewById(R.id.countDown);
         idleFor(4000);
         // Cards on a background of brightness 72, the front larger than the back.
@@ -146,9 +148,37 @@ public class UnattendedScreenTest {
         ViewGroup container = screen.findViewById(R.id.cameraViewContainer);
         View backCamera = container.getChildAt(0);
         feedUntil(camera(screen), DocumentDetectionTest.frame(72, 210, 70, 430, 410), () -> container.getChildAt(0) != backCamera);
+        idleFor(1000);
+    }
+
+    /** Shows a face (its light and detail) to the front camera until the screen says the message. */
+    private static void showFaceUntil(UnattendedActivity screen, int message) {
+        byte[] face = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(face, (byte) 128);
+        for (int i = 0; i < 640 * 480; i++) {
+            face[i] = (byte) (i / 640 / 4 % 2 == 0 ? 110 : 170);
+        }
+        TextView label = screen.findViewById(R.id.feedback_label);
+        feedUntil(camera(screen), face, () -> screen.getString(message).contentEquals(label.getText()));
+    }
+
+    private void waitForRoom(String scanId, String state) {
+        waitFor(() -> {
+            try {
+                return room(scanId).contains(state);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void sessionCapturesBothSidesAndTheFaceValidatesAndSavesTheVideo() throws IOException {
+        String scanId = startScan();
+        UnattendedActivity screen = open(scanId, 80);
+        captureBothSides(screen);
 
         // The camera turned to the front; the user reads the room's OTP aloud, then goes on.
-        idleFor(1000);
         View otpButton = screen.findViewById(R.id.buttonOTP);
         assertEquals(View.VISIBLE, otpButton.getVisibility());
         String otp = EnginesManager.getInstance().getOTPNumber();
@@ -156,14 +186,7 @@ public class UnattendedScreenTest {
         assertEquals(otp.substring(5), ((TextView) screen.findViewById(R.id.numberOPT6)).getText().toString());
         otpButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        byte[] face = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(face, (byte) 128);
-        for (int i = 0; i < 640 * 480; i++) {
-            face[i] = (byte) (i / 640 / 4 % 2 == 0 ? 110 : 170);
-        }
-        TextView label = screen.findViewById(R.id.feedback_label);
-        String acquired = screen.getString(R.string.mobbscan_face_video_success);
-        feedUntil(camera(screen), face, () -> acquired.contentEquals(label.getText()));
+        showFaceUntil(screen, R.string.mobbscan_face_video_success);
         idleFor(3000);
         waitFor(() -> !results.isEmpty());
 
@@ -174,13 +197,44 @@ public class UnattendedScreenTest {
         assertNotNull(data.getIdDocument());
         assertEquals(1.0, data.getScore(), 0);
         assertTrue(screen.isFinishing());
-        waitFor(() -> {
-            try {
-                return room(scanId).contains("The video is saved (startOTP=");
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForRoom(scanId, "The video is saved (startOTP=");
+    }
+
+    @Test
+    public void livenessRoomTakesTheFaceFromTheHeadMovementVideoAndSavesItsStart() throws IOException {
+        System.setProperty("standin.video.liveness", "true");
+        MobbScanConfiguration configuration = new MobbScanConfiguration();
+        configuration.setImages(Arrays.asList(MobbScanImageType.FACE_NOW));
+        initBehindLicence(app, configuration);
+        String scanId = startScan();
+        UnattendedActivity screen = open(scanId, 80);
+        captureBothSides(screen);
+        screen.findViewById(R.id.buttonOTP).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        showFaceUntil(screen, R.string.mobbscan_default_face_acquired);
+
+        // After the pause for the user the front camera records: the test writes a motion-JPEG frame as the device would.
+        idleFor(4000);
+        ViewGroup container = screen.findViewById(R.id.cameraViewContainer);
+        File video = new File(shadowOf((MediaRecorder) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(container.getChildAt(0), "impl"), "recorder")).getOutputPath());
+        Bitmap frame = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        idleFor(5000);
+        // The identity verification answers with the video's face, which is then validated.
+        waitFor(() -> !video.exists());
+        assertEquals(120, ReflectionHelpers.<List<Bitmap>>getField(screen, "videoFaceImages").get(0).getWidth());
+        idleFor(2000);
+        waitFor(() -> !results.isEmpty());
+
+        assertNull(results.get(0).getError());
+        assertNotNull(results.get(0).getResultData().getImage(MobbScanImageType.FACE_NOW));
+        assertEquals(1.0, results.get(0).getResultData().getScore(), 0);
+        assertTrue(screen.isFinishing());
+        waitForRoom(scanId, "The video is saved (startLivenessSecond=" + UnattendedActivity.timeLiveness
+                + "&startOTP=" + UnattendedActivity.startTimeOTP + "&endOTP=" + UnattendedActivity.endTimeOTP + ")");
     }
 
     @Test

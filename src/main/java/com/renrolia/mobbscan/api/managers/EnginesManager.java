@@ -119,18 +119,18 @@ public class EnginesManager {
     }
 
     /**
-     * Captures a face on the track's frames, then records the liveness video into the file. A face
-     * detection still running is stopped first. The face's FaceCaptureResult is posted on the
-     * EventBus; the callback is told FINISH_SUCCESS once the video is recorded, or how the chain
-     * failed.
+     * Captures a face on the track's frames, then records the liveness video into the file with the
+     * video track's camera. A face detection still running is stopped first. The face's
+     * FaceCaptureResult is posted on the EventBus; the callback is told FINISH_SUCCESS once the video
+     * is recorded, or how the chain failed.
      */
-    public void startFaceVideoLiveness(MobbScanFaceDetectionTrack track, FaceDetectionFeedback feedback,
-                                       VideoFeedback videoFeedback, String scanId, File videoFile,
-                                       Coordinator.FinishCallback callback) {
+    public void startFaceVideoLiveness(MobbScanFaceDetectionTrack track, MobbScanFaceDetectionTrack videoTrack,
+                                       FaceDetectionFeedback feedback, VideoFeedback videoFeedback, String scanId,
+                                       File videoFile, Coordinator.FinishCallback callback) {
         stopFaceDetection();
         engineFlow = Flow.FACE_LIVENESS_VIDEO_HEAD;
         faceEngine = new FaceCaptureEngine(track);
-        videoEngine = new FaceVideoEngine(track, videoFile, videoFeedback);
+        videoEngine = new FaceVideoEngine(videoTrack, videoFile, videoFeedback);
         Coordinator.configure(feedback, track.getCamera());
         Coordinator.startWith(faceEngine)
                 .continueWith(videoEngine)
