@@ -26,6 +26,7 @@ import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.offline.MobbScanOfflineAPI;
 import com.renrolia.mobbscan.offline.OfflineEngineTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
@@ -66,6 +67,19 @@ public class MRZScreenTest {
         return data;
     }
 
+    private Activity app;
+
+    private MobbScanAPI api;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        app = Robolectric.buildActivity(Activity.class).setup().get();
+        api = initBehindLicence(app);
+    }
+
     private static MobbScanMRZActivity open(Activity app) {
         Intent intent = new Intent(app, MobbScanMRZActivity.class)
                 .putExtra("com.renrolia.mobbscan.extra.DOCUMENT_TYPE", MobbScanDocumentType.TD1IDCard)
@@ -85,11 +99,6 @@ public class MRZScreenTest {
 
     @Test
     public void mrzScreenDrawsTheLinesReadAndReportsTheDocument() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        MobbScanAPI api = initBehindLicence(app);
         List<Object[]> reported = new ArrayList<>();
         api.setCameraActivityIdDocumentDetectionListener((result, data, error) -> reported.add(new Object[]{result, data}));
         MobbScanMRZActivity screen = open(app);
@@ -110,11 +119,6 @@ public class MRZScreenTest {
 
     @Test
     public void aFrameReadAfterItsEngineStoppedIsNotDrawnOnTheNextScreen() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        initBehindLicence(app);
         MobbScanMRZActivity first = open(app);
         Object engine = ReflectionHelpers.getField(EnginesManager.getInstance(), "documentEngine");
         // The frame's read ends only once the next screen, which stops this engine, is open.
