@@ -162,6 +162,9 @@ public class MobbScanAPI {
     /** The caller's listener of a face validation. */
     ValidationCheckListener validationListener;
 
+    /** The face video screen's caller's listener, told its video's answer once. */
+    private ValidationCheckListener videoValidationListener;
+
     private final MobbScanAPI$16 faceAcquisitorRelay = new MobbScanAPI$16();
 
     private final ValidationCheckListener videoAcquisitorListener = this::onVideoValidationChecked;
@@ -529,8 +532,8 @@ public class MobbScanAPI {
     }
 
     /**
-     * @return the listener that hands the answer of a liveness video on to the caller's validation
-     * listener
+     * @return the listener that hands the answer of a liveness video on to the validation listener
+     * of the face video screen's caller (validateFace with a mode), once
      */
     public ValidationCheckListener getMobbScanVideoAcquisitorListener() {
         return videoAcquisitorListener;
@@ -642,7 +645,7 @@ public class MobbScanAPI {
         }
         this.scanId = scanId;
         faceAcquisitorListener = faceListener;
-        validationListener = listener;
+        videoValidationListener = listener;
         Intent intent = new Intent(context, MobbScanFaceVideoDetectorActivity.class)
                 .putExtra(MobbScanFaceVideoDetectorActivity.VALIDATION_MODE_EXTRA, mode.toString());
         if (!(context instanceof Activity)) {
@@ -749,8 +752,10 @@ public class MobbScanAPI {
 
     private void onVideoValidationChecked(MobbScanValidationState state, MobbScanValidationResultData data,
                                           MobbScanAPIError error) {
-        if (validationListener != null) {
-            validationListener.onValidationChecked(state, data, error);
+        ValidationCheckListener listener = videoValidationListener;
+        videoValidationListener = null;
+        if (listener != null) {
+            listener.onValidationChecked(state, data, error);
         }
     }
 

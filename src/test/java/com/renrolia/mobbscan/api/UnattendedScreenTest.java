@@ -206,6 +206,13 @@ public class UnattendedScreenTest {
         MobbScanConfiguration configuration = new MobbScanConfiguration();
         configuration.setImages(Arrays.asList(MobbScanImageType.FACE_NOW));
         initBehindLicence(app, configuration);
+        // A user who tries again: each session gets its own answer alone.
+        livenessSession();
+        results.clear();
+        livenessSession();
+    }
+
+    private void livenessSession() throws IOException {
         String scanId = startScan();
         UnattendedActivity screen = open(scanId, 80);
         captureBothSides(screen);
@@ -228,13 +235,15 @@ public class UnattendedScreenTest {
         assertEquals(120, ReflectionHelpers.<List<Bitmap>>getField(screen, "videoFaceImages").get(0).getWidth());
         idleFor(2000);
         waitFor(() -> !results.isEmpty());
+        waitForRoom(scanId, "The video is saved (startLivenessSecond=" + UnattendedActivity.timeLiveness
+                + "&startOTP=" + UnattendedActivity.startTimeOTP + "&endOTP=" + UnattendedActivity.endTimeOTP + ")");
+        idleFor(1000);
 
+        assertEquals(1, results.size());
         assertNull(results.get(0).getError());
         assertNotNull(results.get(0).getResultData().getImage(MobbScanImageType.FACE_NOW));
         assertEquals(1.0, results.get(0).getResultData().getScore(), 0);
         assertTrue(screen.isFinishing());
-        waitForRoom(scanId, "The video is saved (startLivenessSecond=" + UnattendedActivity.timeLiveness
-                + "&startOTP=" + UnattendedActivity.startTimeOTP + "&endOTP=" + UnattendedActivity.endTimeOTP + ")");
     }
 
     @Test

@@ -57,9 +57,7 @@ public class ScanServicesTest {
 
     @Before
     public void services() {
-        // No trailing separator: the setting adds it.
-        System.setProperty(ScanSettings.SCAN_BASE_PATH_PROPERTY, tmp.getRoot().getPath());
-        base = ScanSettings.scanBasePath();
+        base = tmp.getRoot().getPath() + File.separator;
         scanProcesses.setScanProcessDAO(new ScanProcessDAO());
         scanProcesses.setUserDAO(new UserDAO());
         idCards.setScanProcessService(scanProcesses);
@@ -69,7 +67,6 @@ public class ScanServicesTest {
 
     @After
     public void stop() {
-        System.clearProperty(ScanSettings.SCAN_BASE_PATH_PROPERTY);
         System.clearProperty(MobbScanDNNService.THRESHOLD_PROPERTY + "." + licence);
         if (dnn != null) {
             dnn.stop();
