@@ -138,11 +138,11 @@ public abstract class BaseActivity<P extends PresenterInterface> extends AppComp
     }
 
     /**
-     * Rebuilds routers only when the router holds no current state. In-memory state always takes
-     * precedence over the saved bundle.
+     * Rebuilds routers only when the router holds no current state and the bundle saved one.
+     * In-memory state always takes precedence over the saved bundle.
      */
     private void restoreRouterState(Bundle savedInstanceState) {
-        if (isEmptyState()) {
+        if (isEmptyState() && savedInstanceState.getString(ROUTER_STATE_KEY) != null) {
             try {
                 String[] routers = parseRouters(savedInstanceState);
                 for (String info : routers) {

@@ -18,6 +18,7 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +29,10 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galvador.lebaraselfident.modules.documentInstructions.datamanager.DocumentInstructionsDataManagerInterface;
+import com.galvador.lebaraselfident.modules.documentInstructions.dependencies.DocumentInstructionsDependencies;
 import com.galvador.lebaraselfident.modules.documentInstructions.service.DocumentInstructionsService;
 import com.galvador.lebaraselfident.modules.documentInstructions.view.DocumentInstructionsActivity;
 import com.galvador.lebaraselfident.modules.documentdetection.dependencies.DocumentDetectionDependencies;
@@ -42,12 +45,14 @@ import com.galvador.lebaraselfident.modules.livenessInstructions.view.LivenessIn
 import com.galvador.lebaraselfident.modules.secondWebview.dependencies.SecondWebviewDependencies;
 import com.galvador.lebaraselfident.modules.secondWebview.view.SecondWebviewActivity;
 import com.galvador.lebaraselfident.modules.secondWebview.view.SecondWebviewFragment;
+import com.galvador.lebaraselfident.modules.webview.dependencies.WebviewDependencies;
 import com.galvador.lebaraselfident.modules.webview.view.WebviewActivity;
 import com.galvador.lebaraselfident.modules.webview.view.WebviewFragment;
 import com.galvador.lebaraselfident.network.EndpointsHelper;
 import com.galvador.lebaraselfident.network.Validate;
 import com.galvador.lebaraselfident.routers.MainRouter;
 import com.renrolia.mca.AppRouter;
+import com.renrolia.mca.BaseDependencies;
 import com.renrolia.mobbscan.api.LicenceStep;
 import com.renrolia.mobbscan.api.MobbScanAPI;
 import com.renrolia.mobbscan.api.MobbScanConfiguration;
@@ -67,6 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +188,24 @@ public class AppFlowTest {
     }
 
     @Test
+    public void a1_aCameraDeniedForGoodIsNotAskedForAgain() throws Exception {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        WebviewActivity page = follow();
+        Intent asking = nextStarted();
+        Intent denied = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", shadowOf(page).getLastRequestedPermission().requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        shadowOf(page).receiveResult(asking, Activity.RESULT_OK, denied);
+        asking = nextStarted();
+        assertEquals("denied once: asked again", "android.content.pm.action.REQUEST_PERMISSIONS", asking.getAction());
+
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        shadowOf(page).receiveResult(asking, Activity.RESULT_OK, denied);
+        assertNull("denied for good: not asked again", nextStarted());
+    }
+
+    @Test
     public void a2_continueFromThePageOpensDocumentInstructions() throws Exception {
         WebviewActivity page = launch();
         WebviewFragment.WebAppInterface bridge = bridge(page.findViewById(R.id.webView));
@@ -209,6 +233,17 @@ public class AppFlowTest {
         bridge.cancelFlow("user");
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertNull(nextStarted());
+        assertFalse(page.isFinishing());
+
+        // The back key, pressed and released once on the page, asks once.
+        View screen = page.getSupportFragmentManager().findFragmentById(R.id.frame_content).getView();
+        screen.setFocusableInTouchMode(true);
+        screen.requestFocus();
+        int shown = ShadowDialog.getShownDialogs().size();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(page.isFinishing());
 
         assertFalse("same origin stays", shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://onboarding-service.example/step2"));
@@ -326,6 +361,19 @@ public class AppFlowTest {
     }
 
     @Test
+    public void a6_aSideTheServerDidNotTakeIsCapturedAgain() throws Exception {
+        DocumentDetectionActivity detection = toDetection(payload("TD3Passport"));
+        detect(detection);
+        server.stop();
+        click(detection.findViewById(R.id.yesButton));
+        // The upload's file is gone once its answer is in.
+        waitFor(() -> detection.getCacheDir().list((dir, name) -> name.startsWith("front")).length == 0);
+        click(detection.findViewById(R.id.nextStep));
+        assertNull("no next step without the side", nextStarted());
+        detect(detection);
+    }
+
+    @Test
     public void a7_aPassportHasOneSideThenTheLivenessInstructions() throws Exception {
         DocumentDetectionActivity detection = toDetection(payload("TD3Passport"));
         Toolbar toolbar = detection.findViewById(R.id.myToolbar);
@@ -363,17 +411,25 @@ public class AppFlowTest {
         LivenessInstructionsActivity instructions = follow(back);
         click(instructions.findViewById(R.id.goToFaceDetection));
         follow();
-        record(follow());
+        record(follow(), true);
         SecondWebviewActivity result = follow(awaitStarted());
         assertEquals("FACIAL_VALIDATION_OK", ((Map<?, ?>) result.getIntent().getSerializableExtra("inputMap")).get("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT"));
         assertEquals(EndpointsHelper.getPersonalDataPath(), shadowOf((WebView) result.findViewById(R.id.secondWebView)).getLastLoadedUrl());
 
         // A page without the PUK: the validation service answers ERROR.
         toLiveness(payload("TD3Passport", "process-2", ""));
-        record(follow());
+        record(follow(), true);
         result = follow(awaitStarted());
         assertEquals("FACIAL_VALIDATION_ERROR", ((Map<?, ?>) result.getIntent().getSerializableExtra("inputMap")).get("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT"));
         assertEquals(EndpointsHelper.getRejectionPath(), shadowOf((WebView) result.findViewById(R.id.secondWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void a8_aVideoTheServerFindsNotValidEndsRejected() throws Exception {
+        toLiveness(payload("TD3Passport"));
+        record(follow(), false);
+        SecondWebviewActivity result = follow(awaitStarted());
+        assertEquals("FACIAL_VALIDATION_ERROR", ((Map<?, ?>) result.getIntent().getSerializableExtra("inputMap")).get("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT"));
     }
 
     @Test
@@ -456,6 +512,25 @@ public class AppFlowTest {
         assertEquals(MobbScanDetectionFeedbackResult.values().length, messages.length + 4);
     }
 
+    @Test
+    public void aRecreatedScreenShowsItsOneFragment() throws Exception {
+        launch();
+        Map<String, Object> map = new HashMap<>();
+        map.put("INPUT_PARAMETER_DOCUMENT_TYPE", "TD1");
+        for (Class<? extends BaseDependencies> module : Arrays.asList(WebviewDependencies.class,
+                DocumentInstructionsDependencies.class, DocumentDetectionDependencies.class)) {
+            MainRouter.getInstance().presentModuleByDependency(module, map);
+            Intent intent = nextStarted();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            screen.recreate();
+            idle();
+            FragmentActivity recreated = (FragmentActivity) screen.get();
+            assertEquals(module.getSimpleName(), 1, recreated.getSupportFragmentManager().getFragments().size());
+            assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.frame_content)).getChildCount());
+        }
+    }
+
     /** The result page for a liveness outcome, presented as the liveness module does. */
     private SecondWebviewActivity result(String outcome) throws Exception {
         Map<String, Object> map = new HashMap<>();
@@ -476,8 +551,8 @@ public class AppFlowTest {
         return follow();
     }
 
-    /** The user shows the face, then turns the head while the video screen records. */
-    private static void record(MobbScanFaceVideoDetectorActivity video) throws Exception {
+    /** The user shows the face, then turns the head while the video screen records (or records nothing). */
+    private static void record(MobbScanFaceVideoDetectorActivity video, boolean recorded) throws Exception {
         byte[] face = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(face, (byte) 128);
         for (int i = 0; i < WIDTH * HEIGHT; i++) {
@@ -490,6 +565,10 @@ public class AppFlowTest {
             return acquired.contentEquals(message.getText());
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        if (!recorded) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return;
+        }
         // Robolectric's recorder writes nothing: the test writes what a motion-JPEG recording holds.
         ViewGroup container = video.findViewById(R.id.camera_view);
         MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(container.getChildAt(0), "impl"), "recorder");

@@ -1,6 +1,8 @@
 package com.renrolia.mca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,17 @@ public class RouterTest {
 
         click(instructions.findViewById(R.id.goToFaceDetection));
         assertEquals(LivenessActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatesAModuleShownWhileNoRouterWasConfigured() {
+        new LivenessInstructionsDependencies().configureContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivenessInstructionsActivity.class)
+                .putExtra("wireframe_class", LivenessInstructionsWireframe.class).putExtra("inputMap", new HashMap<>(input));
+        LivenessInstructionsActivity instructions = Robolectric.buildActivity(LivenessInstructionsActivity.class, intent)
+                .setup().recreate().get();
+        assertNull(AppRouter.getInstance().getCurrentState());
+        assertNotNull(instructions.getPresenter());
     }
 
     @Test

@@ -57,8 +57,8 @@ public abstract class CancelProcessHandler<L> extends BaseFragment<L> {
     ;
 
     public void configureAlert(View view) {
-        // Back is consumed by returning true, so it does not also leave the screen. Every other
-        // key returns false and is handled as usual.
+        // Back is consumed by returning true, so it does not also leave the screen, and asks on
+        // its release only. Every other key returns false and is handled as usual.
         view.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
@@ -66,7 +66,9 @@ public abstract class CancelProcessHandler<L> extends BaseFragment<L> {
                 boolean keyHandled = false;
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    showCancelDialog();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        showCancelDialog();
+                    }
                     keyHandled = true;
                 }
 

@@ -33,11 +33,15 @@ public class DocumentInstructionsActivity extends BaseActivity<DocumentInstructi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDocumentInstructionsFragment = new DocumentInstructionsFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.frame_content, mDocumentInstructionsFragment)
-                .commit();
+        // A recreated activity keeps the fragment restored with it instead of adding a second one.
+        mDocumentInstructionsFragment = (DocumentInstructionsFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if (mDocumentInstructionsFragment == null) {
+            mDocumentInstructionsFragment = new DocumentInstructionsFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.frame_content, mDocumentInstructionsFragment)
+                    .commit();
+        }
         // The fragment reads context in initViews. commit() is asynchronous, so the fragment's
         // views are built after onCreate returns, by which time this is set.
         context = this;

@@ -107,7 +107,7 @@ public class DocumentDetectionInteractor extends BaseInteractor<DocumentDetectio
             // Set before scanning so a repeated confirmation never scans the same side twice. The
             // front and back blocks can both run in one call.
             frontSideConfirmed = true;
-            MobbScanAPI.getInstance().scanDocument(MobbScanDocumentSide.FRONT, scanId, frontSideImage, getScanListener());
+            MobbScanAPI.getInstance().scanDocument(MobbScanDocumentSide.FRONT, scanId, frontSideImage, getScanListener(MobbScanDocumentSide.FRONT));
 
             if (isOneSideDocument()) {
                 getOutput().setOneSideRemaining(frontSideImage);
@@ -119,7 +119,7 @@ public class DocumentDetectionInteractor extends BaseInteractor<DocumentDetectio
         //Scan the back side once it has been detected and not yet confirmed
         if (backSideImage != null && !backSideConfirmed) {
             backSideConfirmed = true;
-            MobbScanAPI.getInstance().scanDocument(MobbScanDocumentSide.BACK, scanId, backSideImage, getScanListener());
+            MobbScanAPI.getInstance().scanDocument(MobbScanDocumentSide.BACK, scanId, backSideImage, getScanListener(MobbScanDocumentSide.BACK));
 
             // A one-sided document has no back to wait for, so a back image here ends the step.
             if (!isOneSideDocument()) {
@@ -184,10 +184,20 @@ public class DocumentDetectionInteractor extends BaseInteractor<DocumentDetectio
         };
     }
 
-    private IDDocumentScanListener getScanListener() {
+    private IDDocumentScanListener getScanListener(MobbScanDocumentSide side) {
         return new IDDocumentScanListener() {
             @Override
             public void onIDDocumentScanned(MobbScanScanResult mobbScanScanResult, MobbScanScanResultData mobbScanScanResultData, MobbScanAPIError error) {
+                // A side the server did not take is dropped, so the next step detects it again.
+                if (error != null || mobbScanScanResult == MobbScanScanResult.ERROR) {
+                    if (side == MobbScanDocumentSide.FRONT) {
+                        frontSideImage = null;
+                        frontSideConfirmed = false;
+                    } else {
+                        backSideImage = null;
+                        backSideConfirmed = false;
+                    }
+                }
             }
         };
     }
@@ -213,9 +223,9 @@ public class DocumentDetectionInteractor extends BaseInteractor<DocumentDetectio
 
     @Override
     public void goToNextStep() {
-        // A two-sided document with no back image restarts detection. Otherwise the output moves
-        // on and the track is paused.
-        if (backSideImage == null && !isOneSideDocument()) {
+        // A two-sided document missing a side image, or a one-sided one with none, restarts
+        // detection. Otherwise the output moves on and the track is paused.
+        if (isOneSideDocument() ? frontSideImage == null && backSideImage == null : frontSideImage == null || backSideImage == null) {
             startDocumentDetection();
         } else {
             getOutput().goNextStep();

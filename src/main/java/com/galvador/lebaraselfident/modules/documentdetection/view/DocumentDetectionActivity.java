@@ -35,10 +35,14 @@ public class DocumentDetectionActivity extends BaseActivity<DocumentDetectionPre
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      mDocumentDetectionFragment = new DocumentDetectionFragment();
-      // commit() only schedules the transaction. The fragment's bound view fields stay null until
-      // its view is bound, and getCameraView and getDetectorView return those fields directly.
-      getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mDocumentDetectionFragment).commit();
+      // A recreated activity keeps the fragment restored with it instead of adding a second one.
+      mDocumentDetectionFragment = (DocumentDetectionFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+      if (mDocumentDetectionFragment == null) {
+         mDocumentDetectionFragment = new DocumentDetectionFragment();
+         // commit() only schedules the transaction. The fragment's bound view fields stay null until
+         // its view is bound, and getCameraView and getDetectorView return those fields directly.
+         getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mDocumentDetectionFragment).commit();
+      }
       context = this;
       setupActionBar();
    }

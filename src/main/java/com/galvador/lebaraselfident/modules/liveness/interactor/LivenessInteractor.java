@@ -17,7 +17,7 @@ import com.renrolia.mobbscan.api.result.MobbScanValidationResultData;
 import java.util.Objects;
 
 /**
- * Runs the head-movement liveness capture and, once the SDK reports a validation state, asks the
+ * Runs the head-movement liveness capture and, once the SDK reports the face valid, asks the
  * server to validate the activation.
  */
 public class LivenessInteractor extends BaseInteractor<LivenessInteractorOutput> implements LivenessInteractorInput {
@@ -49,9 +49,9 @@ public class LivenessInteractor extends BaseInteractor<LivenessInteractorOutput>
         }, new ValidationCheckListener() {
             @Override
             public void onValidationChecked(MobbScanValidationState mobbScanValidationState, MobbScanValidationResultData mobbScanValidationResultData, MobbScanAPIError mobbScanAPIError) {
-                // Any non-null state triggers the server check, whatever its value. A null state
-                // fails right away.
-                if (mobbScanValidationState != null){
+                // Only a VALID state triggers the server check. Any other state, or none, fails
+                // right away.
+                if (mobbScanValidationState == MobbScanValidationState.VALID){
                     mLivenessDataManager.validateActivation(scanId, iccid, puk,
                             new LivenessDataManagerInterface.OnValidateActivationResponseCallback() {
 

@@ -27,6 +27,15 @@ public class LivenessActivity extends BaseActivity<LivenessPresenter> implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed activity is not kept by the static field; a newer one keeps its own.
+        if (context == this) {
+            context = null;
+        }
+    }
+
+    @Override
     public void showLoading() {
         mLivenessFragment.showLoading();
     }

@@ -31,6 +31,15 @@ public class SecondWebviewActivity extends BaseActivity<SecondWebviewPresenter>
         this.context = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed activity is not kept by the static field; a newer one keeps its own.
+        if (context == this) {
+            context = null;
+        }
+    }
+
     @Override//hook to SecondWebviewFragment
     public void openUrl(String url, Map<String, String> headers) {
         mSecondWebViewFragment.openUrl(url, headers);

@@ -1,5 +1,7 @@
 package com.galvador.lebaraselfident.modules.webview.presenter;
 
+import android.util.Log;
+
 import com.galvador.lebaraselfident.modules.webview.interactor.WebviewInteractorInput;
 import com.galvador.lebaraselfident.modules.webview.interactor.WebviewInteractorOutput;
 import com.galvador.lebaraselfident.modules.webview.view.WebviewViewInterface;
@@ -52,7 +54,7 @@ public class WebviewPresenter extends BasePresenter<WebviewViewInterface, Webvie
     public void continueFlow(String jsonString) {
         try {
             // getString throws if a key is absent or the text is not a JSON object. In that case
-            // nothing is forwarded and the flow stays on this screen.
+            // nothing is forwarded, the failure is logged and the flow stays on this screen.
             JSONObject jsonObj = new JSONObject(jsonString);
             String documentType = jsonObj.getString(kDataDocumentType);
             String iccid = jsonObj.getString(kDataIccid);
@@ -67,6 +69,7 @@ public class WebviewPresenter extends BasePresenter<WebviewViewInterface, Webvie
             getWireframe().presentNextModule(flowResult);
 
         } catch (Exception e) {
+            Log.e("WEBVIEW", "The page's continueFlow payload was not read", e);
         }
 
     }

@@ -40,8 +40,12 @@ public class WebviewActivity extends BaseActivity<WebviewPresenter> implements W
         // registerForActivityResult must be called before the activity is started, which is why
         // the permission request begins in onCreate.
         requestForCameraPermissions();
-        mWebViewFragment = new WebviewFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mWebViewFragment).commit();
+        // A recreated activity keeps the fragment restored with it instead of adding a second one.
+        mWebViewFragment = (WebviewFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if (mWebViewFragment == null) {
+            mWebViewFragment = new WebviewFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mWebViewFragment).commit();
+        }
         // Set after the fragment is added. The fragment's views only use it once they are created
         // later.
         context = this;
@@ -84,9 +88,13 @@ public class WebviewActivity extends BaseActivity<WebviewPresenter> implements W
     private void requestForCameraPermissions() {
         multiplePermissionLauncher = registerForActivityResult(multiplePermissionsContract, isGranted -> {
             Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
-            // If any permission is refused, the request is launched again, so it repeats until all
-            // are granted.
-            if(isGranted.containsValue(false)) {
+            // If a refused permission may still be asked for (Android shows its rationale), the
+            // request is launched again. One denied for good is answered at once, so it is not.
+            boolean askAgain = false;
+            for (Map.Entry<String, Boolean> result : isGranted.entrySet()) {
+                askAgain |= !result.getValue() && ActivityCompat.shouldShowRequestPermissionRationale(this, result.getKey());
+            }
+            if(askAgain) {
                 Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
                 multiplePermissionLauncher.launch(PERMISSIONS);
             }
