@@ -212,9 +212,9 @@ class MFUXView(context: Context, attrs: AttributeSet)
      * @param message The feedback message.
      */
     fun showMessage(message: String) {
-        // fadeOut and fadeIn each post again, so the fades run later and in this order. The text
-        // is set before they run. An empty message only fades the label out and leaves the old
-        // text in place.
+        // fadeOut and fadeIn each post again, so the fades run later and in this order, the fade-in
+        // after the fade-out's duration. The text is set before they run. An empty message only
+        // fades the label out and leaves the old text in place.
         mainLooper.post {
             this.fadeOut(feedbackLabel)
             if (message.isNotEmpty()) {
@@ -385,16 +385,17 @@ class MFUXView(context: Context, attrs: AttributeSet)
     {
         mainLooper.post {
             // The content must already be Base64-encoded HTML, because it is passed with the
-            // "base64" encoding.
+            // "base64" encoding. The view is shown again, since hideAnimation may have hidden it.
             animationView.loadData(content, "text/html; charset=utf-8", "base64")
+            animationView.visibility = View.VISIBLE
         }
     }
 
     private fun fadeIn(view: View, duration: Long = 300L) {
         mainLooper.post {
             AnimationUtils.loadAnimation(view.context, R.anim.fade_in).also { anim ->
-                view.startAnimation(anim)
-                mainLooper.postDelayed( {}, duration)
+                // Starts once the fade-out posted before it has run for its duration.
+                mainLooper.postDelayed( { view.startAnimation(anim) }, duration)
             }
         }
     }

@@ -102,6 +102,18 @@ public class MFUXViewTest {
     }
 
     @Test
+    public void anAnimationShownAfterTheAnimationWasHiddenIsVisible() {
+        MFUXView view = laidOut(1080, 1920);
+        View animation = view.findViewById(R.id.animation_view);
+        view.hideAnimation();
+        idle();
+        assertEquals(View.GONE, animation.getVisibility());
+        view.showDetectedAnimation();
+        idle();
+        assertEquals(View.VISIBLE, animation.getVisibility());
+    }
+
+    @Test
     public void torchButtonTurnsOnAtTheFirstClickAndTogglesAfter() {
         MFUXView view = laidOut(1080, 1920);
         List<Boolean> states = new ArrayList<>();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.renrolia.face.ux.MFUXView;
 import com.renrolia.mobbscan.api.face.MobbScanFaceValidationMode;
+import com.renrolia.mobbscan.api.result.MobbScanDetectionFeedbackResult;
 import com.renrolia.mobbscan.api.result.MobbScanFaceAcquisitorData;
 import com.renrolia.mobbscan.api.result.MobbScanFaceAcquisitorResult;
 import com.renrolia.mobbscan.api.result.MobbScanStartScanResult;
@@ -233,6 +234,7 @@ public class FaceScreensTest {
     public void detectFaceOpensTheVerificationScreenAndReturnsTheFaceOrTheCancel() {
         api.detectFace(MobbScanFaceValidationMode.DEFAULT, (result, data, error) -> faces.add(new Object[]{result, data, error}));
         MobbScanVerificationFaceActivity screen = open(MobbScanVerificationFaceActivity.class);
+        assertEquals(new Point(1, 1), ((MFUXView) screen.findViewById(R.id.feedback_view)).getTextShadowOffset());
         ShadowCamera camera = camera(screen);
         String bright = screen.getString(R.string.mobbscan_default_face_overexposed_image);
         feedUntil(camera, frame(240), () -> bright.equals(label(screen)));
@@ -253,5 +255,22 @@ public class FaceScreensTest {
         assertEquals(2, faces.size());
         assertEquals(MobbScanAPIErrorCode.USER_CANCELLED_ERROR, ((MobbScanAPIError) faces.get(1)[2]).getErrorCode());
         assertTrue(second.isFinishing());
+    }
+
+    /** A feedback without a result leaves each face screen's message, and the video screen's one message to come. */
+    @Test
+    public void aFeedbackWithoutAResultLeavesTheMessage() {
+        api.detectFace(MobbScanFaceValidationMode.DEFAULT, (result, data, error) -> faces.add(new Object[]{result, data, error}));
+        MobbScanVerificationFaceActivity capture = open(MobbScanVerificationFaceActivity.class);
+        capture.onFaceDetection(null, null);
+        assertEquals(capture.getString(R.string.mobbscan_default_searching_face), label(capture));
+        capture.onBackPressed();
+
+        validateWithVideo(startScan());
+        MobbScanFaceVideoDetectorActivity video = open(MobbScanFaceVideoDetectorActivity.class);
+        video.onFaceDetection(null, null);
+        video.onFaceDetection(MobbScanDetectionFeedbackResult.DARK_FRAME, null);
+        assertEquals(video.getString(R.string.mobbscan_default_face_dark_image), label(video));
+        video.onBackPressed();
     }
 }

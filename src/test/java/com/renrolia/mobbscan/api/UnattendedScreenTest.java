@@ -93,8 +93,12 @@ public class UnattendedScreenTest {
     }
 
     private String startScan() {
+        return startScan(MobbScanOperationMode.SCAN_BOTH_SIDES);
+    }
+
+    private String startScan(MobbScanOperationMode mode) {
         List<String> scanIds = new ArrayList<>();
-        api.startScan(MobbScanDocumentType.ESPIDCardV4, MobbScanOperationMode.SCAN_BOTH_SIDES, (result, scanId, error) -> {
+        api.startScan(MobbScanDocumentType.ESPIDCardV4, mode, (result, scanId, error) -> {
             assertEquals(MobbScanStartScanResult.OK, result);
             scanIds.add(scanId);
         });
@@ -244,6 +248,41 @@ public class UnattendedScreenTest {
         assertNotNull(results.get(0).getResultData().getImage(MobbScanImageType.FACE_NOW));
         assertEquals(1.0, results.get(0).getResultData().getScore(), 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSecondSessionTimesItsOtpFromItsOwnStart() throws IOException {
+        idleFor(5000);
+        open(startScan(), 80).onBackPressed();
+        idleFor(20_000);
+        UnattendedActivity screen = open(startScan(), 80);
+        captureBothSides(screen);
+        // The OTP shows after the two countdowns and the turn of the camera: 9 s after this screen opened.
+        assertEquals(9.0, UnattendedActivity.startTimeOTP, 0);
+    }
+
+    @Test
+    public void aRefusedScanCancelsTheRoomAndPostsOneResult() throws IOException {
+        // The one-side scan refuses the back that the two-side screen sends after the front.
+        String scanId = startScan(MobbScanOperationMode.SCAN_ONLY_FRONT);
+        UnattendedActivity screen = open(scanId, 80);
+        captureBothSides(screen);
+        waitForRoom(scanId, "The video is cancelled");
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, results.size());
+        assertEquals(MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR, results.get(0).getError().getErrorCode());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFaceFeedbackWithoutAResultLeavesTheMessage() throws IOException {
+        UnattendedActivity screen = open(startScan(), 80);
+        TextView label = screen.findViewById(R.id.feedback_label);
+        String shown = label.getText().toString();
+        screen.onFaceDetection(null, null);
+        idleFor(0);
+        assertEquals(shown, label.getText().toString());
     }
 
     @Test

@@ -164,8 +164,12 @@ public class MobbScanFaceDetectorActivity extends Activity implements FaceDetect
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume creates a new track and a new detection request. This must run before
-        // detectionTrack.onResume so the field refers to the track just made.
+        // Each resume creates a new track and a new detection request, after destroying the track
+        // of the previous resume. This must run before detectionTrack.onResume so the field refers
+        // to the track just made.
+        if (detectionTrack != null) {
+            detectionTrack.onDestroy();
+        }
         startFaceDetection();
         detectionTrack.onResume();
     }
@@ -174,7 +178,11 @@ public class MobbScanFaceDetectorActivity extends Activity implements FaceDetect
      * Method for select the suitable message to each situation
      */
     private void showFeedbackMessage(MobbScanDetectionFeedbackResult mobbScanDetectionFeedbackResult) {
-        // Results without a case here show nothing and leave the previous message on screen.
+        // Results without a case here, and a null result, show nothing and leave the previous
+        // message on screen.
+        if (mobbScanDetectionFeedbackResult == null) {
+            return;
+        }
         switch (mobbScanDetectionFeedbackResult) {
             case DETECTING_FACE:
                 feedbackView.showMessage(getString(R.string.mobbscan_default_face_preparing_capture));

@@ -38,8 +38,8 @@ public class MobbScanFaceVideoDetectorActivity  extends Activity implements Face
     private MobbScanFaceValidationMode validationMode;
     private MFUXView feedbackView = null;
     /**
-     * Set by the first feedback result and never reset here, so only one feedback message is ever
-     * shown per activity instance.
+     * Set by the first non-null feedback result and never reset here, so only one feedback message
+     * is ever shown per activity instance.
      */
     private boolean feedbackShown = false;
 
@@ -118,8 +118,12 @@ public class MobbScanFaceVideoDetectorActivity  extends Activity implements Face
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume makes a new track, restarts liveness and reports the view as presented
-        // again. This must precede detectionTrack.onResume so the field holds the new track.
+        // Each resume destroys the previous resume's track, makes a new one, restarts liveness and
+        // reports the view as presented again. This must precede detectionTrack.onResume so the
+        // field holds the new track.
+        if (detectionTrack != null) {
+            detectionTrack.onDestroy();
+        }
         startDetection();
         detectionTrack.onResume();
     }
@@ -182,7 +186,7 @@ public class MobbScanFaceVideoDetectorActivity  extends Activity implements Face
     private synchronized void showFeedbackMessage(MobbScanDetectionFeedbackResult mobbScanDetectionFeedbackResult) {
         // synchronized makes the check-and-set atomic, so two callbacks arriving together cannot
         // both pass.
-        if (!feedbackShown) {
+        if (!feedbackShown && mobbScanDetectionFeedbackResult != null) {
             feedbackShown = true;
             switch (mobbScanDetectionFeedbackResult) {
                 case DETECTING_FACE:

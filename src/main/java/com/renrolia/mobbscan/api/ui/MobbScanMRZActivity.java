@@ -249,9 +249,10 @@ public class MobbScanMRZActivity extends Activity {
     // ----
     private String getSearchingText() {
         String lookingFor;
-        // Passport wording is shown only for TD3Passport and Passport_TD3; every other type gets
-        // the generic searching text.
-        if (documentType.equals(MobbScanDocumentType.TD3Passport) || documentType.equals(MobbScanDocumentType.Passport_TD3)) {
+        // Passport wording is shown only for the three TD3 passport types that onCreate takes as a
+        // passport; every other type gets the generic searching text.
+        if (documentType.equals(MobbScanDocumentType.TD3Passport) || documentType.equals(MobbScanDocumentType.Passport_TD3)
+                || documentType.equals(MobbScanDocumentType.PASSPORT_TD3)) {
             lookingFor = getString(R.string.mobbscan_searching_borders_passport);
         } else {
             lookingFor = getString(R.string.mobbscan_searching_borders);

@@ -80,7 +80,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
     public static double startTimeOTP;
     public static double endTimeOTP;
     public static double timeLiveness;
-    private static double referenceTime;
+    private double referenceTime;
     private final RectF faceBounds = new RectF();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final EventBus eventBus = EventBus.getDefault();
@@ -133,6 +133,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
      * Returns seconds elapsed since the first call, counting only the minutes and seconds of the
      * hour from an "mm:ss" clock reading. The first call stores the reference and returns 0.
      * Example: a reference of 12:30 gives 750; a later call at 13:05 gives 785, so it returns 35.
+     * Across the top of the hour it counts on: a reference of 59:50 and a call at 00:10 give 20.
      * Below API 24 it always returns 0, because android.icu Calendar is used.
      */
     public double calculateToTimeVideoFlow(){
@@ -145,10 +146,10 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
 
             double currentTime = minutes + seconds;
 
-            // referenceTime is static, so once set it outlives this activity instance and later
-            // calls keep measuring from that first reading.
+            // referenceTime belongs to this activity instance, so each launch measures from its
+            // own first reading.
             if(referenceTime != 0.0){
-                timeToSendOnVideoFlow = currentTime - referenceTime;
+                timeToSendOnVideoFlow = (currentTime - referenceTime + 3600) % 3600;
             }else {
                 referenceTime = currentTime;
                 timeToSendOnVideoFlow = 0;
@@ -167,11 +168,11 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
         if (documentDelayTimer != null) {
             documentDelayTimer.cancel();
         }
-        if (timeoutTimer != null) {
+        if (timeoutTimer != null && !faceAcquired) {
             timeoutTimer.cancel();
         }
         // Once a face has been acquired, back is ignored and the activity stays open, so a
-        // verification already in progress is not cancelled.
+        // verification already in progress is not cancelled; its timeout keeps running.
         if (!faceAcquired) {
             super.onBackPressed();
             if(MobbScanAPI.getInstance() != null) {
@@ -216,6 +217,9 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
         if (documentTrack != null) {
             documentTrack.onDestroy();
         }
+        if (shutterPlayer != null) {
+            shutterPlayer.release();
+        }
     }
 
     /**
@@ -259,7 +263,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
                 };
                 mainHandler.postDelayed(runnable, 3000);
             } else {
-                resultData.addImage(MobbScanImageType.FACE_NOW, videoFaceImages.get(0));
+                resultData.addImage(MobbScanImageType.FACE_NOW, mobbScanFaceAcquisitorData.getFaces().get(0));
                 videoFaceImages = mobbScanFaceAcquisitorData.getFaces();
             }
         } else {
@@ -271,7 +275,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
     public void onFaceDetection(MobbScanDetectionFeedbackResult mobbScanDetectionFeedbackResult, MobbScanFaceDetectionFeedbackData mobbScanFaceDetectionFeedbackData) {
         if (mobbScanFaceDetectionFeedbackData != null && mobbScanDetectionFeedbackResult != null) {
             // In liveness mode every HOLD_ON frame is appended. FACE_NOW is re-added from index 0
-            // each time, so it always stays the first collected frame.
+            // each time, so it stays the first collected frame until the acquired face replaces it.
             if (mobbScanDetectionFeedbackResult.equals(MobbScanDetectionFeedbackResult.FACE_DETECTED_HOLD_ON) && livenessVideoMode) {
                 videoFaceImages.add(mobbScanFaceDetectionFeedbackData.getFaceImage());
                 resultData.addImage(MobbScanImageType.FACE_NOW, videoFaceImages.get(0));
@@ -305,12 +309,14 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
     @Override
     public void onVideoFinished() {
         // The 2000 ms delay leaves the success message on screen. Validation starts here only if
-        // the document scan has already completed.
+        // the document scan has already completed; else advanceFlow starts it once the scan does.
         Handler handler = new Handler();
         faceView.showMessage(getString(R.string.mobbscan_face_video_success));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                faceReady = true;
+                faceImages = videoFaceImages;
                 progressText.setText(R.string.mobbscan_dialog_scanning_title);
                 progressLayout.setVisibility(View.VISIBLE);
                 if (idDocumentReady) {
@@ -368,8 +374,8 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
 
     private void styleFaceView() {
         textShadowOffset = new Point(
-                R.dimen.ms_face_text_shadow_offset,
-                R.dimen.ms_face_text_shadow_offset
+                getResources().getDimensionPixelOffset(R.dimen.ms_face_text_shadow_offset),
+                getResources().getDimensionPixelOffset(R.dimen.ms_face_text_shadow_offset)
         );
         faceView.setTextShadowOffset(textShadowOffset);
         faceView.setAnimationLineColor(getString(R.color.ms_face_animation_line_color));
@@ -416,7 +422,9 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
         return new IDDocumentScanListener() {
             @Override
             public void onIDDocumentScanned(MobbScanScanResult mobbScanScanResult, MobbScanScanResultData mobbScanScanResultData, MobbScanAPIError mobbScanAPIError) {
-                if (mobbScanScanResult == MobbScanScanResult.ERROR){
+                // An error with its code cancels the room with that reason; one without a code
+                // stops the video and finishes below.
+                if (mobbScanScanResult == MobbScanScanResult.ERROR && mobbScanAPIError != null){
                     cancelUnattendedVideo2(mobbScanAPIError.getErrorCode());
                 }
                 // Success needs both result data and an id document. advanceFlow then starts face
@@ -426,7 +434,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
                     resultData.setIdDocument(mobbScanScanResultData.getIdDocument());
                     idDocumentReady = true;
                     advanceFlow();
-                } else if (mobbScanScanResult == MobbScanScanResult.ERROR) {
+                } else if (mobbScanScanResult == MobbScanScanResult.ERROR && mobbScanAPIError == null) {
                     stopVideoAndFinish(mobbScanAPIError);
                 }
 
@@ -561,7 +569,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
                     @Override
                     public void run() {
                         Integer countdown = Long.valueOf(millisUntilFinished / 1000).intValue();
-                        if (documentSide == MobbScanDocumentSide.BACK && countdown <= 1300) {
+                        if (documentSide == MobbScanDocumentSide.BACK && millisUntilFinished <= 1300) {
                             updateActionText();
                         }
                         countDownText.setText(countdown.toString());
@@ -711,6 +719,10 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
     }
 
     private void showFaceFeedback(MobbScanDetectionFeedbackResult feedbackResult) {
+        // A null result shows nothing and leaves the previous message on screen.
+        if (feedbackResult == null) {
+            return;
+        }
         String message = feedbackMessageFor(feedbackResult);
         faceView.showMessage(message);
     }
@@ -819,6 +831,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
         }, false);
         eventBus.post(new MobbScanVideoDetectionResultEvent(mobbScanAPIError, resultData));
         MobbScanAPI.getInstance().setDocumentDetectionTrack(null);
+        MobbScanAPI.getInstance().setIdDocumentDetectionFeedbackListener(null);
         MobbScanAPI.getInstance().setFaceDetectionTrack(null);
         MobbScanAPI.getInstance().setFaceDetectionFeedbackListener(null);
         finish();
@@ -929,6 +942,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
     private void postResultAndFinish(MobbScanAPIError cancellationError) {
         eventBus.post(new MobbScanVideoDetectionResultEvent(cancellationError, resultData));
         MobbScanAPI.getInstance().setDocumentDetectionTrack(null);
+        MobbScanAPI.getInstance().setIdDocumentDetectionFeedbackListener(null);
         MobbScanAPI.getInstance().setFaceDetectionTrack(null);
         MobbScanAPI.getInstance().setFaceDetectionFeedbackListener(null);
         finish();
