@@ -24,5 +24,7 @@ class MobbScanAPI$29 implements ImagesListener {
 
     @Override
     public void onGetImageError() {
+        api.handler.post(() -> api.idDocumentScanListener.onIDDocumentScanned(MobbScanScanResult.ERROR, null,
+                new MobbScanAPIError(MobbScanAPIErrorCode.UNEXPECTED_ERROR)));
     }
 }

@@ -117,6 +117,8 @@ public enum MobbScanImageType {
                 return FORENSICS_BACK;
             }else if(imageTypeValue.equalsIgnoreCase(PDF417.value)){
                 return PDF417;
+            }else if(imageTypeValue.equalsIgnoreCase(PDF_FILE.value)){
+                return PDF_FILE;
             }
         }
 

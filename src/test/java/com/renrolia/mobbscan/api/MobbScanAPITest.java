@@ -174,5 +174,20 @@ public class MobbScanAPITest {
         assertEquals(MobbScanScanResult.ERROR, next(3)[0]);
         assertEquals(MobbScanAPIErrorCode.ERROR_SCAN_PROCESS_IS_NOT_VALID, code(next(3)));
         assertNotNull(api.getContext());
+
+        // The connection is lost once the last side is sent, so the images cannot be fetched.
+        startScan(MobbScanDocumentType.TD3Passport, MobbScanOperationMode.SCAN_ONLY_BACK);
+        scan(MobbScanDocumentSide.FRONT, (String) next(4)[1], image(10, 10));
+        api.setBaseUrl("http://127.0.0.1:1/mobbscan-agent");
+        assertEquals(MobbScanScanResult.ERROR, next(5)[0]);
+        assertEquals(MobbScanAPIErrorCode.UNEXPECTED_ERROR, code(next(5)));
+    }
+
+    /** The saved images are named by type; each type, the PDF file's too, is found from its name. */
+    @Test
+    public void everyImageTypeIsFoundByItsValue() {
+        for (MobbScanImageType type : MobbScanImageType.values()) {
+            assertEquals(type, MobbScanImageType.getMobbScanImageType(type.toString()));
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.renrolia.mobbscan.api.result.MobbScanStartScanResult;
 import com.renrolia.mobbscan.api.result.MobbScanVideoDetectionResultData;
 import com.renrolia.mobbscan.api.result.MobbScanVideoDetectionResultEvent;
 import com.renrolia.mobbscan.api.result.VideoUnattendedResult;
+import com.renrolia.mobbscan.api.services.AgentService;
 import com.renrolia.mobbscan.api.ui.R;
 import com.renrolia.mobbscan.api.ui.UnattendedActivity;
 
@@ -310,6 +311,11 @@ public class UnattendedScreenTest {
         waitFor(() -> answers.size() == 5);
         assertEquals(VideoUnattendedResult.ERROR, answers.get(4)[0]);
         assertEquals(MobbScanAPIErrorCode.UNATTENDED_VIDEO_CANCEL_ERROR, ((MobbScanAPIError) answers.get(4)[1]).getErrorCode());
+        // A cancel answered with a body that is not JSON reports the cancel error too.
+        new AgentService("https://id-check-api.example/elsewhere/").cancelVideo(true, null,
+                (result, error) -> answers.add(new Object[]{result, error}));
+        waitFor(() -> answers.size() == 6);
+        assertEquals(MobbScanAPIErrorCode.UNATTENDED_VIDEO_CANCEL_ERROR, ((MobbScanAPIError) answers.get(5)[1]).getErrorCode());
     }
 
     @Test

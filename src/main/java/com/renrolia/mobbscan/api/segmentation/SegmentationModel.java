@@ -46,13 +46,14 @@ public class SegmentationModel implements DocumentSegmenter {
         } else {
             modelName = modelPath + File.separator + "document_segmentator_v4.tflite";
         }
-        FileInputStream inputStream;
-        inputStream = new FileInputStream(new File(modelName));
-        FileChannel fileChannel = inputStream.getChannel();
-        // Maps the whole file, from offset 0 to its size, as the model.
-        long startOffset = 0;
-        long declaredLength = fileChannel.size();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        // The mapping stays valid after the stream and its channel are closed.
+        try (FileInputStream inputStream = new FileInputStream(new File(modelName));
+             FileChannel fileChannel = inputStream.getChannel()) {
+            // Maps the whole file, from offset 0 to its size, as the model.
+            long startOffset = 0;
+            long declaredLength = fileChannel.size();
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        }
     }
 
     private void loadPixels(Mat mat) {

@@ -116,8 +116,7 @@ public class AgentService {
 
                 @Override
                 public void onSuccess(String result, int statusCode) {
-                    // If the body is not valid JSON, the exception is only printed and the
-                    // listener is never called.
+                    // A body that is not valid JSON reports UNATTENDED_VIDEO_CANCEL_ERROR too.
                     try {
                         JSONObject json = new JSONObject(result);
 
@@ -134,6 +133,7 @@ public class AgentService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onVideoFinished(VideoUnattendedResult.ERROR, new MobbScanAPIError(MobbScanAPIErrorCode.UNATTENDED_VIDEO_CANCEL_ERROR));
                     }
                 }
             });

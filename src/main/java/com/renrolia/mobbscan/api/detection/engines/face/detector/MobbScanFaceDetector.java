@@ -148,6 +148,9 @@ public class MobbScanFaceDetector implements FaceEngine {
      * -27 pass through with empty bounds, and every other code becomes -1.
      */
     private FaceDetectionResult toFaceResult(Mat faceImage, DetectionResult mobbResult) {
+        if (mobbResult.getResult() != 0) {
+            faceImage.release();
+        }
         switch (mobbResult.getResult()) {
             case 0: {
                 // matToBitmap needs a bitmap with exactly the Mat's size.
