@@ -182,35 +182,35 @@ public class MobbScanOfflineAPI {
 
     /**
      * Copies asset fileName to pathFile + fileName unless that file already exists, creating
-     * parent directories as needed. Failures are only logged, and the caller gets no signal.
+     * parent directories as needed. Failures are only logged, and the caller gets no signal; a
+     * partly written file is removed.
      */
     private void copyResource(String pathFile, String fileName) {
         String extStorageDirectory = pathFile;
         File file = new File(extStorageDirectory + fileName);
         if (!file.exists()) {
             Log.d("MobbScanOfflineAPI", "Trying to copy resource. File = " + fileName);
-            try {
-                InputStream stream = this.context.getAssets().open(fileName);
+            try (InputStream stream = this.context.getAssets().open(fileName)) {
                 if (!new File(extStorageDirectory + fileName).exists() && !new File(extStorageDirectory + fileName).getParentFile().exists()) {
                     boolean dirCreated = new File(extStorageDirectory + fileName).getParentFile().mkdirs();
                     if (!dirCreated) {
                         Log.e("MobbScanOfflineAPI", "Error copying resource. Cannot create directory path = " + pathFile);
                     }
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(extStorageDirectory + fileName);
-
-                // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-                byte[] buffer = new byte[1024];
-                int length = stream.read(buffer);
-                while (length != -1) {
-                    fileOutputStream.write(buffer, 0, length);
-                    length = stream.read(buffer);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(extStorageDirectory + fileName)) {
+                    // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
+                    byte[] buffer = new byte[1024];
+                    int length = stream.read(buffer);
+                    while (length != -1) {
+                        fileOutputStream.write(buffer, 0, length);
+                        length = stream.read(buffer);
+                    }
+                    fileOutputStream.flush();
                 }
-                stream.close();
-                fileOutputStream.flush();
-                fileOutputStream.close();
             } catch (IOException e) {
                 Log.v("MobbScanOfflineAPI", "Error copying resources = " + e.getMessage() + " (maybe some resources are missing from gradle configuration)", e);
+                // A partly written file is removed, so the next start copies the asset again.
+                file.delete();
             }
         }
     }

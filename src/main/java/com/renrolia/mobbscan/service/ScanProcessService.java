@@ -222,8 +222,9 @@ public class ScanProcessService {
 
 	/**
 	 * Looks for the face result in a fixed order: FACE.json, then <documentType>_FACE.json, then
-	 * VIDEO_LIVENESS.json. The first file that exists wins. If none exist, a fresh FaceMatching
-	 * with its own defaults is returned. scanBasePath must end with a separator.
+	 * VIDEO_LIVENESS.json. The first file that exists wins. If none exist, or the face file
+	 * cannot be read, a fresh FaceMatching with its own defaults is returned. scanBasePath must
+	 * end with a separator.
 	 */
 	private FaceMatching getFacialMatchingScore(ScanProcess scanProcess, String scanBasePath) {
 		FaceMatching resultFaceMatching = new FaceMatching();
@@ -234,16 +235,20 @@ public class ScanProcessService {
 		if (new File(fileName).exists()) {
 			ResultMobbScanValidation resultMobbScanValidation = getMobbScanValidation(scanBasePath, scanProcess.getLicenseId(), scanId,
 					MobbScanValidationType.FACE.toString());
-			resultFaceMatching.setFaceMatchingScore(resultMobbScanValidation.getScore());
-			resultFaceMatching.setFaceMatchingValidation(resultMobbScanValidation.getState());
+			if (resultMobbScanValidation != null) {
+				resultFaceMatching.setFaceMatchingScore(resultMobbScanValidation.getScore());
+				resultFaceMatching.setFaceMatchingValidation(resultMobbScanValidation.getState());
+			}
 		} else {
 			fileName = scanBasePath + scanProcess.getLicenseId() + File.separator + scanId + File.separator + documentType + "_"
 					+ MobbScanValidationType.FACE.toString() + ".json";
 			if (new File(fileName).exists()) {
 				ResultMobbScanValidation resultMobbScanValidation = getMobbScanValidation(scanBasePath, scanProcess.getLicenseId(), scanId,
 						documentType + "_" + MobbScanValidationType.FACE.toString());
-				resultFaceMatching.setFaceMatchingScore(resultMobbScanValidation.getScore());
-				resultFaceMatching.setFaceMatchingValidation(resultMobbScanValidation.getState());
+				if (resultMobbScanValidation != null) {
+					resultFaceMatching.setFaceMatchingScore(resultMobbScanValidation.getScore());
+					resultFaceMatching.setFaceMatchingValidation(resultMobbScanValidation.getState());
+				}
 			} else {
 				fileName = scanBasePath + scanProcess.getLicenseId() + File.separator + scanId + File.separator + MobbScanValidationType.VIDEO_LIVENESS
 						+ ".json";
@@ -676,8 +681,10 @@ public class ScanProcessService {
 		try {
 			File jsonFile = new File(pathToJSON);
 			if (jsonFile.exists()) {
-				InputStreamReader isReader = new InputStreamReader(new FileInputStream(jsonFile), "UTF-8");
-				MobbScanJSONObject rootJson = (MobbScanJSONObject) new MobbScanJSONParser().parse(isReader);
+				MobbScanJSONObject rootJson;
+				try (InputStreamReader isReader = new InputStreamReader(new FileInputStream(jsonFile), "UTF-8")) {
+					rootJson = (MobbScanJSONObject) new MobbScanJSONParser().parse(isReader);
+				}
 				String code = (String) rootJson.get("code");
 				resultMobbScanValidation.setCode(code);
 				

@@ -16,16 +16,16 @@ public class ThreadHandlerService {
     private String frontAppearanceThreadID;
     private String backAppearanceThreadID;
 
-    private float frontAppearanceScore = -1f;
-    private float frontPhotocopyScore = -1f;
-    private float backAppearanceScore = -1f;
-    private float backPhotocopyScore = -1f;
-    private float validationFaceLaserMarkScore = -1f;
+    private volatile float frontAppearanceScore = -1f;
+    private volatile float frontPhotocopyScore = -1f;
+    private volatile float backAppearanceScore = -1f;
+    private volatile float backPhotocopyScore = -1f;
+    private volatile float validationFaceLaserMarkScore = -1f;
 
-    private MobbScanValidationState validationFrontAppearance = MobbScanValidationState.NOT_CHECKED;
-    private MobbScanValidationState validationFrontNotPhotocopy = MobbScanValidationState.NOT_CHECKED;
-    private MobbScanValidationState validationBackAppearance = MobbScanValidationState.NOT_CHECKED;
-    private MobbScanValidationState validationBackNotPhotocopy = MobbScanValidationState.NOT_CHECKED;
+    private volatile MobbScanValidationState validationFrontAppearance = MobbScanValidationState.NOT_CHECKED;
+    private volatile MobbScanValidationState validationFrontNotPhotocopy = MobbScanValidationState.NOT_CHECKED;
+    private volatile MobbScanValidationState validationBackAppearance = MobbScanValidationState.NOT_CHECKED;
+    private volatile MobbScanValidationState validationBackNotPhotocopy = MobbScanValidationState.NOT_CHECKED;
 
     /**
      * Finds each appearance thread by name among all live threads. If no live thread has the
@@ -47,6 +47,7 @@ public class ThreadHandlerService {
                     }
                 } catch (InterruptedException e) {
                     LOG.warn("Back appearance thread was interrupted externally");
+                    Thread.currentThread().interrupt();
                 }
             }
             if(currentThread.getName().equals(getFrontAppearanceThreadID())) {
@@ -59,6 +60,7 @@ public class ThreadHandlerService {
                     }
                 } catch (InterruptedException e) {
                     LOG.warn("Front appearance thread was interrupted externally");
+                    Thread.currentThread().interrupt();
                 }
             }
         }

@@ -181,6 +181,14 @@ public class NLDPANParsersTest {
     }
 
     @Test
+    public void panamanianNumberOnlyLineAfterAHeadingIsACandidate() {
+        // The heading holds a pattern letter; the number line below it, digits only, is still weighed.
+        PANIDCard card = new PANIDCard();
+        new PANIDCardDocumentNumberParser().parse(Arrays.asList("REPUBLICA DE PANAMA", "8-123-456"), new IDDocumentHelper(card));
+        assertEquals("8123456", card.getDocumentNumber());
+    }
+
+    @Test
     public void panamanianParsersRulesAndNotFound() {
         // A date on the first line: the place is the next line; an unknown month sets no date.
         PANIDCard card = new PANIDCard();

@@ -28,12 +28,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -267,6 +270,17 @@ public class ScanServicesTest {
     }
 
     @Test
+    public void aValidationFileReadIsClosed() throws IOException {
+        File folder = new File(folder(start("SCAN_ONLY_BACK", "TD3Passport")));
+        Path face = Files.write(new File(folder, "FACE.json").toPath(), "{\"code\":\"OK\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("OK", scanProcesses.getMobbScanValidation(base, licence, folder.getName(), "FACE").getCode());
+        // No descriptor of this process still points at the file (Linux lists them under /proc/self/fd).
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(descriptors.anyMatch(fd -> face.toAbsolutePath().equals(link(fd))));
+        }
+    }
+
+    @Test
     public void e8AppearanceScoresOfTheNamedThreadsReachFrontAndBack() {
         ThreadHandlerService appearance = new ThreadHandlerService();
         appearance.setFrontAppearanceThreadID("front-appearance-" + licence);
@@ -368,6 +382,14 @@ public class ScanServicesTest {
             }
         }
         return image;
+    }
+
+    private static Path link(Path descriptor) {
+        try {
+            return Files.readSymbolicLink(descriptor);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static void pause() {

@@ -207,7 +207,8 @@ public abstract class ResultIDCard extends Result {
 	
 	/**
 	 * Combines document-level validations from a second side. A NOT_VALID overall validation
-	 * always wins, while content and forensics take the back state unless it is NOT_VALID.
+	 * always wins, while content and forensics take the other side's state unless the result's
+	 * own is already NOT_VALID, so a NOT_VALID on either side is kept.
 	 * documentBack must not be null. fillDocumentWithPreviousBackSide runs this before
 	 * fillCommonBackFields, which copies any non-NOT_CHECKED state and can override these choices.
 	 */
@@ -217,12 +218,12 @@ public abstract class ResultIDCard extends Result {
 		}
 		
 		// Validations document content.
-		if (documentBack.getValidationDocumentContent() != MobbScanValidationState.NOT_VALID) {
+		if (getDocument().getValidationDocumentContent() != MobbScanValidationState.NOT_VALID) {
 			getDocument().setValidationDocumentContent(documentBack.getValidationDocumentContent());
 		}
 
 		// Validations document forensics.
-		if (documentBack.getValidationDocumentForensics() != MobbScanValidationState.NOT_VALID) {
+		if (getDocument().getValidationDocumentForensics() != MobbScanValidationState.NOT_VALID) {
 			getDocument().setValidationDocumentForensics(documentBack.getValidationDocumentForensics());
 		}
 	}
@@ -1125,8 +1126,8 @@ public abstract class ResultIDCard extends Result {
 					int surnameDistance = distances.getSurnameDistance();
 					if ((!backSurname.equals(frontSurname) &&
 							StringUtils.getLevenshteinDistance(frontSurname, backSurname) < 4 && surnameDistance == 0) ||
-							(surnameDistance == 1 && getDocument().getFirstSurname().equals(frontSurname.split(" ")[0])) ||
-							(surnameDistance == 1 && getDocument().getSecondSurname().equals(frontSurname.split(" ")[1]))){
+							(surnameDistance == 1 && frontSurname.split(" ")[0].equals(getDocument().getFirstSurname())) ||
+							(surnameDistance == 1 && frontSurname.split(" ").length > 1 && frontSurname.split(" ")[1].equals(getDocument().getSecondSurname()))){
 						frontSurnameIsBetter = true;
 					}
 				}

@@ -299,26 +299,30 @@ public class ResultIDNIDCard extends ResultIDCard {
             String dob = getDocument().getDateOfBirth();
             String nik = getDocument().getPersonalNumber();
             // Characters 6 to 11 of the personal number are taken as the date block, so a number
-            // shorter than 12 characters throws StringIndexOutOfBoundsException. If either value
-            // is empty, the validation state is left as it was.
-            getDocument().setValidationDateOfBirthWithNIK(validateDateOfBirthWithNIK(dob, nik.substring(6, 12)));
+            // shorter than 12 characters is NOT_VALID. If either value is empty, the validation
+            // state is left as it was.
+            getDocument().setValidationDateOfBirthWithNIK(nik.length() < 12 ? MobbScanValidationState.NOT_VALID
+                    : validateDateOfBirthWithNIK(dob, nik.substring(6, 12)));
         }
     }
 
     /**
      * Compares a six-digit DDMMYY block with the date of birth. Day is characters 0-1 and month
      * 3-4 of dateOfBirth, skipping one separator, and the year is its last two characters. For
-     * example "17/08/1985" against "170885" gives "17", "08", "85" on both sides, so VALID. Any
-     * mismatch, including a different separator layout, gives NOT_VALID.
+     * example "17/08/1985" against "170885" gives "17", "08", "85" on both sides, so VALID. A
+     * female holder's block carries the day plus forty ("570885" for the same date), also VALID.
+     * Any mismatch, including a different separator layout, gives NOT_VALID.
      */
     private MobbScanValidationState validateDateOfBirthWithNIK(String dateOfBirth, String NIK) {
         String NIKDay = NIK.substring(0, 2);
+        // The day less forty: the tens digit less four.
+        String NIKFemaleDay = (char) (NIK.charAt(0) - 4) + NIK.substring(1, 2);
         String NIKMonth = NIK.substring(2, 4);
         String NIKYear = NIK.substring(4);
         String dobDay = dateOfBirth.substring(0, 2);
         String dobMonth = dateOfBirth.substring(3, 5);
         String dobYear = dateOfBirth.substring(dateOfBirth.length() - 2);
-        if (dobDay.equals(NIKDay) && dobMonth.equals(NIKMonth) && dobYear.equals(NIKYear)) {
+        if ((dobDay.equals(NIKDay) || dobDay.equals(NIKFemaleDay)) && dobMonth.equals(NIKMonth) && dobYear.equals(NIKYear)) {
             return MobbScanValidationState.VALID;
         }
         return MobbScanValidationState.NOT_VALID;

@@ -191,6 +191,14 @@ public class ESPParsersTest {
     }
 
     @Test
+    public void residencePermitMRZWithoutNamesKeepsItsThirdLineAsRead() {
+        String noNames = "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<";
+        IDDocumentHelper mrz = parse(new ESPIDCardRPMRZParser(new NameSurnameCorrector()), new ESPIDCardRP(), L1, L2, noNames);
+        assertNull(mrz.getName());
+        assertEquals(noNames, mrz.getMrz().substring(60));
+    }
+
+    @Test
     public void notFound() {
         List<String> none = Collections.singletonList("NO DATA HERE");
         ESPIDCardTIE tie = new ESPIDCardTIE();

@@ -1,13 +1,18 @@
 package com.renrolia.mobbscan.pojos.result;
 
+import static com.renrolia.mobbscan.api.MobbScanValidationState.NOT_VALID;
 import static com.renrolia.mobbscan.api.MobbScanValidationState.VALID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.renrolia.mobbscan.api.MobbScanDocumentFactory;
 import com.renrolia.mobbscan.api.MobbScanDocumentSide;
 import com.renrolia.mobbscan.api.MobbScanDocumentType;
 import com.renrolia.mobbscan.document.chl.idcarde.CHLIDCardE;
 import com.renrolia.mobbscan.document.col.idcardext.COLIDCardExt;
 import com.renrolia.mobbscan.document.col.idcardext.COLIDCardExtPDF417;
+import com.renrolia.mobbscan.document.IDDocument;
+import com.renrolia.mobbscan.document.IDDocumentHelperDistances;
 import com.renrolia.mobbscan.document.idn.IDNIDCard;
 import com.renrolia.mobbscan.service.BlackListService;
 
@@ -86,6 +91,51 @@ public class ResultDocumentsTest {
         assertEquals("DKI JAKARTA", read.getProvinceNIK());
         assertEquals("JL. MERDEKA 1", read.getAddress());
         assertEquals("ISLAM", read.getReligion());
+    }
+
+    @Test
+    public void indonesianFemaleNumberCarriesTheBirthDayPlusForty() {
+        IDNIDCard front = new IDNIDCard();
+        front.setPersonalNumber("3174055708850001");
+        front.setDateOfBirth("17-08-1985");
+        ResultIDNIDCard result = new ResultIDNIDCard(front, MobbScanDocumentSide.FRONT);
+        result.fillExtraValidations(new BlackListService(), false);
+        assertEquals(VALID, result.getDocument().getValidationDateOfBirthWithNIK());
+    }
+
+    @Test
+    public void indonesianShortNumberFailsOnlyItsBirthDateCheck() {
+        IDNIDCard front = new IDNIDCard();
+        front.setPersonalNumber("31740517");
+        front.setDateOfBirth("17-08-1985");
+        ResultIDNIDCard result = new ResultIDNIDCard(front, MobbScanDocumentSide.FRONT);
+        result.fillExtraValidations(new BlackListService(), false);
+        assertEquals(NOT_VALID, result.getDocument().getValidationDateOfBirthWithNIK());
+    }
+
+    @Test
+    public void previousFrontSideKeepsEveryNotValidContentAndForensics() {
+        IDDocument back = new IDDocument();
+        back.setValidationDocumentContent(VALID);
+        back.setValidationDocumentForensics(NOT_VALID);
+        ResultIDCard result = MobbScanDocumentFactory.getResultIDCard(MobbScanDocumentType.ESPIDCardV3, MobbScanDocumentSide.BACK, back);
+        IDDocument front = new IDDocument();
+        front.setValidationDocumentContent(NOT_VALID);
+        front.setValidationDocumentForensics(VALID);
+        result.fillDocumentWithPreviousFrontSide(front);
+        assertEquals(NOT_VALID, result.getDocument().getValidationDocumentContent());
+        assertEquals(NOT_VALID, result.getDocument().getValidationDocumentForensics());
+    }
+
+    @Test
+    public void oneWordFrontSurnameOneEditOffIsWeighedWithoutFailing() {
+        IDDocument back = new IDDocument();
+        back.setFirstSurname("GARCIA");
+        back.setSecondSurname("LOPEZ");
+        ResultIDCard result = MobbScanDocumentFactory.getResultIDCard(MobbScanDocumentType.ESPIDCardV3, MobbScanDocumentSide.BACK, back);
+        IDDocumentHelperDistances distances = new IDDocumentHelperDistances();
+        distances.setSurnameDistance(1);
+        assertFalse(result.frontSurnameIsBetter("GARCIA LOPEZ", "GARCIAS", distances, 0));
     }
 
     private Object saveAndRead(ResultIDCard result, MobbScanDocumentType type) {

@@ -12,6 +12,8 @@ import com.renrolia.mobbscan.preprocessor.BinarizationPreprocessorParameters;
 import com.renrolia.mobbscan.preprocessor.Preprocessor;
 import com.renrolia.mobbscan.preprocessor.PreprocessorParameters;
 import com.renrolia.mobbscan.tools.DocumentRawData;
+import com.renrolia.mobbscan.tools.Logger;
+import com.renrolia.mobbscan.tools.LoggerFactory;
 import com.renrolia.mobbscan.tools.OpenCVImage;
 import com.renrolia.mobbscan.tools.Rect;
 import com.renrolia.mobbscan.tools.Timer;
@@ -24,6 +26,8 @@ import java.util.UUID;
  * IDDocumentTextSection for NLD passports
  */
 public class NLDPassportSection extends IDDocumentTextSection {
+    static final Logger LOG = LoggerFactory.getLogger(NLDPassportSection.class);
+
     public NLDPassportSection() {
         super();
     }
@@ -52,9 +56,9 @@ public class NLDPassportSection extends IDDocumentTextSection {
                     isComplete = true;
                 }
             } catch (Exception e) {
-                // Errors are printed rather than rethrown, and the section is reported as
+                // Errors are logged rather than rethrown, and the section is reported as
                 // incomplete.
-                System.out.println("Unexpected error on NLDPassport section = " + e.getMessage());
+                LOG.warn("Unexpected error on NLDPassport section", e);
             }
         }
 

@@ -35,9 +35,10 @@ public class PANIDCardDocumentNumberParser extends IDDocumentParser {
         try {
             IDDocumentHelper idDocument = (IDDocumentHelper) document;
             Map<String, Integer> validDocumentNumbers = new HashMap<String, Integer>();
-            // once a line matches a pattern, later unmatched lines are no longer added
+            // set when the line being read matches a pattern, so its fallback is not added
             boolean isValidLine = false;
             for (String line : lines) {
+                isValidLine = false;
                 // Removes commas, hyphens, dots, slashes and spaces before matching.
                 line = line.replaceAll("[,-./ ]", "");
                 //validate the pattern

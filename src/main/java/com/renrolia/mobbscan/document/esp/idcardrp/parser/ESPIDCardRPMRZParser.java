@@ -138,7 +138,8 @@ public class ESPIDCardRPMRZParser extends IDDocumentMRZTD1Parser{
 	@Override
 	protected void composeMRZLine3(IDDocumentHelper iddochelp) {
 		if (StringUtils.isEmpty(iddochelp.getSurname()) || StringUtils.isEmpty(iddochelp.getName())) {
-			if(StringUtils.isEmpty(iddochelp.getSurname())){
+			// Only a name read alone is composed; otherwise line 3 stays as read.
+			if(StringUtils.isEmpty(iddochelp.getSurname()) && !StringUtils.isEmpty(iddochelp.getName())){
 				String mrzLine3 = StringCorrections.removeAccents(iddochelp.getName().replaceAll(" ", "<"), iddochelp.getNationality());
 				StringBuffer mrzLine3StringBuffer = new StringBuffer(mrzLine3);
 				addFillerCharacters(mrzLine3StringBuffer, 30);
