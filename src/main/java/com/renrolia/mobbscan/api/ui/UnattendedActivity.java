@@ -829,12 +829,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
                 }
             }
         }, false);
-        eventBus.post(new MobbScanVideoDetectionResultEvent(mobbScanAPIError, resultData));
-        MobbScanAPI.getInstance().setDocumentDetectionTrack(null);
-        MobbScanAPI.getInstance().setIdDocumentDetectionFeedbackListener(null);
-        MobbScanAPI.getInstance().setFaceDetectionTrack(null);
-        MobbScanAPI.getInstance().setFaceDetectionFeedbackListener(null);
-        finish();
+        postResultAndFinish(mobbScanAPIError);
     }
 
     /**
@@ -929,12 +924,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
             MobbScanAPI.getInstance().validateFace(scanId, faceImages, createValidationCheckListener());
         } else if (validationDone) {
             if (resultData.getIdDocument() != null && faceMode) {
-                eventBus.post(new MobbScanVideoDetectionResultEvent(null, resultData));
-                MobbScanAPI.getInstance().setDocumentDetectionTrack(null);
-                MobbScanAPI.getInstance().setIdDocumentDetectionFeedbackListener(null);
-                MobbScanAPI.getInstance().setFaceDetectionTrack(null);
-                MobbScanAPI.getInstance().setFaceDetectionFeedbackListener(null);
-                finish();
+                postResultAndFinish(null);
             }
         }
     }
