@@ -15,7 +15,7 @@ import com.galvador.lebaraselfident.R;
 public class LivenessInstructionsFragment_ViewBinding implements Unbinder {
   private LivenessInstructionsFragment target;
 
-  private View view7f0a00fd;
+  private View goToFaceDetectionView;
 
   public LivenessInstructionsFragment_ViewBinding(final LivenessInstructionsFragment target,
       View source) {
@@ -25,7 +25,7 @@ public class LivenessInstructionsFragment_ViewBinding implements Unbinder {
     // These lookups throw if the layout lacks either ID, so the layout must keep both views.
     target.mHandVideoFace = Utils.findRequiredViewAsType(source, R.id.handVideoFace, "field 'mHandVideoFace'", VideoView.class);
     view = Utils.findRequiredView(source, R.id.goToFaceDetection, "method 'onButtonContinueClicked'");
-    view7f0a00fd = view;
+    goToFaceDetectionView = view;
     // Debouncing drops fast repeat taps, so one tap advances the flow once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class LivenessInstructionsFragment_ViewBinding implements Unbinder {
     target.mHandVideoFace = null;
 
     // Clearing the listener drops the click handler's reference to the fragment.
-    view7f0a00fd.setOnClickListener(null);
-    view7f0a00fd = null;
+    goToFaceDetectionView.setOnClickListener(null);
+    goToFaceDetectionView = null;
   }
 }
