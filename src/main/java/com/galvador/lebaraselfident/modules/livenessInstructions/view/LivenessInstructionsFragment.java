@@ -26,7 +26,7 @@ public class LivenessInstructionsFragment extends BaseFragment<LivenessInstructi
     protected void initViews(View fragmentView) {
 
         // Instruction video bundled as a raw resource
-        String uriPath = "android.resource://" + getActivity().getPackageName() + "/2131886085";
+        String uriPath = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.hand_video_face;
 
         // Gives the video on-screen play and pause controls.
         MediaController mediaController = new MediaController(getActivity());
