@@ -21,11 +21,11 @@ public interface DocumentDetectionViewInterface extends ViewInterface<DocumentDe
 
     void paintDetectedDocumentImage(Bitmap image);
 
-    void paintDetectingDocumentFeedback(String message);
+    void paintDetectingDocumentFeedback(String color);
 
-    void paintNoDetectingDocumentFeedback(String message);
+    void paintNoDetectingDocumentFeedback(String color);
 
-    void paintFeedbackMessage(String message, int color);
+    void paintFeedbackMessage(String color, int feedbackMessageResId);
 
     /**
      * The remaining-side calls take the captured image so the view can show which side is still to
