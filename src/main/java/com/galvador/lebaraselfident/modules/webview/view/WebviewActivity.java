@@ -76,8 +76,8 @@ public class WebviewActivity extends BaseActivity<WebviewPresenter> implements W
      * presenter to parse.
      */
     @Override
-    public void onContinueFlow(String documentType) {
-        getPresenter().continueFlow(documentType);
+    public void onContinueFlow(String payload) {
+        getPresenter().continueFlow(payload);
     }
 
     @Override

@@ -129,8 +129,8 @@ public class WebviewFragment extends CancelProcessHandler<WebviewFragment.Listen
          * Bridge methods run on a WebView background thread, not the UI thread.
          */
         @JavascriptInterface
-        public void continueFlow(String documentType) {
-            listener.onContinueFlow(documentType);
+        public void continueFlow(String payload) {
+            listener.onContinueFlow(payload);
         }
         @JavascriptInterface
         public void cancelFlow(String error) {
