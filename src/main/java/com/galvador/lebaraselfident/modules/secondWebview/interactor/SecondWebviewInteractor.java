@@ -31,8 +31,8 @@ public class SecondWebviewInteractor extends BaseInteractor<SecondWebviewInterac
     }
 
     @Override
-    public void openFinalUrl(String scanId) {
-        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(scanId));
+    public void openFinalUrl(String url) {
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         webIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         webIntent.setComponent(null);
         webIntent.setSelector(null);

@@ -8,5 +8,5 @@ public interface SecondWebviewInteractorInput extends InteractorInput {
 
     void cancelProcess(String activationId);
 
-    void openFinalUrl(String scanId);
+    void openFinalUrl(String url);
 }

@@ -31,10 +31,10 @@ public class SecondWebviewPresenter extends BasePresenter<SecondWebviewViewInter
     }
 
     @Override
-    public void finishFlow(String scanId) {
+    public void finishFlow(String url) {
         HashMap<String, Object> resultMap = new HashMap<>();
         getWireframe().routerHasFinished(resultMap);
-        getInteractor().openFinalUrl(scanId);
+        getInteractor().openFinalUrl(url);
     }
 
     @Override

@@ -8,6 +8,6 @@ import com.renrolia.mca.interfaces.PresenterInterface;
 public interface SecondWebviewPresenterInterface extends PresenterInterface<SecondWebviewViewInterface,
         SecondWebviewInteractorInput, SecondWebviewWireframe> {
 
-    void finishFlow(String scanId);
+    void finishFlow(String url);
     void cancelFlow();
 }

@@ -56,8 +56,8 @@ public class SecondWebviewActivity extends BaseActivity<SecondWebviewPresenter>
     }
 
     @Override
-    public void onFinishFlow(String scanId) {
-        getPresenter().finishFlow(scanId);
+    public void onFinishFlow(String url) {
+        getPresenter().finishFlow(url);
     }
 
     @Override

@@ -87,8 +87,8 @@ public class SecondWebviewFragment extends CancelProcessHandler<SecondWebviewFra
 
     public class WebAppInterface {
         @JavascriptInterface
-        public void finishFlow(String scanId) {
-            listener.onFinishFlow(scanId);
+        public void finishFlow(String url) {
+            listener.onFinishFlow(url);
         }
 
         @JavascriptInterface
