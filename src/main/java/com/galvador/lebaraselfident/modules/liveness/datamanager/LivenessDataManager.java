@@ -30,10 +30,10 @@ public class LivenessDataManager implements LivenessDataManagerInterface {
     private LivenessDataManager(LivenessServiceInterface livenessService) { mLivenessService = livenessService; }
 
     @Override
-    public void validateActivation(String activationRCode, String iccid, String puk, OnValidateActivationResponseCallback callback) {
+    public void validateActivation(String activationId, String iccid, String puk, OnValidateActivationResponseCallback callback) {
         // Results pass straight through, so the caller sees the service's message and status code
         // as they are.
-        mLivenessService.validateActivation(activationRCode, iccid, puk,
+        mLivenessService.validateActivation(activationId, iccid, puk,
                 new OnValidateActivationResponseCallback() {
                     @Override
                     public void onValidationResponse(Object result) {

@@ -7,7 +7,7 @@ import com.galvador.lebaraselfident.modules.liveness.datamanager.LivenessDataMan
  * callback type.
  */
 public interface LivenessServiceInterface {
-    void validateActivation(String activationRCode, String iccid, String puk, LivenessDataManagerInterface.OnValidateActivationResponseCallback callback);
+    void validateActivation(String activationId, String iccid, String puk, LivenessDataManagerInterface.OnValidateActivationResponseCallback callback);
 
     interface OnValidateActivationResponseCallback {
         void onValidationResponse(Object result);
