@@ -18,11 +18,11 @@ public class DocumentInstructionsDataManager implements DocumentInstructionsData
      * Returns the singleton instance, creating it on first use
      */
     public static DocumentInstructionsDataManager getInstance(
-            DocumentInstructionsServiceInterface livenessService) {
+            DocumentInstructionsServiceInterface documentInstructionsService) {
         // Only the service from the first call is kept. Later arguments are ignored until
         // destroyInstance clears the instance.
         if (INSTANCE == null) {
-            INSTANCE = new DocumentInstructionsDataManager(livenessService);
+            INSTANCE = new DocumentInstructionsDataManager(documentInstructionsService);
         }
         return INSTANCE;
     }
@@ -38,8 +38,8 @@ public class DocumentInstructionsDataManager implements DocumentInstructionsData
     /**
      * Constructor
      */
-    private DocumentInstructionsDataManager(DocumentInstructionsServiceInterface livenessService) {
-        mDocumentInstructionsService = livenessService;
+    private DocumentInstructionsDataManager(DocumentInstructionsServiceInterface documentInstructionsService) {
+        mDocumentInstructionsService = documentInstructionsService;
     }
 
     @Override
