@@ -17,9 +17,9 @@ public class DocumentInstructionsService implements DocumentInstructionsServiceI
     @Override
     public void linkActivationId(String activationId, String processId, final DocumentInstructionsDataManagerInterface.OnLinkResponseCallback callback) {
         // A new NetworkManager and client are built on every call, so no two requests share one.
-        NetworkManager request = new NetworkManager();
-        LinkActivationIdService service = request.configureClientHTTP("https://customer-api.example", LinkActivationIdService.class, 60, 60, 60);
-        request.executeRequest(service.linkActivationId(new LinkActivationId.DocumentInstructionsLinkActivationId(activationId, processId)),
+        NetworkManager networkManager = new NetworkManager();
+        LinkActivationIdService service = networkManager.configureClientHTTP("https://customer-api.example", LinkActivationIdService.class, 60, 60, 60);
+        networkManager.executeRequest(service.linkActivationId(new LinkActivationId.DocumentInstructionsLinkActivationId(activationId, processId)),
                 new NetworkManager.OnNetworkManagerFinish() {
                     @Override
                     public void onResponseSuccessful(Object response) {

@@ -20,7 +20,7 @@ public class DocumentInstructionsFragment extends BaseFragment<DocumentInstructi
     @BindView(R.id.goToDetection)
     Button mNextButton;
 
-    private ProgressDialog mProgressBar;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected int getLayoutResourceId() {
@@ -30,7 +30,7 @@ public class DocumentInstructionsFragment extends BaseFragment<DocumentInstructi
     @Override
     protected void initViews(View view) {
         // Built from the activity's static context, which must already be set when this runs.
-        mProgressBar = new ProgressDialog(DocumentInstructionsActivity.context);
+        mProgressDialog = new ProgressDialog(DocumentInstructionsActivity.context);
     }
 
     /**
@@ -42,15 +42,15 @@ public class DocumentInstructionsFragment extends BaseFragment<DocumentInstructi
     }
 
     public void showLoading() {
-        mProgressBar.setTitle("");
-        mProgressBar.setMessage(DocumentInstructionsActivity.context.getResources().getString(R.string.please_wait));
+        mProgressDialog.setTitle("");
+        mProgressDialog.setMessage(DocumentInstructionsActivity.context.getResources().getString(R.string.please_wait));
         // Not cancelable, so only dimissDialog closes it.
-        mProgressBar.setCancelable(false);
-        mProgressBar.show();
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
     }
 
     public void dimissDialog() {
-        mProgressBar.dismiss();
+        mProgressDialog.dismiss();
     }
 
     void showStartError() {

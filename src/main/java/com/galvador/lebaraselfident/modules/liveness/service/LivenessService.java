@@ -27,8 +27,8 @@ public class LivenessService implements LivenessServiceInterface {
         ValidateLivenessService validateService = networkManager.configureClientHTTP(
                 "https://validation-service.example", ValidateLivenessService.class,60,60,60);
         // The language is always sent as "EN".
-        Call<Validate> observable = validateService.validateActivation(new Validate.LivenessValidate(activationId, iccid, puk,"EN"));
-        networkManager.executeRequest(observable, new NetworkManager.OnNetworkManagerFinish() {
+        Call<Validate> call = validateService.validateActivation(new Validate.LivenessValidate(activationId, iccid, puk,"EN"));
+        networkManager.executeRequest(call, new NetworkManager.OnNetworkManagerFinish() {
             @Override
             public void onResponseSuccessful(Object result) {
                 callback.onValidationResponse(result);
