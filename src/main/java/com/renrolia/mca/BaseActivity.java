@@ -147,8 +147,8 @@ public abstract class BaseActivity<P extends PresenterInterface> extends AppComp
                 String[] routers = parseRouters(savedInstanceState);
                 for (String info : routers) {
                     String[] routerInfo = parseRouterInfo(info);
-                    String router = routerInfo[0];
-                    invokeRouterInitialization(routerInfo, router);
+                    String routerClassName = routerInfo[0];
+                    invokeRouterInitialization(routerInfo, routerClassName);
                 }
             } catch (ClassNotFoundException exception) {
                 // Any reflective failure is logged and stops the rest of the restore loop. Routers
@@ -220,12 +220,12 @@ public abstract class BaseActivity<P extends PresenterInterface> extends AppComp
 
     /**
      * Each router class must expose a static no-arg getInstance(), configureRouter(Activity) and
-     * addModuleInExecution(String). Here "info" is the class name and routerInfo[0] repeats it.
+     * addModuleInExecution(String). Here routerClassName is routerInfo[0].
      */
-    private void invokeRouterInitialization(String[] routerInfo, String info) throws
+    private void invokeRouterInitialization(String[] routerInfo, String routerClassName) throws
             ClassNotFoundException, NoSuchMethodException, IllegalAccessException,
             InvocationTargetException {
-        Class<?> routerClass = Class.forName(info);
+        Class<?> routerClass = Class.forName(routerClassName);
         Object router = routerClass.getMethod("getInstance").invoke(null);
         routerClass.getMethod("configureRouter", Activity.class).invoke(router, this);
         // Index 0 is the class name, so modules start at 1. A length of 1 means there are no
