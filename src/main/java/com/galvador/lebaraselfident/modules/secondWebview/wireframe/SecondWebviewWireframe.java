@@ -9,8 +9,8 @@ import com.renrolia.mca.interfaces.WireframeCallback;
  */
 public class SecondWebviewWireframe  extends BaseWireframe<SecondWebviewWireframe.SecondWebviewWireframeCallback> {
 
-    public SecondWebviewWireframe(WireframeCallback viewController) {
-        super(viewController);
+    public SecondWebviewWireframe(WireframeCallback callback) {
+        super(callback);
     }
 
     public interface SecondWebviewWireframeCallback extends WireframeCallback {
