@@ -86,12 +86,12 @@ public class WebviewActivity extends BaseActivity<WebviewPresenter> implements W
     }
 
     private void requestForCameraPermissions() {
-        multiplePermissionLauncher = registerForActivityResult(multiplePermissionsContract, isGranted -> {
-            Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
+        multiplePermissionLauncher = registerForActivityResult(multiplePermissionsContract, grantResults -> {
+            Log.d("PERMISSIONS", "Launcher result: " + grantResults.toString());
             // If a refused permission may still be asked for (Android shows its rationale), the
             // request is launched again. One denied for good is answered at once, so it is not.
             boolean askAgain = false;
-            for (Map.Entry<String, Boolean> result : isGranted.entrySet()) {
+            for (Map.Entry<String, Boolean> result : grantResults.entrySet()) {
                 askAgain |= !result.getValue() && ActivityCompat.shouldShowRequestPermissionRationale(this, result.getKey());
             }
             if(askAgain) {
