@@ -48,7 +48,7 @@ public class DocumentDetectionActivity extends BaseActivity<DocumentDetectionPre
    }
 
    private void setupActionBar(){
-      Toolbar mToolbar = (Toolbar) findViewById(R.id.myToolbar);
+      Toolbar mToolbar = findViewById(R.id.myToolbar);
       setSupportActionBar(mToolbar);
       actionBar = getSupportActionBar();
       // Fails fast if the layout yields no support action bar. setPassportToolbarTitle and
