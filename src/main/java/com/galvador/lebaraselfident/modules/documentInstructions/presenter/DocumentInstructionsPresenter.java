@@ -4,6 +4,7 @@ import com.galvador.lebaraselfident.modules.documentInstructions.interactor.Docu
 import com.galvador.lebaraselfident.modules.documentInstructions.interactor.DocumentInstructionsInteractorOutput;
 import com.galvador.lebaraselfident.modules.documentInstructions.view.DocumentInstructionsViewInterface;
 import com.galvador.lebaraselfident.modules.documentInstructions.wireframe.DocumentInstructionsWireframe;
+import com.galvador.lebaraselfident.routers.MainRouter;
 import com.renrolia.mca.BasePresenter;
 
 /**
@@ -37,8 +38,8 @@ public class DocumentInstructionsPresenter extends BasePresenter<DocumentInstruc
         getUserInterface().showLoading();
         getUserInterface().disableContinueButton();
         // Both values come from the map this module was opened with.
-        String documentType = (String) getInputMap().get("INPUT_PARAMETER_DOCUMENT_TYPE");
-        String processId = (String) getInputMap().get("INPUT_PARAMETER_PROCESS_ID");
+        String documentType = (String) getInputMap().get(MainRouter.INPUT_PARAMETER_DOCUMENT_TYPE);
+        String processId = (String) getInputMap().get(MainRouter.INPUT_PARAMETER_PROCESS_ID);
         getInteractor().startDocumentDetection(documentType, processId);
     }
 
@@ -46,7 +47,7 @@ public class DocumentInstructionsPresenter extends BasePresenter<DocumentInstruc
     public void goToDocumentDetection(String scanId) {
         // Added to the same map, so the next module also receives the document type and process
         // id.
-        getInputMap().put("INPUT_PARAMETER_SCAN_ID", scanId);
+        getInputMap().put(MainRouter.INPUT_PARAMETER_SCAN_ID, scanId);
         getWireframe().presentNextModule(getInputMap());
 
         getUserInterface().dimissDialog();

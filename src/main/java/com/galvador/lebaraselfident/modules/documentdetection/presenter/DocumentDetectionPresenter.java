@@ -7,6 +7,7 @@ import com.galvador.lebaraselfident.modules.documentdetection.interactor.Documen
 import com.galvador.lebaraselfident.modules.documentdetection.interactor.DocumentDetectionInteractorOutput;
 import com.galvador.lebaraselfident.modules.documentdetection.view.DocumentDetectionViewInterface;
 import com.galvador.lebaraselfident.modules.documentdetection.wireframe.DocumentDetectionWireframe;
+import com.galvador.lebaraselfident.routers.MainRouter;
 import com.renrolia.mca.BasePresenter;
 import com.renrolia.mobbscan.api.MobbScanDocumentType;
 import com.renrolia.mobbscan.api.result.MobbScanDetectionFeedbackResult;
@@ -28,7 +29,7 @@ public class DocumentDetectionPresenter extends BasePresenter<DocumentDetectionV
       // viewIsPresented passes this field to startDetection, so it relies on this method having
       // run first. A missing or unknown type string leaves whatever getMobbScanDocumentType
       // returns for it.
-      documentType = MobbScanDocumentType.getMobbScanDocumentType((String) getInputMap().get("INPUT_PARAMETER_DOCUMENT_TYPE"));
+      documentType = MobbScanDocumentType.getMobbScanDocumentType((String) getInputMap().get(MainRouter.INPUT_PARAMETER_DOCUMENT_TYPE));
       setToolbarTitle();
    }
 
@@ -44,7 +45,7 @@ public class DocumentDetectionPresenter extends BasePresenter<DocumentDetectionV
    @Override
    public void viewIsPresented() {
 
-      String scanId = (String) getInputMap().get("INPUT_PARAMETER_SCAN_ID");
+      String scanId = (String) getInputMap().get(MainRouter.INPUT_PARAMETER_SCAN_ID);
 
       // The margins listener is registered before detection starts, so every clear-zone margin
       // reported by the detector view reaches the interactor unchanged.

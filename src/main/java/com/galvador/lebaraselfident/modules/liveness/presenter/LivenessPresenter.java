@@ -4,6 +4,7 @@ import com.galvador.lebaraselfident.modules.liveness.interactor.LivenessInteract
 import com.galvador.lebaraselfident.modules.liveness.interactor.LivenessInteractorOutput;
 import com.galvador.lebaraselfident.modules.liveness.view.LivenessViewInterface;
 import com.galvador.lebaraselfident.modules.liveness.wireframe.LivenessWireframe;
+import com.galvador.lebaraselfident.routers.MainRouter;
 import com.renrolia.mca.BasePresenter;
 
 /**
@@ -18,9 +19,9 @@ public class LivenessPresenter
     public void viewIsCreated() {
         // These keys must match the ones the previous module puts into the input map, or null is
         // passed on.
-        String scanId = (String)getInputMap().get("INPUT_PARAMETER_SCAN_ID");
-        String iccid = (String)getInputMap().get("INPUT_PARAMETER_ICCICD");
-        String puk = (String)getInputMap().get("INPUT_PARAMETER_PUK");
+        String scanId = (String)getInputMap().get(MainRouter.INPUT_PARAMETER_SCAN_ID);
+        String iccid = (String)getInputMap().get(MainRouter.INPUT_PARAMETER_ICCICD);
+        String puk = (String)getInputMap().get(MainRouter.INPUT_PARAMETER_PUK);
         getInteractor().validateFace(scanId, iccid, puk);
     }
 
@@ -33,14 +34,14 @@ public class LivenessPresenter
     public void faceDetectionCompleted() {
         // Success and failure both move forward to the next module. Only the result flag in the
         // input map tells them apart.
-        getInputMap().put("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT","FACIAL_VALIDATION_OK");
+        getInputMap().put(MainRouter.INPUT_PARAMETER_FACIAL_VALIDATION_RESULT,MainRouter.FACIAL_VALIDATION_OK);
         getWireframe().presentNextModule(getInputMap());
         getUserInterface().hideLoading();
     }
 
     @Override
     public void faceDetectionFailed(){
-        getInputMap().put("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT","FACIAL_VALIDATION_ERROR");
+        getInputMap().put(MainRouter.INPUT_PARAMETER_FACIAL_VALIDATION_RESULT,MainRouter.FACIAL_VALIDATION_ERROR);
         getWireframe().presentNextModule(getInputMap());
         getUserInterface().hideLoading();
     }

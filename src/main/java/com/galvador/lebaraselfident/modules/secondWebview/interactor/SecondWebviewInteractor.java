@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.galvador.lebaraselfident.commons.CancelProcessServiceHandler;
 import com.galvador.lebaraselfident.modules.secondWebview.view.SecondWebviewActivity;
 import com.galvador.lebaraselfident.network.EndpointsHelper;
+import com.galvador.lebaraselfident.routers.MainRouter;
 import com.renrolia.mca.BaseInteractor;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class SecondWebviewInteractor extends BaseInteractor<SecondWebviewInterac
     public void getURL(String validationType) {
         HashMap<String, String> headers = new HashMap<>();
         // Request Main URL
-        if (validationType.equals("FACIAL_VALIDATION_OK")){
+        if (validationType.equals(MainRouter.FACIAL_VALIDATION_OK)){
             getOutput().openUrl(EndpointsHelper.getPersonalDataPath(), headers);
         } else {
             getOutput().openUrl(EndpointsHelper.getRejectionPath(), headers);

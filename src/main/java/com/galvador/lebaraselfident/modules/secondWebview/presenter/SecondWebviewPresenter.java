@@ -4,6 +4,7 @@ import com.galvador.lebaraselfident.modules.secondWebview.interactor.SecondWebvi
 import com.galvador.lebaraselfident.modules.secondWebview.interactor.SecondWebviewInteractorOutput;
 import com.galvador.lebaraselfident.modules.secondWebview.view.SecondWebviewViewInterface;
 import com.galvador.lebaraselfident.modules.secondWebview.wireframe.SecondWebviewWireframe;
+import com.galvador.lebaraselfident.routers.MainRouter;
 import com.renrolia.mca.BasePresenter;
 
 import java.util.HashMap;
@@ -19,9 +20,9 @@ public class SecondWebviewPresenter extends BasePresenter<SecondWebviewViewInter
         //Configure view
         getUserInterface().showProgress();
         // Read the facial validation result input parameter
-        String parameter = (String) getInputMap().get("INPUT_PARAMETER_FACIAL_VALIDATION_RESULT");
+        String parameter = (String) getInputMap().get(MainRouter.INPUT_PARAMETER_FACIAL_VALIDATION_RESULT);
         getInteractor().getURL(parameter);
-        String scanId = (String) getInputMap().get("INPUT_PARAMETER_SCAN_ID");
+        String scanId = (String) getInputMap().get(MainRouter.INPUT_PARAMETER_SCAN_ID);
         getUserInterface().setActivationId(scanId);
     }
 
@@ -39,7 +40,7 @@ public class SecondWebviewPresenter extends BasePresenter<SecondWebviewViewInter
 
     @Override
     public void cancelFlow() {
-        String activationId = (String) getInputMap().get("INPUT_PARAMETER_SCAN_ID");
+        String activationId = (String) getInputMap().get(MainRouter.INPUT_PARAMETER_SCAN_ID);
         getInteractor().cancelProcess(activationId);
         HashMap<String, Object> resultMap = new HashMap<>();
         getWireframe().routerHasFinished(resultMap);

@@ -6,6 +6,7 @@ import com.galvador.lebaraselfident.modules.webview.interactor.WebviewInteractor
 import com.galvador.lebaraselfident.modules.webview.interactor.WebviewInteractorOutput;
 import com.galvador.lebaraselfident.modules.webview.view.WebviewViewInterface;
 import com.galvador.lebaraselfident.modules.webview.wireframe.WebviewWireframe;
+import com.galvador.lebaraselfident.routers.MainRouter;
 import com.renrolia.mca.BasePresenter;
 
 import java.util.HashMap;
@@ -62,10 +63,10 @@ public class WebviewPresenter extends BasePresenter<WebviewViewInterface, Webvie
             String processId = jsonObj.getString(kProcessId);
             Map<String, Object> flowResult = new HashMap<>();
             // Keys the next module reads. Each one must be spelled exactly as its reader expects.
-            flowResult.put("INPUT_PARAMETER_DOCUMENT_TYPE", documentType);
-            flowResult.put("INPUT_PARAMETER_ICCICD", iccid);
-            flowResult.put("INPUT_PARAMETER_PUK", puk);
-            flowResult.put("INPUT_PARAMETER_PROCESS_ID", processId);
+            flowResult.put(MainRouter.INPUT_PARAMETER_DOCUMENT_TYPE, documentType);
+            flowResult.put(MainRouter.INPUT_PARAMETER_ICCICD, iccid);
+            flowResult.put(MainRouter.INPUT_PARAMETER_PUK, puk);
+            flowResult.put(MainRouter.INPUT_PARAMETER_PROCESS_ID, processId);
             getWireframe().presentNextModule(flowResult);
 
         } catch (Exception e) {
