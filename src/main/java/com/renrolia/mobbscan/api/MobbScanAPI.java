@@ -156,7 +156,7 @@ public class MobbScanAPI {
 
     private final DocumentDetectionFeedback documentDetectionFeedback = this::onDocumentDetectionState;
 
-    /** The caller's face listener, which MobbScanAPI$16 relays the face results to. */
+    /** The caller's face listener, which FaceAcquisitorRelay relays the face results to. */
     FaceAcquisitorListener faceAcquisitorListener;
 
     /** The caller's listener of a face validation. */
@@ -165,7 +165,7 @@ public class MobbScanAPI {
     /** The face video screen's caller's listener, told its video's answer once. */
     private ValidationCheckListener videoValidationListener;
 
-    private final MobbScanAPI$16 faceAcquisitorRelay = new MobbScanAPI$16();
+    private final FaceAcquisitorRelay faceAcquisitorRelay = new FaceAcquisitorRelay();
 
     private final ValidationCheckListener videoAcquisitorListener = this::onVideoValidationChecked;
 
@@ -390,7 +390,8 @@ public class MobbScanAPI {
 
     /**
      * Uploads the images, one file part per side. When the server answers that the scan is
-     * complete, its images are fetched and saved before the listener is told (MobbScanAPI$29).
+     * complete, its images are fetched and saved before the listener is told
+     * (CompletedScanImagesListener).
      *
      * @param documentSide side reported in the result data, null for both
      */
@@ -438,7 +439,7 @@ public class MobbScanAPI {
                 data.setIdDocument(document);
                 if ("COMPLETED".equals(reply.optString("scanStatus"))) {
                     ImagesService.requestImages(baseUrl, licenseId, scanId,
-                            new MobbScanAPI$29(MobbScanAPI.this, MobbScanScanResult.COMPLETED, data));
+                            new CompletedScanImagesListener(MobbScanAPI.this, MobbScanScanResult.COMPLETED, data));
                 } else {
                     reportScan(MobbScanScanResult.PENDING_OTHER_SIDE, data, null);
                 }
@@ -656,7 +657,8 @@ public class MobbScanAPI {
 
     /**
      * Validates faces against the scan's document: the images are written to files and sent to the
-     * scanning server, whose answer goes to the listener (MobbScanAPI$18), which deletes the files.
+     * scanning server, whose answer goes to the listener (ValidationHttpHandler), which deletes the
+     * files.
      */
     public void validateFace(String scanId, List<Bitmap> faces, ValidationCheckListener listener) {
         if (!apiInitializationDone || faces == null || faces.isEmpty()) {
@@ -688,7 +690,7 @@ public class MobbScanAPI {
                     withDetails(MobbScanAPIErrorCode.WRONG_PARAMETERS_ERROR, e));
             return;
         }
-        MobbRestClient.getInstance(90, 90, 90).post(baseUrl + "validation.json", params, new MobbScanAPI$18(this,
+        MobbRestClient.getInstance(90, 90, 90).post(baseUrl + "validation.json", params, new ValidationHttpHandler(this,
                 MobbScanValidationType.FACE, imagePaths, scanId, validationId, imagePaths.get(0)));
     }
 

@@ -110,7 +110,7 @@ public class FaceValidationTest {
         assertTrue(!imagesLeft());
     }
 
-    /** MobbScanAPI$16: an anti-spoofing error with a captured face counts as captured, without one it is a capture error. */
+    /** FaceAcquisitorRelay: an anti-spoofing error with a captured face counts as captured, without one it is a capture error. */
     @Test
     public void antiSpoofingErrorIsACaptureOnlyWithAFace() {
         MobbScanAPI api = MobbScanAPI.getInstance();
@@ -156,7 +156,7 @@ public class FaceValidationTest {
             ValidationResponseParser.parseValidationState(data, new JSONObject("{\"code\":\"OK\"}"));
             throw new AssertionError("An answer without validation was read");
         } catch (JSONException expected) {
-            // MobbScanAPI$18$1 reports it NOT_CHECKED with the answer's error.
+            // ValidationResponseRelay reports it NOT_CHECKED with the answer's error.
         }
 
         // A video verification with an unknown face matching, and no face image.

@@ -9,7 +9,7 @@ import java.util.List;
 
 import renrolia.http.renrolia.http.HttpHandler;
 
-class MobbScanAPI$18 implements HttpHandler {
+class ValidationHttpHandler implements HttpHandler {
     final MobbScanAPI api;
     final MobbScanValidationType validationType;
     final List imagePaths;
@@ -17,7 +17,7 @@ class MobbScanAPI$18 implements HttpHandler {
     final String token;
     final String faceImagePath;
 
-    MobbScanAPI$18(MobbScanAPI api, final MobbScanValidationType validationType, final List imagePaths, final String scanId, final
+    ValidationHttpHandler(MobbScanAPI api, final MobbScanValidationType validationType, final List imagePaths, final String scanId, final
     String token, final String faceImagePath) {
         this.api = api;
         this.validationType = validationType;
@@ -30,12 +30,12 @@ class MobbScanAPI$18 implements HttpHandler {
     @Override
     public void onError(final IOException e) {
         Log.e(MobbScanAPI.TAG, "Error: " + e.getMessage());
-        this.api.handler.post(new MobbScanAPI$18$2(this, e));
+        this.api.handler.post(new ValidationErrorRelay(this, e));
     }
 
     @Override
     public void onSuccess(final String response, final int statusCode) {
-        this.api.handler.post(new MobbScanAPI$18$1(this, response, statusCode));
+        this.api.handler.post(new ValidationResponseRelay(this, response, statusCode));
     }
 
     final void deleteImageFiles(final List<String> paths) {

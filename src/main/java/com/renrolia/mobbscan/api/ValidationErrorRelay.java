@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-class MobbScanAPI$18$2 implements Runnable {
-    final MobbScanAPI$18 outer;
+class ValidationErrorRelay implements Runnable {
+    final ValidationHttpHandler outer;
     final IOException exc;
 
-    MobbScanAPI$18$2(MobbScanAPI$18 outer, final IOException exception) {
+    ValidationErrorRelay(ValidationHttpHandler outer, final IOException exception) {
         this.outer = outer;
         this.exc = exception;
     }

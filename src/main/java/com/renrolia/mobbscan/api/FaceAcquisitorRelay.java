@@ -7,7 +7,7 @@ import com.renrolia.mobbscan.api.result.MobbScanFaceAcquisitorResult;
 import java.util.HashMap;
 import java.util.Map;
 
-class MobbScanAPI$16 implements FaceAcquisitorListener {
+class FaceAcquisitorRelay implements FaceAcquisitorListener {
     MobbScanAPI api;
 
     @Override

@@ -6,12 +6,12 @@ import com.renrolia.mobbscan.api.result.MobbScanScanResultData;
 
 import org.json.JSONObject;
 
-class MobbScanAPI$29 implements ImagesListener {
+class CompletedScanImagesListener implements ImagesListener {
     final MobbScanAPI api;
     final MobbScanScanResult scanResult;
     final MobbScanScanResultData scanResultData;
 
-    MobbScanAPI$29(MobbScanAPI api, final MobbScanScanResult scanResult, final MobbScanScanResultData scanResultData) {
+    CompletedScanImagesListener(MobbScanAPI api, final MobbScanScanResult scanResult, final MobbScanScanResultData scanResultData) {
         this.api = api;
         this.scanResult = scanResult;
         this.scanResultData = scanResultData;
@@ -19,7 +19,7 @@ class MobbScanAPI$29 implements ImagesListener {
 
     @Override
     public void onGetImagesFinished(final JSONObject object) {
-        api.handler.post(new MobbScanAPI$29$1(this, object));
+        api.handler.post(new CompletedScanRelay(this, object));
     }
 
     @Override

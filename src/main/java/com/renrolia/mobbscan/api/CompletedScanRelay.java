@@ -5,11 +5,11 @@ import com.renrolia.mobbscan.api.rest.ImageSaver;
 
 import org.json.JSONObject;
 
-class MobbScanAPI$29$1 implements Runnable {
-    final MobbScanAPI$29 outer;
+class CompletedScanRelay implements Runnable {
+    final CompletedScanImagesListener outer;
     final JSONObject object;
 
-    MobbScanAPI$29$1(MobbScanAPI$29 outer, JSONObject object) {
+    CompletedScanRelay(CompletedScanImagesListener outer, JSONObject object) {
         this.outer = outer;
         this.object = object;
     }

@@ -11,12 +11,12 @@ import com.renrolia.mobbscan.api.result.MobbScanValidationResultData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MobbScanAPI$18$1 implements Runnable {
-    final MobbScanAPI$18 outer;
+class ValidationResponseRelay implements Runnable {
+    final ValidationHttpHandler outer;
     final String response;
     final int statusCode;
 
-    MobbScanAPI$18$1(MobbScanAPI$18 outer, final String response, final int statusCode) {
+    ValidationResponseRelay(ValidationHttpHandler outer, final String response, final int statusCode) {
         this.outer = outer;
         this.response = response;
         this.statusCode = statusCode;
