@@ -176,7 +176,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
         if (!faceAcquired) {
             super.onBackPressed();
             if(MobbScanAPI.getInstance() != null) {
-                cancelUnattendedVideo2(MobbScanAPIErrorCode.USER_CANCELLED_ERROR);
+                cancelUnattendedVideo(MobbScanAPIErrorCode.USER_CANCELLED_ERROR);
             } else {
                 logger.error("Cannot get instance of MobbScanAPI when stop video in the onBakPressed() method");
             }
@@ -298,7 +298,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
     @Override
     protected void onResume() {
         super.onResume();
-        // A resume clears videoStopping, so a later cancelUnattendedVideo2 will cancel the
+        // A resume clears videoStopping, so a later cancelUnattendedVideo will cancel the
         // recording again.
         videoStopping = false;
         if (documentTrack != null) {
@@ -393,7 +393,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
 
             @Override
             public void onFinish() {
-                cancelUnattendedVideo2(MobbScanAPIErrorCode.TIMEOUT_ERROR);
+                cancelUnattendedVideo(MobbScanAPIErrorCode.TIMEOUT_ERROR);
             }
         }.start();
     }
@@ -425,7 +425,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
                 // An error with its code cancels the room with that reason; one without a code
                 // stops the video and finishes below.
                 if (mobbScanScanResult == MobbScanScanResult.ERROR && mobbScanAPIError != null){
-                    cancelUnattendedVideo2(mobbScanAPIError.getErrorCode());
+                    cancelUnattendedVideo(mobbScanAPIError.getErrorCode());
                 }
                 // Success needs both result data and an id document. advanceFlow then starts face
                 // validation if the face is already ready.
@@ -450,10 +450,10 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
             }
 
             @Override
-            public void onNewOrientationDetected(int i) {
+            public void onNewOrientationDetected(int degrees) {
                 // This rotates the document overlay to match the device orientation reported by
                 // the detector.
-                detectorView.setOrientation(i);
+                detectorView.setOrientation(degrees);
                 detectorView.invalidate();
             }
         };
@@ -481,10 +481,10 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
                 // Any API error is reported as ERROR_SCAN_PROCESS_IS_NOT_VALID. cancelReasonFor
                 // maps that to IDENTITY_VERIFICATION_NOT_VALID_ERROR.
                 if (mobbScanAPIError != null) {
-                    cancelUnattendedVideo2(MobbScanAPIErrorCode.ERROR_SCAN_PROCESS_IS_NOT_VALID);
+                    cancelUnattendedVideo(MobbScanAPIErrorCode.ERROR_SCAN_PROCESS_IS_NOT_VALID);
                 } else {
                     // The timer is stopped first so a timeout cannot cancel a successful
-                    // validation. videoStopping makes cancelUnattendedVideo2 skip its cancel and
+                    // validation. videoStopping makes cancelUnattendedVideo skip its cancel and
                     // result post from here on.
                     timeoutTimer.cancel();
                     videoStopping = true;
@@ -953,7 +953,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
      * and the error result are skipped, so a late timeout or back press does not replace the
      * success result.
      */
-    private void cancelUnattendedVideo2(final MobbScanAPIErrorCode errorCode) {
+    private void cancelUnattendedVideo(final MobbScanAPIErrorCode errorCode) {
         MobbScanAPI.getInstance().stopUnattendedVideo(new RecordingVideoFinishedListener() {
             @Override
             public void onVideoFinished(VideoUnattendedResult videoFinishedResult, MobbScanAPIError videoError) {
