@@ -17,7 +17,7 @@ public interface CameraController {
 
     void setForceFocusArea(float x, float y, boolean forceManual);
 
-    void startVideoCapture(int resolution, File file) throws IOException;
+    void startVideoCapture(int maxSec, File file) throws IOException;
 
     void setFixedMode(MobbScanAPI.FixedMode mode);
 

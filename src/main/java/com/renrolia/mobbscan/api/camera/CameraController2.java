@@ -147,8 +147,8 @@ public final class CameraController2 implements CameraController {
     @Override
     public void startVideoCapture(int maxSec, File file) throws IOException {
         // 0.6666667f is 2/3 in float precision.
-        float fps = 0.6666667f;
-        cameraView.startVideoCapture(maxSec, file, fps);
+        float frameRateFactor = 0.6666667f;
+        cameraView.startVideoCapture(maxSec, file, frameRateFactor);
     }
 
     @Override
