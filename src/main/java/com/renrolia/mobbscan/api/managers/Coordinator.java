@@ -226,10 +226,10 @@ public class Coordinator {
 
               // Keep document object from partial result
               DocumentResultData dataToPropagate = documentDetectionResult.getData();
-              DocumentResultData partialData = ((DocumentDetectionResult) result).getData();
-              if (partialData != null) {
-                partialData.setDocument(dataToPropagate.getDocument());
-                dataToPropagate = partialData;
+              DocumentResultData resultData = ((DocumentDetectionResult) result).getData();
+              if (resultData != null) {
+                resultData.setDocument(dataToPropagate.getDocument());
+                dataToPropagate = resultData;
               }
 
               // Set to result in execution
