@@ -171,10 +171,10 @@ public class IdentityVerifier {
         }
     }
 
-    private HttpParams buildParams(String companyId, String scanId, String videoPath,
+    private HttpParams buildParams(String licenseId, String scanId, String videoPath,
                                    boolean returnFaceImages, MobbScanFaceValidationMode faceValidationMode) {
         HttpParams params = new HttpParams();
-        params.put("licenseId", companyId);
+        params.put("licenseId", licenseId);
         // licenseId is always sent. scanId is sent only when non-null.
         if (scanId != null) {
             params.put("scanId", scanId);
