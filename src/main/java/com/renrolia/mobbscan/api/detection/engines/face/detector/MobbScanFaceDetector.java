@@ -53,7 +53,7 @@ public class MobbScanFaceDetector implements FaceEngine {
         Mat colorImage = bitmapToMat(bitmap, rotation);
         // The native detector fills this with the face image. toFaceResult turns it into the face
         // bitmap when the code is 0.
-        Mat mRgb = new Mat();
+        Mat faceImage = new Mat();
 
         // Modify bounds if rotation has changed
         int left = cropArea.x;
@@ -86,11 +86,11 @@ public class MobbScanFaceDetector implements FaceEngine {
 
         // Only raw native addresses are passed, so colorImage must stay unreleased until this call
         // returns.
-        DetectionResult result = detector.detectFace(colorImage.getNativeObjAddr(), mRgb.getNativeObjAddr(), MobbScanAPI.getInstance().getUserDataDirectoryPath("detector"), 4, left, top, cropArea.width, cropArea.height, adapterWidth, adapterHeight, withLivenessDetector, livenessApp, verifyContinuousLiveness, returnCroppedFullPhoto, returnEncodedImage, CameraAdjustMode.getValue(savedAdjustMode));
+        DetectionResult result = detector.detectFace(colorImage.getNativeObjAddr(), faceImage.getNativeObjAddr(), MobbScanAPI.getInstance().getUserDataDirectoryPath("detector"), 4, left, top, cropArea.width, cropArea.height, adapterWidth, adapterHeight, withLivenessDetector, livenessApp, verifyContinuousLiveness, returnCroppedFullPhoto, returnEncodedImage, CameraAdjustMode.getValue(savedAdjustMode));
         colorImage.release();
 
         log.debug("Face detection result: " + result.getResult());
-        return toFaceResult(mRgb, result);
+        return toFaceResult(faceImage, result);
     }
 
     @Override
