@@ -61,7 +61,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
      * All view changes go through this main-thread Handler, so the public show, hide and add
      * methods can be called from any thread.
      */
-    private val mainLooper: Handler = Handler(Looper.getMainLooper())
+    private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private val overlayView: MFUXMaskOverlay
     private val animationView: WebView
     private val feedbackLabel: TextView
@@ -119,7 +119,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
      * Shows the overlay layer (with the overlay color).
      */
     fun showOverlayLayer() {
-        mainLooper.post {
+        mainHandler.post {
             // The overlay is cut around the reduced box, not the larger detectionBox.
             overlayView.initialize(detectionBoxReduced, overlayColor)
             overlayView.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
      * Hide the camera button.
      */
     fun hideCameraButton() {
-        mainLooper.post {
+        mainHandler.post {
             cameraButton.visibility = View.GONE
         }
     }
@@ -139,7 +139,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
      * Hide the cancel button.
      */
     fun hideCancelButton() {
-        mainLooper.post {
+        mainHandler.post {
             cancelButton.visibility = View.GONE
         }
     }
@@ -148,7 +148,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
      * Hide the torch button.
      */
     fun hideTorchButton() {
-        mainLooper.post {
+        mainHandler.post {
             torchButton.visibility = View.GONE
         }
     }
@@ -202,7 +202,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
      * Hide the animation.
      */
     fun hideAnimation() {
-        mainLooper.post {
+        mainHandler.post {
             animationView.visibility = View.GONE
         }
     }
@@ -215,7 +215,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
         // fadeOut and fadeIn each post again, so the fades run later and in this order, the fade-in
         // after the fade-out's duration. The text is set before they run. An empty message only
         // fades the label out and leaves the old text in place.
-        mainLooper.post {
+        mainHandler.post {
             this.fadeOut(feedbackLabel)
             if (message.isNotEmpty()) {
                 this.fadeIn(feedbackLabel)
@@ -233,7 +233,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
         // The click listener is attached on the calling thread right away, while the colour and
         // visibility changes are queued on the main thread.
         cameraButton.setOnClickListener { listener.invoke() }
-        mainLooper.post {
+        mainHandler.post {
             // Color.parseColor throws IllegalArgumentException for a malformed string. Because
             // this runs inside the posted block, the failure surfaces on the main thread.
             cameraButton.setColorFilter(Color.parseColor(color ?: buttonColor), PorterDuff.Mode.SRC_IN)
@@ -248,7 +248,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
      */
     fun addCancelButton(color: String? = null, listener: () -> Unit) {
         cancelButton.setOnClickListener { listener.invoke() }
-        mainLooper.post {
+        mainHandler.post {
             cancelButton.setColorFilter(Color.parseColor(color ?: buttonColor), PorterDuff.Mode.SRC_IN)
             cancelButton.visibility = View.VISIBLE
         }
@@ -278,7 +278,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
             // on.
             listener.invoke(torchButton.tag == tagOn)
         }
-        mainLooper.post {
+        mainHandler.post {
             torchButton.setColorFilter(Color.parseColor(color ?: buttonColor), PorterDuff.Mode.SRC_IN)
             torchButton.visibility = View.VISIBLE
         }
@@ -383,7 +383,7 @@ class MFUXView(context: Context, attrs: AttributeSet)
 
     private fun showAnimation(content: String)
     {
-        mainLooper.post {
+        mainHandler.post {
             // The content must already be Base64-encoded HTML, because it is passed with the
             // "base64" encoding. The view is shown again, since hideAnimation may have hidden it.
             animationView.loadData(content, "text/html; charset=utf-8", "base64")
@@ -392,19 +392,19 @@ class MFUXView(context: Context, attrs: AttributeSet)
     }
 
     private fun fadeIn(view: View, duration: Long = 300L) {
-        mainLooper.post {
+        mainHandler.post {
             AnimationUtils.loadAnimation(view.context, R.anim.fade_in).also { anim ->
                 // Starts once the fade-out posted before it has run for its duration.
-                mainLooper.postDelayed( { view.startAnimation(anim) }, duration)
+                mainHandler.postDelayed( { view.startAnimation(anim) }, duration)
             }
         }
     }
 
     private fun fadeOut(view: View, duration: Long = 300L) {
-        mainLooper.post {
+        mainHandler.post {
             AnimationUtils.loadAnimation(view.context, R.anim.fade_out).also { anim ->
                 view.startAnimation(anim)
-                mainLooper.postDelayed( {}, duration)
+                mainHandler.postDelayed( {}, duration)
             }
         }
     }
