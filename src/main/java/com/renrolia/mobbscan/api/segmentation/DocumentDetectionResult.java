@@ -4,42 +4,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Result of one segmentation: a label, a score and four points stored as eight floats. corner1 and
- * corner2 are the first point's two values, in model output order.
+ * Result of one segmentation: a label, a score and four points stored as eight floats. x1 and y1
+ * are the first point's two values, in model output order.
  */
 public class DocumentDetectionResult {
     private final String label;
     private final float score;
-    private float corner1;
-    private float corner2;
-    private float corner3;
-    private float corner4;
-    private float corner5;
-    private float corner6;
-    private float corner7;
-    private float corner8;
+    private float x1;
+    private float y1;
+    private float x2;
+    private float y2;
+    private float x3;
+    private float y3;
+    private float x4;
+    private float y4;
 
     DocumentDetectionResult(
             final String label,
-            float corner1,
-            float corner2,
-            float corner3,
-            float corner4,
-            float corner5,
-            float corner6,
-            float corner7,
-            float corner8,
+            float x1,
+            float y1,
+            float x2,
+            float y2,
+            float x3,
+            float y3,
+            float x4,
+            float y4,
             final float score
     ) {
         this.label = label;
-        this.corner1 = corner1;
-        this.corner2 = corner2;
-        this.corner3 = corner3;
-        this.corner4 = corner4;
-        this.corner5 = corner5;
-        this.corner6 = corner6;
-        this.corner7 = corner7;
-        this.corner8 = corner8;
+        this.x1 = x1;
+        this.y1 = y1;
+        this.x2 = x2;
+        this.y2 = y2;
+        this.x3 = x3;
+        this.y3 = y3;
+        this.x4 = x4;
+        this.y4 = y4;
         this.score = score;
     }
 
@@ -48,14 +48,14 @@ public class DocumentDetectionResult {
      */
     public List<Integer> getRoundedCorners() {
         final List<Integer> roundedCorners = new ArrayList<>();
-        roundedCorners.add(Math.round(corner1));
-        roundedCorners.add(Math.round(corner2));
-        roundedCorners.add(Math.round(corner3));
-        roundedCorners.add(Math.round(corner4));
-        roundedCorners.add(Math.round(corner5));
-        roundedCorners.add(Math.round(corner6));
-        roundedCorners.add(Math.round(corner7));
-        roundedCorners.add(Math.round(corner8));
+        roundedCorners.add(Math.round(x1));
+        roundedCorners.add(Math.round(y1));
+        roundedCorners.add(Math.round(x2));
+        roundedCorners.add(Math.round(y2));
+        roundedCorners.add(Math.round(x3));
+        roundedCorners.add(Math.round(y3));
+        roundedCorners.add(Math.round(x4));
+        roundedCorners.add(Math.round(y4));
         return roundedCorners;
     }
 
@@ -64,14 +64,14 @@ public class DocumentDetectionResult {
      */
     public List<Float> getCorners() {
         final List<Float> corners = new ArrayList<>();
-        corners.add(corner1);
-        corners.add(corner2);
-        corners.add(corner3);
-        corners.add(corner4);
-        corners.add(corner5);
-        corners.add(corner6);
-        corners.add(corner7);
-        corners.add(corner8);
+        corners.add(x1);
+        corners.add(y1);
+        corners.add(x2);
+        corners.add(y2);
+        corners.add(x3);
+        corners.add(y3);
+        corners.add(x4);
+        corners.add(y4);
         return corners;
     }
 
