@@ -653,8 +653,7 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
         detectorView.setMarginsListener(new OnMarginsUpdates() {
             @Override
             public void onUpdate(float left, float top, float right, float bottom) {
-                MobbScanDocumentDetectionTrack documentTrackTemp = (MobbScanDocumentDetectionTrack) UnattendedActivity.this.documentTrack;
-                documentTrackTemp.setClearZone(left, top, right, bottom);
+                ((MobbScanDocumentDetectionTrack) documentTrack).setClearZone(left, top, right, bottom);
             }
         });
     }
@@ -778,7 +777,6 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
         // to the OTP screen if an OTP exists, or straight to the face stage.
         if (scannedSideCount == expectedSideCount) {
             MobbScanAPI.getInstance().unattendedVideoSwitchCamera();
-            Handler mainHandler = new Handler(Looper.getMainLooper());
             Runnable faceStartRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -875,42 +873,41 @@ public class UnattendedActivity extends Activity implements FaceDetectionFeedbac
     }
 
     private String feedbackMessageFor(MobbScanDetectionFeedbackResult feedbackResult) {
-        String message = "";
         switch (feedbackResult) {
             case DOCUMENT_DETECTED_HOLD_ON:
-                return message = getString(R.string.mobbscan_preparing_capture);
+                return getString(R.string.mobbscan_preparing_capture);
             case DOCUMENT_TOO_FAR:
-                return message = getString(R.string.mobbscan_document_too_far);
+                return getString(R.string.mobbscan_document_too_far);
             case DARK_FRAME:
-                return message = getString(R.string.mobbscan_dark_frame);
+                return getString(R.string.mobbscan_dark_frame);
             case SPARKLY_FRAME:
-                return message = getString(R.string.mobbscan_sparkly_frame);
+                return getString(R.string.mobbscan_sparkly_frame);
             case DOCUMENT_OUT_OF_OVERLAY_BOUNDS:
-                return message = getString(R.string.mobbscan_out_of_overlay);
+                return getString(R.string.mobbscan_out_of_overlay);
             case OVEREXPOSED_FRAME:
-                return message = getString(R.string.mobbscan_overexposed_frame);
+                return getString(R.string.mobbscan_overexposed_frame);
             case BAD_DOCUMENT_TD2:
-                return message = getString(R.string.mobbscan_bad_td2);
+                return getString(R.string.mobbscan_bad_td2);
             case BAD_DOCUMENT_TD1_FRONT:
-                return message = getString(R.string.mobbscan_bad_front_td1);
+                return getString(R.string.mobbscan_bad_front_td1);
             case BAD_DOCUMENT_TD1_BACK:
-                return message = getString(R.string.mobbscan_bad_back_td1);
+                return getString(R.string.mobbscan_bad_back_td1);
             case BAD_DOCUMENT_TD3:
-                return message = getString(R.string.mobbscan_bad_td3);
+                return getString(R.string.mobbscan_bad_td3);
             case DETECTING_FACE:
-                return message = getString(R.string.mobbscan_default_face_preparing_capture);
+                return getString(R.string.mobbscan_default_face_preparing_capture);
             case FACE_NOT_DETECTED:
-                return message = getString(R.string.mobbscan_default_face_action);
+                return getString(R.string.mobbscan_default_face_action);
             case FACE_TOO_FAR:
-                return message = getString(R.string.mobbscan_default_face_too_far);
+                return getString(R.string.mobbscan_default_face_too_far);
             case FACE_OUT_OF_OVERLAY_BOUNDS:
-                return message = getString(R.string.mobbscan_default_face_out_of_bounds);
+                return getString(R.string.mobbscan_default_face_out_of_bounds);
             case MOUTH_OCCLUSION:
-                return message = getString(R.string.mobbscan_default_mouth_oclussion);
+                return getString(R.string.mobbscan_default_mouth_oclussion);
             // Unlisted feedback results fall back to the current instruction. In face mode that
             // also mirrors the camera.
             default:
-                return message = currentInstructionText();
+                return currentInstructionText();
         }
     }
 
