@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrolia.face.ux.MFUXView;
@@ -247,7 +246,7 @@ public class MobbScanFaceDetectorActivity extends Activity implements FaceDetect
         setContentView(R.layout.activity_mobbscan_face_default);
         feedbackView = findViewById(R.id.feedback_view);
         feedbackView.showMessage(getString(R.string.mobbscan_default_searching_face));
-        landscapeMessageView = (TextView) findViewById(R.id.primary_message_landscape);
+        landscapeMessageView = findViewById(R.id.primary_message_landscape);
         landscapeMessageView.setText(R.string.mobbscan_default_searching_face);
     }
 
@@ -255,7 +254,7 @@ public class MobbScanFaceDetectorActivity extends Activity implements FaceDetect
      * Method that create the detectionTrack and pass to the MobbScanAPI
      */
     private void createDetectionTrack() {
-        detectionTrack = new MobbScanFaceDetectionTrack((ViewGroup) findViewById(R.id.camera_view));
+        detectionTrack = new MobbScanFaceDetectionTrack(findViewById(R.id.camera_view));
         // This is the same RectF that the posted block in startFaceDetection fills, so bounds set
         // after layout reach this object.
         detectionTrack.setFaceBounds(faceBounds);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrolia.face.ux.MFUXView;
@@ -296,7 +295,7 @@ public class MobbScanFaceVideoDetectorActivity  extends Activity implements Face
      * Method that create the detectionTrack and pass to the MobbScanAPI
      */
     private void createDetectionTrack() {
-        detectionTrack = new MobbScanFaceDetectionTrack((ViewGroup) findViewById(R.id.camera_view));
+        detectionTrack = new MobbScanFaceDetectionTrack(findViewById(R.id.camera_view));
         // This is the same RectF that the posted block in startDetection fills in place after
         // layout.
         detectionTrack.setFaceBounds(faceBounds);

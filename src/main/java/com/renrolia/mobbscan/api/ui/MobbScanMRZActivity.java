@@ -99,8 +99,7 @@ public class MobbScanMRZActivity extends Activity {
             // A null extra means the caller asked for nothing specific, so only the mandatory-data
             // validation is applied.
             validations = new ArrayList<>();
-            String onlyMandatoryDataValidation = "onlyMandatoryDataValidation";
-            validations.add(onlyMandatoryDataValidation);
+            validations.add(ScanOperationMRZ.ONLY_MANDATORY_DATA_VALIDATION);
         }
 
         ScanOperation scanOperationMRZ = new ScanOperationMRZ.Builder()
@@ -308,13 +307,13 @@ public class MobbScanMRZActivity extends Activity {
         // container.
         setContentView(R.layout.activity_mobb_scan_mrz);
 
-        detectorView = (DetectorViewMRZ) findViewById(R.id.detector_view);
+        detectorView = findViewById(R.id.detector_view);
 
         detectorView.setText(getString(R.string.mobbscan_searching_borders));
         detectorView.setBackgroundColorHex("#95000000");
         detectorView.setDocumentRatio(MobbScanAPI.getInstance().getDocumentRatio());
 
-        cameraContainer = (ViewGroup) findViewById(R.id.cameraViewContainer);
+        cameraContainer = findViewById(R.id.cameraViewContainer);
         // The detector view reports its overlay margins, which the track uses as the MRZ clear
         // zone and the document bounds.
         detectorView.setMarginsListener(new OnMarginsUpdates() {
