@@ -1,5 +1,6 @@
 package com.renrolia.mobbscan.api.face.acquisitor;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.renrolia.mobbscan.api.MobbScanAPI;
@@ -54,7 +55,7 @@ public class DefaultFaceAcquisitor implements FaceAcquisitor {
     public void onEvent(FaceDetectedEvent event) {
         // A detection result of 0 is reported to the listener as a user cancellation. The
         // unregister happens only when a listener is set.
-        if (event.getResult() == 0) {
+        if (event.getResult() == Activity.RESULT_CANCELED) {
             if (listener != null) {
                 MobbScanAPIError error = new MobbScanAPIError(MobbScanAPIErrorCode.USER_CANCELLED_ERROR);
                 listener.onFaceAcquired(MobbScanFaceAcquisitorResult.ERROR, null, error);
