@@ -1,6 +1,5 @@
 package com.renrolia.mobbscan.api;
 
-import com.renrolia.mobbscan.api.listener.IDDocumentScanListener;
 import com.renrolia.mobbscan.api.rest.ImageSaver;
 
 import org.json.JSONObject;
@@ -17,8 +16,7 @@ class CompletedScanRelay implements Runnable {
     @Override
     public void run() {
         ImageSaver.saveImages(this.outer.api.imageDirectory, object);
-        IDDocumentScanListener listener = this.outer.api.idDocumentScanListener;
-        listener.onIDDocumentScanned(this.outer.scanResult, this.outer.scanResultData,
-                null);
+        this.outer.api.idDocumentScanListener.onIDDocumentScanned(this.outer.scanResult,
+                this.outer.scanResultData, null);
     }
 }

@@ -51,9 +51,7 @@ public class MobbScanScanResultData {
 
         // BitmapFactory.decodeFile returns null when the file is absent or cannot be decoded, so
         // callers must handle a null image.
-        Bitmap myBitmap = BitmapFactory.decodeFile(fileName);
-
-        return myBitmap;
+        return BitmapFactory.decodeFile(fileName);
     }
 
     /**

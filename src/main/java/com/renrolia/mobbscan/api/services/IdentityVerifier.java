@@ -182,12 +182,10 @@ public class IdentityVerifier {
         params.put("returnFaceImages", returnFaceImages);
         params.put("livenessMethod", getLivenessMethod(faceValidationMode));
 
-        File zoomVideo;
         // If the video file cannot be opened, the error is logged and the request is still sent
         // without a "video" part.
         try {
-            zoomVideo = new File(videoPath);
-            params.put("video", zoomVideo);
+            params.put("video", new File(videoPath));
         } catch (FileNotFoundException e) {
             log.error("Could not load video file or document front image");
             e.printStackTrace();
