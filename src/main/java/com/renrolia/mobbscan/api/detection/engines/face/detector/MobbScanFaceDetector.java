@@ -118,12 +118,12 @@ public class MobbScanFaceDetector implements FaceEngine {
      * release the returned Mat.
      */
     private Mat bitmapToMat(Bitmap originalBmp, int rotation) {
-        Bitmap rgbBoost = rotateAndScaleBitmap(originalBmp, rotation).copy(Bitmap.Config.RGB_565, false);
+        Bitmap rgb565 = rotateAndScaleBitmap(originalBmp, rotation).copy(Bitmap.Config.RGB_565, false);
         originalBmp.recycle();
 
         Mat mat = new Mat();
-        Utils.bitmapToMat(rgbBoost, mat);
-        rgbBoost.recycle();
+        Utils.bitmapToMat(rgb565, mat);
+        rgb565.recycle();
 
         return mat;
     }
