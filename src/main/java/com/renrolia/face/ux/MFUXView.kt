@@ -318,10 +318,10 @@ class MFUXView(context: Context, attrs: AttributeSet)
     private fun setupAnimationView() {
         // The animation is a square whose side is the reduced box height plus 11%. For example, a
         // height of 500 gives 500 + 55 = 555.
-        val animationHalfScreenArea = detectionBoxReduced.height() + (detectionBoxReduced.height() * 0.11f).toInt()
+        val animationSide = detectionBoxReduced.height() + (detectionBoxReduced.height() * 0.11f).toInt()
         val webLayout = animationView.layoutParams
-        webLayout.width = animationHalfScreenArea
-        webLayout.height = animationHalfScreenArea
+        webLayout.width = animationSide
+        webLayout.height = animationSide
         animationView.layoutParams = webLayout
 
         animationView.isVerticalScrollBarEnabled = false
