@@ -85,7 +85,8 @@ public class CameraViewImpl implements SurfaceHolder.Callback {
     void start() {
         int cameraId = findCamera(facing);
         if (cameraId < 0) {
-            notifyError(new IllegalStateException("No camera facing " + (facing == 1 ? "front" : "back")));
+            notifyError(new IllegalStateException("No camera facing "
+                    + (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")));
             return;
         }
         try {

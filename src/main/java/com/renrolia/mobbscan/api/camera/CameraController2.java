@@ -1,6 +1,7 @@
 package com.renrolia.mobbscan.api.camera;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.view.ViewGroup;
 
 import com.renrolia.android.cameraview.AspectRatio;
@@ -54,7 +55,7 @@ public final class CameraController2 implements CameraController {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         cameraView.setFlash(0);
         // The facing value is the only difference from setupFrontCamera.
-        cameraView.setFacing(0);
+        cameraView.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         cameraView.setFocusOnTouch(true);
         cameraView.setKeepScreenOn(true);
 
@@ -70,7 +71,7 @@ public final class CameraController2 implements CameraController {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         cameraView.setFlash(0);
-        cameraView.setFacing(1);
+        cameraView.setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
         cameraView.setFocusOnTouch(true);
         cameraView.setKeepScreenOn(true);
 
