@@ -5,12 +5,13 @@ import com.renrolia.mobbscan.document.IDDocumentHelper;
 import com.renrolia.mobbscan.document.chl.idcarde.CHLIDCardE;
 import com.renrolia.mobbscan.document.col.idcardext.COLIDCardExt;
 import com.renrolia.mobbscan.document.idn.IDNIDCard;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
 import com.renrolia.mobbscan.pojos.result.ResultCHLIDCardE;
 import com.renrolia.mobbscan.pojos.result.ResultCOLIDCardExt;
 import com.renrolia.mobbscan.pojos.result.ResultIDCard;
 import com.renrolia.mobbscan.pojos.result.ResultIDDocumentMRZ;
 import com.renrolia.mobbscan.pojos.result.ResultIDNIDCard;
+
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,11 +126,11 @@ public final class MobbScanDocumentFactory {
          * A document of no specific kind has no field beyond the common ones.
          */
         @Override
-        public void appendSpecificFields2JsonDocument(MobbScanJSONObject jsonDocument) {
+        public void appendSpecificFields2JsonDocument(JSONObject jsonDocument) {
         }
 
         @Override
-        public void fillWithJSONObject(MobbScanJSONObject jsonDocument, IDDocument currentDocument) {
+        public void fillWithJSONObject(JSONObject jsonDocument, IDDocument currentDocument) {
             fillCommonBackFieldsWithJSONObject(currentDocument, jsonDocument);
         }
     }

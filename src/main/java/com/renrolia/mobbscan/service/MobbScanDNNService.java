@@ -2,8 +2,6 @@ package com.renrolia.mobbscan.service;
 
 import com.renrolia.mobbscan.api.MobbScanDocumentSide;
 import com.renrolia.mobbscan.api.MobbScanDocumentType;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
-import com.renrolia.mobbscan.org.json.simple.parser.MobbScanJSONParser;
 import com.renrolia.mobbscan.pojos.ClassificationResult;
 import com.renrolia.mobbscan.pojos.request.ClassificationRequestDNN;
 import com.renrolia.mobbscan.pojos.result.ResultClassificationDNN;
@@ -11,6 +9,8 @@ import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
 
 import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -43,7 +43,7 @@ public class MobbScanDNNService {
     public ResultClassificationDNN classifyDocumentDNN(ClassificationRequestDNN request) {
         ResultClassificationDNN result = new ResultClassificationDNN();
         try {
-            MobbScanJSONObject body = new MobbScanJSONObject();
+            JSONObject body = new JSONObject();
             body.put("scanId", request.getScanId());
             body.put("licenseId", request.getLicenseId());
             body.put("documentType", String.valueOf(request.getDocumentType()));
@@ -60,17 +60,17 @@ public class MobbScanDNNService {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
             }
-            MobbScanJSONObject answer;
+            JSONObject answer;
             try (InputStreamReader in = new InputStreamReader(connection.getResponseCode() < 400
                     ? connection.getInputStream() : connection.getErrorStream(), StandardCharsets.UTF_8)) {
-                answer = (MobbScanJSONObject) new MobbScanJSONParser().parse(in);
+                answer = (JSONObject) new JSONParser().parse(in);
             }
             result.setClassificationResultCode((String) answer.get("code"));
             result.setClassificationResultDescription((String) answer.get("description"));
             Map<String, ClassificationResult> ranking = new LinkedHashMap<>();
             JSONArray entries = answer.get("ranking") instanceof JSONArray ? (JSONArray) answer.get("ranking") : new JSONArray();
             for (Object entry : entries) {
-                MobbScanJSONObject json = (MobbScanJSONObject) entry;
+                JSONObject json = (JSONObject) entry;
                 ClassificationResult classification = new ClassificationResult();
                 classification.setDocumenType(MobbScanDocumentType.getMobbScanDocumentType((String) json.get("documentType")));
                 classification.setDocumentSide(MobbScanDocumentSide.parseDocumentSide((String) json.get("side")));

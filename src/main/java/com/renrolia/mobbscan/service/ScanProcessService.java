@@ -10,9 +10,6 @@ import com.renrolia.mobbscan.api.MobbScanValidationType;
 import com.renrolia.mobbscan.dao.ScanProcessDAO;
 import com.renrolia.mobbscan.dao.UserDAO;
 import com.renrolia.mobbscan.document.IDDocument;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
-import com.renrolia.mobbscan.org.json.simple.parser.MobbScanJSONParser;
-import com.renrolia.mobbscan.org.json.simple.parser.MobbScanParseException;
 import com.renrolia.mobbscan.pojos.FaceMatching;
 import com.renrolia.mobbscan.pojos.ScanProcess;
 import com.renrolia.mobbscan.pojos.ScanProcessExported;
@@ -28,6 +25,10 @@ import com.renrolia.mobbscan.pojos.result.StartScanResult;
 import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
 import com.renrolia.mobbscan.tools.StringUtils;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -681,9 +682,9 @@ public class ScanProcessService {
 		try {
 			File jsonFile = new File(pathToJSON);
 			if (jsonFile.exists()) {
-				MobbScanJSONObject rootJson;
+				JSONObject rootJson;
 				try (InputStreamReader isReader = new InputStreamReader(new FileInputStream(jsonFile), "UTF-8")) {
-					rootJson = (MobbScanJSONObject) new MobbScanJSONParser().parse(isReader);
+					rootJson = (JSONObject) new JSONParser().parse(isReader);
 				}
 				String code = (String) rootJson.get("code");
 				resultMobbScanValidation.setCode(code);
@@ -692,7 +693,7 @@ public class ScanProcessService {
 				resultMobbScanValidation.setDescription(description);
 				
 				if (rootJson.containsKey("validation")) {
-					MobbScanJSONObject validation = (MobbScanJSONObject) rootJson.get("validation");
+					JSONObject validation = (JSONObject) rootJson.get("validation");
 					
 					String scanId = (String) validation.get("scanId");
 					resultMobbScanValidation.setScanId(scanId);
@@ -712,7 +713,7 @@ public class ScanProcessService {
 			return resultMobbScanValidation;
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (MobbScanParseException e) {
+		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 

@@ -1,8 +1,7 @@
 package com.renrolia.mobbscan.document.pdf417;
 
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
-
 import org.json.simple.JSONAware;
+import org.json.simple.JSONObject;
 
 /**
  * How alike a document's PDF417 data is to the data read from its sides, "0" to "100" per field.
@@ -24,7 +23,7 @@ public class Scores implements JSONAware {
     @Override
     @SuppressWarnings("unchecked")
     public String toJSONString() {
-        MobbScanJSONObject json = new MobbScanJSONObject();
+        JSONObject json = new JSONObject();
         json.put("name", name);
         json.put("documentNumber", documentNumber);
         return json.toJSONString();

@@ -5,7 +5,8 @@ import com.renrolia.mobbscan.api.MobbScanValidationState;
 import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.document.IDDocumentHelper;
 import com.renrolia.mobbscan.document.chl.idcarde.CHLIDCardE;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
+
+import org.json.simple.JSONObject;
 
 /**
  * Class created as result of a Scan it. It has been created in order to be converted to JSON and 
@@ -76,12 +77,12 @@ public class ResultCHLIDCardE extends ResultIDCard {
     }
     
     @Override
-	public void appendSpecificFields2JsonDocument(MobbScanJSONObject jsonDocument){
+	public void appendSpecificFields2JsonDocument(JSONObject jsonDocument){
         // Requires the match state to be set; a null state throws here. The QR object is written
         // only when present, though its inner fields may be null.
         jsonDocument.put(FIELD_VALIDATION_MRZ_QRCODE_MATCH, document.getValidationMRZQRCodeMatch().toString());
         if (null != document.getQrCode()){
-            MobbScanJSONObject qrCode = new MobbScanJSONObject();
+            JSONObject qrCode = new JSONObject();
             qrCode.put("personalNumber", document.getQrCode().getPersonalNumber());
             qrCode.put("documentNumber", document.getQrCode().getDocumentNumber());
             qrCode.put("mrz", document.getQrCode().getMrz());
@@ -188,14 +189,14 @@ public class ResultCHLIDCardE extends ResultIDCard {
     }
 
     @Override
-	public void fillWithJSONObject(MobbScanJSONObject jsonDocument, IDDocument document){
+	public void fillWithJSONObject(JSONObject jsonDocument, IDDocument document){
         // Fields are read from the object the common fill returns, not from jsonDocument. Optional
         // keys apply only when present, so an absent key keeps the current value.
-        MobbScanJSONObject jsonObject = fillCommonBackFieldsWithJSONObject(document, jsonDocument);
+        JSONObject jsonObject = fillCommonBackFieldsWithJSONObject(document, jsonDocument);
         CHLIDCardE chidCardE = (CHLIDCardE)document;
         chidCardE.setValidationMRZQRCodeMatch(MobbScanValidationState.getMobbScanValidationState((String) jsonObject.get(FIELD_VALIDATION_MRZ_QRCODE_MATCH)));
         if (jsonObject.containsKey(FIELD_QRCODE)) {
-            MobbScanJSONObject qrCode = (MobbScanJSONObject) jsonObject.get(FIELD_QRCODE);
+            JSONObject qrCode = (JSONObject) jsonObject.get(FIELD_QRCODE);
             chidCardE.fillQrCode((String) qrCode.get("personalNumber"), (String) qrCode.get("documentNumber"), (String) qrCode.get("mrz"));
         }
         if (jsonObject.containsKey("cityOfBirth")) {

@@ -5,9 +5,10 @@ import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.document.IDDocumentHelper;
 import com.renrolia.mobbscan.document.col.idcardext.COLIDCardExt;
 import com.renrolia.mobbscan.document.col.idcardext.COLIDCardExtPDF417;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
 import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
+
+import org.json.simple.JSONObject;
 
 public class ResultCOLIDCardExt extends ResultIDCard {
 	public static final String BLOOD_TYPE = "bloodType";
@@ -61,10 +62,10 @@ public class ResultCOLIDCardExt extends ResultIDCard {
     }
     
     @Override
-	public void appendSpecificFields2JsonDocument(MobbScanJSONObject jsonDocument) {
+	public void appendSpecificFields2JsonDocument(JSONObject jsonDocument) {
 		// Scores are written out, but fillWithJSONObject does not read them back.
 		if(null != jsonDocument && null != getDocument().getColidCardExtPDF417() ){
-			MobbScanJSONObject pdf417JsonObject = new MobbScanJSONObject();
+			JSONObject pdf417JsonObject = new JSONObject();
 			pdf417JsonObject.put("documentNumber", getDocument().getColidCardExtPDF417().getDocumentNumber());			
 			pdf417JsonObject.put("name", getDocument().getColidCardExtPDF417().getName());
 			
@@ -85,17 +86,17 @@ public class ResultCOLIDCardExt extends ResultIDCard {
 	}
 
     @Override
-	public void fillWithJSONObject(MobbScanJSONObject jsonDocument,IDDocument document) { 
+	public void fillWithJSONObject(JSONObject jsonDocument,IDDocument document) { 
     	LOG.debug("Filling document with json information");
     	// Common fields are filled for any document. PDF417 data is filled only for a COLIDCardExt
     	// with a non-null "pdf417" entry.
-    	MobbScanJSONObject jsonObjectWithCommonInfo = fillCommonBackFieldsWithJSONObject(document, jsonDocument);
+    	JSONObject jsonObjectWithCommonInfo = fillCommonBackFieldsWithJSONObject(document, jsonDocument);
 
 		if (document instanceof COLIDCardExt){
 			if ((null != jsonObjectWithCommonInfo)) {
 				if (jsonObjectWithCommonInfo.containsKey("pdf417")){	
 
-					MobbScanJSONObject pdf417Info = (MobbScanJSONObject)jsonObjectWithCommonInfo.get("pdf417");	
+					JSONObject pdf417Info = (JSONObject)jsonObjectWithCommonInfo.get("pdf417");	
 					if(null != pdf417Info){						
 						COLIDCardExtPDF417 pdf417 = null;
 						

@@ -12,9 +12,6 @@ import com.renrolia.mobbscan.document.MRZData;
 import com.renrolia.mobbscan.document.VIZData;
 import com.renrolia.mobbscan.document.pdf417.IDDocumentPDF417;
 import com.renrolia.mobbscan.document.pdf417.Scores;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
-import com.renrolia.mobbscan.org.json.simple.parser.MobbScanJSONParser;
-import com.renrolia.mobbscan.org.json.simple.parser.MobbScanParseException;
 import com.renrolia.mobbscan.service.BlackListService;
 import com.renrolia.mobbscan.tools.ImageConversion;
 import com.renrolia.mobbscan.tools.LevenshteinDistance;
@@ -23,6 +20,10 @@ import com.renrolia.mobbscan.tools.LoggerFactory;
 import com.renrolia.mobbscan.tools.MobbScanValidationUtils;
 import com.renrolia.mobbscan.tools.StringMatching;
 import com.renrolia.mobbscan.tools.StringUtils;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -170,9 +171,9 @@ public abstract class ResultIDCard extends Result {
 	/**
 	 * Called by createJsonDocument() after the common fields are in place.
 	 */
-	public abstract void appendSpecificFields2JsonDocument(MobbScanJSONObject jsonDocument);		
+	public abstract void appendSpecificFields2JsonDocument(JSONObject jsonDocument);		
 
-	public abstract void fillWithJSONObject(MobbScanJSONObject jsonDocument, IDDocument currentDocument);
+	public abstract void fillWithJSONObject(JSONObject jsonDocument, IDDocument currentDocument);
 	
 	public abstract IDDocument getDocument();
 	
@@ -330,12 +331,12 @@ public abstract class ResultIDCard extends Result {
 	 * Creates resulting JSON object with all document data
 	 * </p>
 	 * 
-	 * @return the resulting {@link MobbScanJSONObject} with in the current data
+	 * @return the resulting {@link JSONObject} with in the current data
 	 */	
-	public MobbScanJSONObject createJsonDocument() {
+	public JSONObject createJsonDocument() {
 		// Subclass fields are appended after the common ones, so a subclass key can overwrite a
 		// common key.
-		MobbScanJSONObject result = createJsonDocument(getDocument());
+		JSONObject result = createJsonDocument(getDocument());
 		appendSpecificFields2JsonDocument(result);
 
 		return result;
@@ -366,12 +367,12 @@ public abstract class ResultIDCard extends Result {
 	public void saveResultIDCardJSON(String path) {
 		// Writes {"code", "description", "document"} as UTF-8, replacing any existing file at
 		// path. Failures are logged and not rethrown.
-		MobbScanJSONObject resultIDCardJSON = new MobbScanJSONObject();
+		JSONObject resultIDCardJSON = new JSONObject();
 		
 		resultIDCardJSON.put("code", getCode());
 		resultIDCardJSON.put("description", getDescription());
 		
-		MobbScanJSONObject resultDocumentJSON = createJsonDocument();
+		JSONObject resultDocumentJSON = createJsonDocument();
 		resultIDCardJSON.put(ResultIDCard.FIELD_DOCUMENT, resultDocumentJSON);
 
 		// checkPDF417 receives the same object already placed under "document", so its changes end
@@ -388,7 +389,7 @@ public abstract class ResultIDCard extends Result {
 	/**
 	 * Hook with an empty default, so subclasses can alter the document JSON before it is written.
 	 */
-	protected void checkPDF417(MobbScanJSONObject documentJSON) {}
+	protected void checkPDF417(JSONObject documentJSON) {}
 	
 	/**
 	 * Parses json as a top-level object into a new document of the given type. Parse and read
@@ -402,11 +403,11 @@ public abstract class ResultIDCard extends Result {
 		try {
 			inputStream = new ByteArrayInputStream(json.getBytes("UTF-8"));
 			reader = new InputStreamReader(inputStream, "UTF-8");
-			MobbScanJSONParser jsonParser = new MobbScanJSONParser();
-			MobbScanJSONObject documentJSON = (MobbScanJSONObject) jsonParser.parse(reader);
+			JSONParser jsonParser = new JSONParser();
+			JSONObject documentJSON = (JSONObject) jsonParser.parse(reader);
 			fillWithJSONObject(documentJSON, currentDocument);
 
-		} catch (MobbScanParseException e) {
+		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -454,14 +455,14 @@ public abstract class ResultIDCard extends Result {
 			if (fileJSON.exists()) {
 				inputStream = new FileInputStream(fileJSON);
 				reader = new InputStreamReader(inputStream, "UTF-8");
-				MobbScanJSONParser jsonParser = new MobbScanJSONParser();
-				MobbScanJSONObject documentJSON = (MobbScanJSONObject) jsonParser.parse(reader);
+				JSONParser jsonParser = new JSONParser();
+				JSONObject documentJSON = (JSONObject) jsonParser.parse(reader);
 				
 				fillWithJSONObject(documentJSON, currentDocument);	
 			} else {
 				currentDocument = null;
 			}
-		} catch (MobbScanParseException e) {
+		} catch (ParseException e) {
 			LOG.error("Error parsing JSON file = " + path  + " "  + e.getMessage());
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -767,11 +768,11 @@ public abstract class ResultIDCard extends Result {
 
 	/*** JSON IMPORT and EXPORT methods ****/
 	
-	protected MobbScanJSONObject createJsonDocument(IDDocument document) {
+	protected JSONObject createJsonDocument(IDDocument document) {
 		// Every validation state is written through toString, so none may be null here. Scores go
 		// out as strings, except the laser-mark score added last as a raw float.
 		// getFloatValueFromJSON reads both forms.
-		MobbScanJSONObject documentJSON = new MobbScanJSONObject();
+		JSONObject documentJSON = new JSONObject();
 		documentJSON.put(ResultIDCard.FIELD_DOCUMENT_TYPE, getDocument().getDocumentType().toString());
 		documentJSON.put(ResultIDCard.FIELD_DOCUMENT_NUMBER, getDocument().getDocumentNumber());
 		documentJSON.put(ResultIDCard.FIELD_PERSONAL_NUMBER, getDocument().getPersonalNumber());
@@ -825,7 +826,7 @@ public abstract class ResultIDCard extends Result {
 		documentJSON.put(ResultIDCard.FIELD_VALIDATION_DOCUMENT_NUMBER_FORMAT, getDocument().getValidationDocumentNumberFormat().toString());
 
 		if (getDocument().getMrzData() != null) {
-			MobbScanJSONObject mrzJSON = new MobbScanJSONObject();
+			JSONObject mrzJSON = new JSONObject();
 			mrzJSON.put(ResultIDCard.FIELD_NAME, getDocument().getMrzData().getName());
 			mrzJSON.put(ResultIDCard.FIELD_SURNAME, getDocument().getMrzData().getSurname());
 			mrzJSON.put(ResultIDCard.FIELD_DATE_OF_BIRTH, getDocument().getMrzData().getDateOfBirth());
@@ -839,7 +840,7 @@ public abstract class ResultIDCard extends Result {
 		}
 
 		if (getDocument().getVizData() != null) {
-			MobbScanJSONObject vizJSON = new MobbScanJSONObject();
+			JSONObject vizJSON = new JSONObject();
 			vizJSON.put(ResultIDCard.FIELD_NAME, getDocument().getVizData().getName());
 			vizJSON.put(ResultIDCard.FIELD_SURNAME, getDocument().getVizData().getSurname());
 			vizJSON.put(ResultIDCard.FIELD_DATE_OF_BIRTH, getDocument().getVizData().getDateOfBirth());
@@ -857,13 +858,13 @@ public abstract class ResultIDCard extends Result {
 		return documentJSON;
 	}
 		
-	protected MobbScanJSONObject fillCommonBackFieldsWithJSONObject(IDDocument document, MobbScanJSONObject documentJSON) {
+	protected JSONObject fillCommonBackFieldsWithJSONObject(IDDocument document, JSONObject documentJSON) {
 		// Accepts either a wrapper holding "document" or the document object itself. It returns
 		// the unwrapped object so subclasses can read their own keys from it. Absent keys set most
 		// fields to null. First and second surname, MRZ data, VIZ data and the laser-mark score
 		// are only touched when present.
 		if (documentJSON.containsKey(ResultIDCard.FIELD_DOCUMENT)) {
-			documentJSON = (MobbScanJSONObject) documentJSON.get(ResultIDCard.FIELD_DOCUMENT);
+			documentJSON = (JSONObject) documentJSON.get(ResultIDCard.FIELD_DOCUMENT);
 		}
 		String documentType = (String) documentJSON.get(ResultIDCard.FIELD_DOCUMENT_TYPE);
 		document.setDocumentType(MobbScanDocumentType.getMobbScanDocumentType(documentType));
@@ -951,7 +952,7 @@ public abstract class ResultIDCard extends Result {
 		
 		if (documentJSON.containsKey(ResultIDCard.FIELD_MRZ_DATA)) {
 			MRZData mrzData = new MRZData();
-			MobbScanJSONObject mrzDataJSON = (MobbScanJSONObject) documentJSON.get(ResultIDCard.FIELD_MRZ_DATA);
+			JSONObject mrzDataJSON = (JSONObject) documentJSON.get(ResultIDCard.FIELD_MRZ_DATA);
 			mrzData.setName((String) mrzDataJSON.get(ResultIDCard.FIELD_NAME));
 			mrzData.setSurname((String) mrzDataJSON.get(ResultIDCard.FIELD_SURNAME));
 			mrzData.setDateOfBirth((String) mrzDataJSON.get(ResultIDCard.FIELD_DATE_OF_BIRTH));
@@ -966,7 +967,7 @@ public abstract class ResultIDCard extends Result {
 		
 		if (documentJSON.containsKey(ResultIDCard.FIELD_VIZ_DATA)) {
 			VIZData vizData = new VIZData();
-			MobbScanJSONObject vizDataJSON = (MobbScanJSONObject) documentJSON.get(ResultIDCard.FIELD_VIZ_DATA);
+			JSONObject vizDataJSON = (JSONObject) documentJSON.get(ResultIDCard.FIELD_VIZ_DATA);
 			vizData.setName((String) vizDataJSON.get(ResultIDCard.FIELD_NAME));
 			vizData.setSurname((String) vizDataJSON.get(ResultIDCard.FIELD_SURNAME));
 			vizData.setDateOfBirth((String) vizDataJSON.get(ResultIDCard.FIELD_DATE_OF_BIRTH));
@@ -990,7 +991,7 @@ public abstract class ResultIDCard extends Result {
 	 * Returns -1 when the key is missing or the value is not a String, Double or Float, so a Long
 	 * value also gives -1. A non-numeric string throws NumberFormatException.
 	 */
-	protected float getFloatValueFromJSON(MobbScanJSONObject documentJSON, String field) {
+	protected float getFloatValueFromJSON(JSONObject documentJSON, String field) {
 		float result = -1;
 		if (documentJSON.containsKey(field)) {
 			Object value = documentJSON.get(field);
@@ -1224,8 +1225,8 @@ public abstract class ResultIDCard extends Result {
 		}
 	}
 
-	protected MobbScanJSONObject writeOnJson(IDDocumentPDF417 foreignPDF417){
-		MobbScanJSONObject pdf417JSON = new MobbScanJSONObject();
+	protected JSONObject writeOnJson(IDDocumentPDF417 foreignPDF417){
+		JSONObject pdf417JSON = new JSONObject();
 		pdf417JSON.put(ResultIDCard.FIELD_NAME, foreignPDF417.getName());
 		pdf417JSON.put(ResultIDCard.FIELD_DOCUMENT_NUMBER, foreignPDF417.getDocumentNumber());
 		return pdf417JSON;
@@ -1235,7 +1236,7 @@ public abstract class ResultIDCard extends Result {
 	 * Replaces the name and document-number entries with similarity scores. When the PDF417
 	 * document has a Scores object, the same strings are stored there too, changing that object.
 	 */
-	protected MobbScanJSONObject calculateDistanceJson(MobbScanJSONObject pdf417JSON,
+	protected JSONObject calculateDistanceJson(JSONObject pdf417JSON,
 														IDDocumentPDF417 foreingDocumentPDF417,
 														IDDocument document){
 		String nameScore = StringMatching.getStringMatchingRate(foreingDocumentPDF417.getName(), document.getName(), false);

@@ -4,7 +4,8 @@ import com.renrolia.mobbscan.api.MobbScanDocumentSide;
 import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.document.IDDocumentHelper;
 import com.renrolia.mobbscan.document.iddocumentmrz.IDDocumentMRZ;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
+
+import org.json.simple.JSONObject;
 
 /**
  * Result of a document read from its MRZ: the common data and the MRZ's ICAO format.
@@ -33,13 +34,13 @@ public class ResultIDDocumentMRZ extends ResultIDCard {
     }
 
     @Override
-    public void appendSpecificFields2JsonDocument(MobbScanJSONObject jsonDocument) {
+    public void appendSpecificFields2JsonDocument(JSONObject jsonDocument) {
         jsonDocument.put(FIELD_ICAO_DOCUMENT_TYPE, getDocument().getIcaoDocumentType());
     }
 
     @Override
-    public void fillWithJSONObject(MobbScanJSONObject jsonDocument, IDDocument currentDocument) {
-        MobbScanJSONObject read = fillCommonBackFieldsWithJSONObject(currentDocument, jsonDocument);
+    public void fillWithJSONObject(JSONObject jsonDocument, IDDocument currentDocument) {
+        JSONObject read = fillCommonBackFieldsWithJSONObject(currentDocument, jsonDocument);
         if (mrzDocument(currentDocument) != null) {
             mrzDocument(currentDocument).setIcaoDocumentType((String) read.get(FIELD_ICAO_DOCUMENT_TYPE));
         }

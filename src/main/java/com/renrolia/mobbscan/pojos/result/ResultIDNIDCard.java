@@ -5,11 +5,12 @@ import com.renrolia.mobbscan.api.MobbScanValidationState;
 import com.renrolia.mobbscan.document.IDDocument;
 import com.renrolia.mobbscan.document.IDDocumentHelper;
 import com.renrolia.mobbscan.document.idn.IDNIDCard;
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
 import com.renrolia.mobbscan.service.BlackListService;
 import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
 import com.renrolia.mobbscan.tools.StringUtils;
+
+import org.json.simple.JSONObject;
 
 public class ResultIDNIDCard extends ResultIDCard {
 
@@ -107,7 +108,7 @@ public class ResultIDNIDCard extends ResultIDCard {
     }
 
     @Override
-    public void appendSpecificFields2JsonDocument(MobbScanJSONObject aDocument) {
+    public void appendSpecificFields2JsonDocument(JSONObject aDocument) {
         aDocument.put(FIELD_PROVINCE_NIK, getDocument().getProvinceNIK());
         aDocument.put(FIELD_CITY_REGENCY_NIK, getDocument().getCityRegencyNIK());
         aDocument.put(FIELD_DISTRICT_NIK, getDocument().getDistrictNIK());
@@ -131,11 +132,11 @@ public class ResultIDNIDCard extends ResultIDCard {
     }
 
     @Override
-    public void fillWithJSONObject(MobbScanJSONObject aDocument, IDDocument idCard) {
+    public void fillWithJSONObject(JSONObject aDocument, IDDocument idCard) {
         // Values are read from the object returned by fillCommonBackFieldsWithJSONObject. They are
         // written into the given idCard, not into this result's own document. If idCard is neither
         // an IDDocumentHelper nor an IDNIDCard, no specific field is copied.
-        MobbScanJSONObject aux = fillCommonBackFieldsWithJSONObject(idCard, aDocument);
+        JSONObject aux = fillCommonBackFieldsWithJSONObject(idCard, aDocument);
         IDNIDCard doc;
         if (idCard instanceof IDDocumentHelper) {
             // Throws ClassCastException if the helper wraps a document that is not an IDNIDCard.

@@ -1,10 +1,11 @@
 package com.renrolia.mobbscan.pojos.result;
 
-import com.renrolia.mobbscan.org.json.simple.MobbScanJSONObject;
-import com.renrolia.mobbscan.org.json.simple.parser.MobbScanJSONParser;
-import com.renrolia.mobbscan.org.json.simple.parser.MobbScanParseException;
 import com.renrolia.mobbscan.tools.Logger;
 import com.renrolia.mobbscan.tools.LoggerFactory;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,12 +34,12 @@ public class ResultIdentityVerification extends Result {
     @SuppressWarnings("unchecked")
     public void fillDataFromJSONFile(String path) {
         try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
-            MobbScanJSONObject json = (MobbScanJSONObject) new MobbScanJSONParser().parse(reader);
+            JSONObject json = (JSONObject) new JSONParser().parse(reader);
             setCode((String) json.get("code"));
             setDescription((String) json.get("description"));
             scores = (Map<String, Object>) json.get("scores");
             validations = (Map<String, Object>) json.get("validations");
-        } catch (IOException | MobbScanParseException | ClassCastException e) {
+        } catch (IOException | ParseException | ClassCastException e) {
             LOG.warn("Identity verification not read from " + path + ": " + e.getMessage());
         }
     }
