@@ -241,10 +241,10 @@ public class OCREngineCalamariService extends OCREngineService {
             // A non-positive size means the full image extent, e.g. width 0 on a 1000-column image
             // becomes 1000. left and top are not adjusted.
             if (width <= 0) {
-                width = (int) matImage.cols();
+                width = matImage.cols();
             }
             if (height <= 0) {
-                height = (int) matImage.rows();
+                height = matImage.rows();
             }
             return new int[] {left, top, width, height,
                     parseDataTypeCalamari(((IDDocumentTextSection) section).getDataTypeCalamariOCR())};
@@ -254,10 +254,10 @@ public class OCREngineCalamariService extends OCREngineService {
             int width = ((PassportMRZConfiguredCoordinatesSection) section).getWidth();
             int height = ((PassportMRZConfiguredCoordinatesSection) section).getHeight();
             if (width <= 0) {
-                width = (int) matImage.cols();
+                width = matImage.cols();
             }
             if (height <= 0) {
-                height = (int) matImage.rows();
+                height = matImage.rows();
             }
             return new int[] {left, top, width, height,
                     parseDataTypeCalamari(((PassportMRZConfiguredCoordinatesSection) section).getDataTypeCalamariOCR())};
