@@ -119,9 +119,6 @@ public class MobbScanOfflineAPI {
 
         final String detectorFolderPath = this.getFilePath("detector");
 
-        final Properties thirdPartyOcrProperty = new Properties();
-        thirdPartyOcrProperty.put("third_party_ocr", "false");
-
         ScanResult scanResult = null;
         // Repeating the previous scanId returns null without scanning. lastScanId is set before
         // the scan, so a scan that yields nothing cannot be retried with the same id.
@@ -186,18 +183,17 @@ public class MobbScanOfflineAPI {
      * partly written file is removed.
      */
     private void copyResource(String pathFile, String fileName) {
-        String extStorageDirectory = pathFile;
-        File file = new File(extStorageDirectory + fileName);
+        File file = new File(pathFile + fileName);
         if (!file.exists()) {
             Log.d("MobbScanOfflineAPI", "Trying to copy resource. File = " + fileName);
             try (InputStream stream = this.context.getAssets().open(fileName)) {
-                if (!new File(extStorageDirectory + fileName).exists() && !new File(extStorageDirectory + fileName).getParentFile().exists()) {
-                    boolean dirCreated = new File(extStorageDirectory + fileName).getParentFile().mkdirs();
+                if (!new File(pathFile + fileName).exists() && !new File(pathFile + fileName).getParentFile().exists()) {
+                    boolean dirCreated = new File(pathFile + fileName).getParentFile().mkdirs();
                     if (!dirCreated) {
                         Log.e("MobbScanOfflineAPI", "Error copying resource. Cannot create directory path = " + pathFile);
                     }
                 }
-                try (FileOutputStream fileOutputStream = new FileOutputStream(extStorageDirectory + fileName)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(pathFile + fileName)) {
                     // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
                     byte[] buffer = new byte[1024];
                     int length = stream.read(buffer);

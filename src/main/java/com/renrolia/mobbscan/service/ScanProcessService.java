@@ -1113,18 +1113,15 @@ public class ScanProcessService {
 	}
 	
 	public List<String> validateScanProcessWithMatrix(ScanProcess scanProcess, IDDocument document, String scanBasePath) {
-		List<String> resutl = new ArrayList<String>();
-		return resutl;
+		return new ArrayList<String>();
 	}
 	
     public ResultScanProcessValidation performScanProcessValidation(String scanId, String basePath, boolean isEnabled) {
-    	ResultScanProcessValidation resultMobbScanProcessValidation = new ResultScanProcessValidation();
-		return resultMobbScanProcessValidation;
+		return new ResultScanProcessValidation();
     }
     
 	public GetDocumentResult getDocumentExtended(String licenseId, String scanId, String scanBasePath) {
-		GetDocumentResult result = new GetDocumentResult();
-		return result;
+		return new GetDocumentResult();
 	}
 
     /**
