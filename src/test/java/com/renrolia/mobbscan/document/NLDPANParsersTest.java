@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * E1/E2 for the Dutch passport and the Panamanian ID card: each parser is called as its section
+ * The Dutch passport and the Panamanian ID card: each parser is called as its section
  * calls it, parse(lines, helper around the country document). OpenCV's natives bind to one class
  * loader only and the other tests of the run need them in Robolectric's, so this test runs there too.
  */

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** E5, E10 and E3: the OCR engine, the offline API's MRZ scan and the document services, on printed text. */
+/** The OCR engine, the offline API's MRZ scan and the document services, on printed text. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineEngineTest {
 

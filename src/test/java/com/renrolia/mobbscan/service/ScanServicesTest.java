@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 import standin.ClassificationServer;
 
 /**
- * E6, E7, E8: the server-side scan services called as a scanning server calls them, over the H2
+ * The server-side scan services called as a scanning server calls them, over the H2
  * database and scan folders in a temporary folder; the DNN classification on its stand-in.
  */
 public class ScanServicesTest {
@@ -77,7 +77,7 @@ public class ScanServicesTest {
     }
 
     @Test
-    public void e7StartUpdateGetExportAndDeleteAScanProcess() throws IOException {
+    public void startUpdateGetExportAndDeleteAScanProcess() throws IOException {
         ScanProcess process = start("SCAN_BOTH_SIDES", "ESPIDCardV3");
         String scanId = process.getScanId();
         assertEquals("PENDING_BOTH_SIDES", process.getStatus());
@@ -147,7 +147,7 @@ public class ScanServicesTest {
     }
 
     @Test
-    public void e6SidesMoveTheProcessToCompleteAndWriteTheResultFiles() {
+    public void sidesMoveTheProcessToCompleteAndWriteTheResultFiles() {
         ScanProcess both = start("SCAN_BOTH_SIDES", "ESPIDCardV3");
         String folder = folder(both);
         idCards.getScanResult(side(null, "MARIA"), null, both, "ESPIDCardV3", MobbScanDocumentSide.FRONT, folder);
@@ -166,7 +166,7 @@ public class ScanServicesTest {
     }
 
     @Test
-    public void e6DnnClassificationPicksTheFirstMatchingTypeAboveTheThresholdAndTellsTheSide() throws IOException {
+    public void dnnClassificationPicksTheFirstMatchingTypeAboveTheThresholdAndTellsTheSide() throws IOException {
         startDnn();
         assertEquals("ESPIDCardV3", idCards.classifyDocumentDNN("ESPIDCard", null, raw("back", 125), raw("front", 195), null));
         assertEquals("front", idCards.classifyOnlyDocumentSideDNN("ESPIDCard", raw("front", 195)));
@@ -178,7 +178,7 @@ public class ScanServicesTest {
     }
 
     @Test
-    public void e6RuleClassificationCombinesTheClassesOfBothSides() {
+    public void ruleClassificationCombinesTheClassesOfBothSides() {
         // The engine's per-side classifier, here telling versions apart by a mark read on the side.
         idCards.setDocumentService((raw, side, generalType, cameraType, builder) ->
                 MobbScanDocumentType.getMobbScanDocumentType(generalType + raw.getOcrResult().get(0)));
@@ -281,7 +281,7 @@ public class ScanServicesTest {
     }
 
     @Test
-    public void e8AppearanceScoresOfTheNamedThreadsReachFrontAndBack() {
+    public void appearanceScoresOfTheNamedThreadsReachFrontAndBack() {
         ThreadHandlerService appearance = new ThreadHandlerService();
         appearance.setFrontAppearanceThreadID("front-appearance-" + licence);
         appearance.setBackAppearanceThreadID("back-appearance-" + licence);

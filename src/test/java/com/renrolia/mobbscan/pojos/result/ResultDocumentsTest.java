@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 
 /**
- * E9: the Chilean, Colombian and Indonesian results fill themselves from the documents read from
+ * The Chilean, Colombian and Indonesian results fill themselves from the documents read from
  * the sides, then write their JSON file and read it back into a document.
  */
 public class ResultDocumentsTest {
