@@ -149,7 +149,7 @@ public class IDCardScanService {
 	 * status moves to COMPLETE. IN_PROGRESS is first turned into a pending status from the
 	 * operation mode.
 	 */
-	public ResultIDCard getScanResult( IDDocument idCard, IDDocument idCard2, ScanProcess scanProcess, String documentType, MobbScanDocumentSide side, String idCardScanResultJSONPath) {
+	public ResultIDCard getScanResult( IDDocument idCard, IDDocument previousIdCard, ScanProcess scanProcess, String documentType, MobbScanDocumentSide side, String idCardScanResultJSONPath) {
 		MobbScanDocumentType typeValue = MobbScanDocumentType.getMobbScanDocumentType(documentType);
 		ResultIDCard resultIDCard = MobbScanDocumentFactory.getResultIDCard(typeValue,side, idCard);
 
@@ -209,14 +209,14 @@ public class IDCardScanService {
 				else if (MobbScanOperationMode.SCAN_BOTH_SIDES.toString().equalsIgnoreCase(scanProcess.getOperationMode()) && outputJSONPath == null) {
 					// JSON path null, so complete current document with information from other side
 					LOG.debug("Completing document information with the previous front side information");
-					if (idCard2 != null) {
-						resultIDCard.fillDocumentWithPreviousFrontSide(idCard2);
+					if (previousIdCard != null) {
+						resultIDCard.fillDocumentWithPreviousFrontSide(previousIdCard);
 					}
 				}
 				else if (MobbScanOperationMode.SCAN_ONLY_BACK.toString().equalsIgnoreCase(scanProcess.getOperationMode())) {
 					LOG.debug("Completing document information with back side information");
-					if (idCard2 != null) {
-						resultIDCard.fillDocumentWithPreviousBackSide(idCard2);
+					if (previousIdCard != null) {
+						resultIDCard.fillDocumentWithPreviousBackSide(previousIdCard);
 					}
 					// Also write back result to a JSON file named after the document type
 					if (!StringUtils.isEmpty(idCardScanResultJSONPath)) {
@@ -243,14 +243,14 @@ public class IDCardScanService {
 				else if (MobbScanOperationMode.SCAN_BOTH_SIDES.toString().equalsIgnoreCase(scanProcess.getOperationMode()) && outputJSONPath == null) {
 					// JSON path null, so complete current document with information from other side
 					LOG.debug("Completing document information with the previous back side information");
-					if (idCard2 != null) {
-						resultIDCard.fillDocumentWithPreviousBackSide(idCard2);
+					if (previousIdCard != null) {
+						resultIDCard.fillDocumentWithPreviousBackSide(previousIdCard);
 					}
 				}
 				else if (MobbScanOperationMode.SCAN_ONLY_FRONT.toString().equalsIgnoreCase(scanProcess.getOperationMode())) {
 					LOG.debug("Completing document information with front side information");
-					if (idCard2 != null) {
-						resultIDCard.fillDocumentWithPreviousFrontSide(idCard2);
+					if (previousIdCard != null) {
+						resultIDCard.fillDocumentWithPreviousFrontSide(previousIdCard);
 					}
 					// Also write front result to a JSON file named after the document type
 					if (!StringUtils.isEmpty(idCardScanResultJSONPath)) {
@@ -279,7 +279,7 @@ public class IDCardScanService {
 				// in the same call, replacing the result built above. An unknown operation mode
 				// leaves the status IN_PROGRESS and the process as it is.
 				if (!ScanProcessStatus.IN_PROGRESS.toString().equalsIgnoreCase(scanProcess.getStatus()))
-					resultIDCard = getScanResult(idCard, idCard2, scanProcess, documentType, side, idCardScanResultJSONPath);
+					resultIDCard = getScanResult(idCard, previousIdCard, scanProcess, documentType, side, idCardScanResultJSONPath);
 			}
 			else if (ScanProcessStatus.COMPLETE.toString().equalsIgnoreCase(scanProcess.getStatus())) {
 				LOG.debug("Scan process with scanId=%s is COMPLETE, but one of the side results is going to be updated");
@@ -316,11 +316,11 @@ public class IDCardScanService {
 	}
 
 	/**
-	 * raw1 is the back and raw2 the front, and a side without raw data takes
+	 * A side without raw data takes
 	 * otherSideDocumentType. Only ESPIDCard, MEXIDCard and MEXIDCardLite inputs are classified per
 	 * side.
 	 */
-	public String classifyDocument(String generalType, MobbScanDocumentType otherSideDocumentType, IDDocumentRawData raw1, IDDocumentRawData raw2, int cameraType, MobbScanImageBuilder mobbScanImageBuilder) {
+	public String classifyDocument(String generalType, MobbScanDocumentType otherSideDocumentType, IDDocumentRawData rawBack, IDDocumentRawData rawFront, int cameraType, MobbScanImageBuilder mobbScanImageBuilder) {
 		String resultClassification;
 		// ESP is handled as ESPIDCard.
 		if(MobbScanDocumentType.ESP.toString().equals(generalType)) {
@@ -336,19 +336,19 @@ public class IDCardScanService {
 			} else {
 				generalTypeValue = MobbScanDocumentType.MEXIDCard;
 			}
-			if (raw1 != null) {
+			if (rawBack != null) {
 				backTypeClassified = generalTypeValue;
 			}
-			if (raw2 != null) {
+			if (rawFront != null) {
 				frontTypeClassified = generalTypeValue;
 			}
-			if (raw1 != null) {// back side
-				backTypeClassified = classifyDocumentBySide(raw1, BACK_SIDE, generalType, cameraType, mobbScanImageBuilder);
+			if (rawBack != null) {// back side
+				backTypeClassified = classifyDocumentBySide(rawBack, BACK_SIDE, generalType, cameraType, mobbScanImageBuilder);
 			} else {
 				backTypeClassified = otherSideDocumentType;
 			}
-			if (raw2 != null) {// front side
-				frontTypeClassified = classifyDocumentBySide(raw2, FRONT_SIDE, generalType, cameraType, mobbScanImageBuilder);
+			if (rawFront != null) {// front side
+				frontTypeClassified = classifyDocumentBySide(rawFront, FRONT_SIDE, generalType, cameraType, mobbScanImageBuilder);
 			} else {
 				frontTypeClassified = otherSideDocumentType;
 			}
