@@ -101,11 +101,11 @@ public class ScanProcessService {
 				scanProcess.setScanId(scanId);
 			}
 
-			long scanId2 = scanProcessDAO.insert(scanProcess);
+			long insertResult = scanProcessDAO.insert(scanProcess);
 
 			// Only a return value of 0 from insert is reported as OK. Any other value is reported
 			// as ERROR_START_SCAN_FAILED.
-			if (scanId2 == 0) {
+			if (insertResult == 0) {
 				result.setCode("OK");
 				result.setDescription("START_SCAN_SUCCESS");
 				// The id is read back from the object after insert, so a null scanId argument
