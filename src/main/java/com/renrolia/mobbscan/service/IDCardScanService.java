@@ -458,9 +458,7 @@ public class IDCardScanService {
 		}
 		// The license id comes from the back when present, else from the front, else it is an
 		// empty string.
-		String resultClassification = getFinalDocumentType(classificationResultFront, classificationResultBack, inputDocumentType, rawBack != null ? rawBack.getLicenseId() : ( rawFront != null ? rawFront.getLicenseId() : "") );
-
-		return resultClassification;
+		return getFinalDocumentType(classificationResultFront, classificationResultBack, inputDocumentType, rawBack != null ? rawBack.getLicenseId() : ( rawFront != null ? rawFront.getLicenseId() : "") );
 	}
 
 	/**

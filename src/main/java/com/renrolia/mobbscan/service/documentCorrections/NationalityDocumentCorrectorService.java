@@ -133,7 +133,6 @@ public class NationalityDocumentCorrectorService extends NationalityDocumentCorr
 
         List<String> countriesToSearch = getAvailableCountriesISOEsp();
         List<LevenshteinResult> resultsByDistance = new ArrayList<LevenshteinResult>();
-        LevenshteinResult result;
 
         for (String countryToSearch : countriesToSearch){
             //Allowed distance is 30% of the length of the candidate country name
@@ -156,9 +155,7 @@ public class NationalityDocumentCorrectorService extends NationalityDocumentCorr
 
         // Null when no candidate matched, unlike findCountryByDistance, which always returns an
         // object.
-        result = getBestCountryResult(resultsByDistance);
-
-        return result;
+        return getBestCountryResult(resultsByDistance);
     }
 
     public String getCountryCodeFromCountryName(String countryName){
