@@ -136,19 +136,19 @@ public class NationalityDocumentCorrectorService extends NationalityDocumentCorr
 
         for (String countryToSearch : countriesToSearch){
             //Allowed distance is 30% of the length of the candidate country name
-            String country2;
+            String matchedSubstring;
             double filterPrecision = 0.3;
             // For example, a 10-character name allows floor(3.0) = 3 edits and a 6-character name
             // floor(1.8) = 1. Names shorter than 4 characters allow 0, so only an exact substring
             // matches.
             int distanceTolerance = (int) Math.floor(
                     countryToSearch.length() * filterPrecision);
-            country2 = StringUtils.findSubstringWithMinDistance(countryToSearch, country, distanceTolerance);
+            matchedSubstring = StringUtils.findSubstringWithMinDistance(countryToSearch, country, distanceTolerance);
 
-            if(country2 != null){
+            if(matchedSubstring != null){
                     // The stored distance is between the matched substring and the candidate, not
                     // the whole input.
-                    resultsByDistance.add(new LevenshteinResult(StringUtils.getLevenshteinDistance(country2, countryToSearch),
+                    resultsByDistance.add(new LevenshteinResult(StringUtils.getLevenshteinDistance(matchedSubstring, countryToSearch),
                             countryToSearch));
             }
         }

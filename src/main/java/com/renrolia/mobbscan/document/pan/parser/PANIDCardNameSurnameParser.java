@@ -129,8 +129,8 @@ public class PANIDCardNameSurnameParser extends IDDocumentParser {
      */
     private void separateSurnames(IDDocumentHelper idDocument) {
 
-        StringBuilder sb1 = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder firstSurname = new StringBuilder();
+        StringBuilder secondSurname = new StringBuilder();
         String[] values = idDocument.getSurname().split(" ");
         // Leading particle words stay with the first surname up to and including the first
         // non-particle word. Everything after that is the second surname. If "DE" and "LA" are
@@ -138,24 +138,24 @@ public class PANIDCardNameSurnameParser extends IDDocumentParser {
         boolean enableFirst = false;
         for (String value : values) {
             if (!enableFirst) {
-                sb1.append(value);
-                sb1.append(" ");
+                firstSurname.append(value);
+                firstSurname.append(" ");
                 if (!SLVIDCardUtils.isParticleName(value)) {
                     enableFirst = true;
                 }
             } else {
-                sb2.append(value);
-                sb2.append(" ");
+                secondSurname.append(value);
+                secondSurname.append(" ");
             }
         }
-        if (!StringUtils.isEmpty(sb1)) {
-            idDocument.setFirstSurname(sb1.substring(0, sb1.length() - 1));
-            idDocument.getDocument().setFirstSurname(sb1.substring(0, sb1.length() - 1));
+        if (!StringUtils.isEmpty(firstSurname)) {
+            idDocument.setFirstSurname(firstSurname.substring(0, firstSurname.length() - 1));
+            idDocument.getDocument().setFirstSurname(firstSurname.substring(0, firstSurname.length() - 1));
         }
         // A single-word surname leaves the second surname untouched.
-        if (!StringUtils.isEmpty(sb2)) {
-            idDocument.setSecondSurname(sb2.substring(0, sb2.length() - 1));
-            idDocument.getDocument().setSecondSurname(sb2.substring(0, sb2.length() - 1));
+        if (!StringUtils.isEmpty(secondSurname)) {
+            idDocument.setSecondSurname(secondSurname.substring(0, secondSurname.length() - 1));
+            idDocument.getDocument().setSecondSurname(secondSurname.substring(0, secondSurname.length() - 1));
         }
     }
 }

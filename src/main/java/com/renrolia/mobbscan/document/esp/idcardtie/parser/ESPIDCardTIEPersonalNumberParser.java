@@ -28,14 +28,14 @@ public class ESPIDCardTIEPersonalNumberParser extends IDDocumentParser {
 			IDDocumentHelper helper = (IDDocumentHelper) document;
 			// The pattern is a letter, seven digits, a dash or space, then a letter. For example,
 			// "X1234567-L" is stored as "X1234567L" once separators are stripped.
-			Pattern p1 = Pattern.compile("[A-Z][0-9]{7}[- ][A-Z]");
+			Pattern pattern = Pattern.compile("[A-Z][0-9]{7}[- ][A-Z]");
 			boolean found = false;
 			for (String line : text) {
-				Matcher s1 = p1.matcher(line);
+				Matcher matcher = pattern.matcher(line);
 				// Only the first matching line is used.
-				if(s1.find()){
+				if(matcher.find()){
 					found = true;
-					String personalNumber = line.substring(s1.start(), s1.end()).replaceAll("[,-./ ]", "");
+					String personalNumber = line.substring(matcher.start(), matcher.end()).replaceAll("[,-./ ]", "");
 					this.setPersonalNumber(helper, personalNumber);
 					break;
 				}
