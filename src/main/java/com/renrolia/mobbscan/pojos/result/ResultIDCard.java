@@ -210,22 +210,22 @@ public abstract class ResultIDCard extends Result {
 	 * Combines document-level validations from a second side. A NOT_VALID overall validation
 	 * always wins, while content and forensics take the other side's state unless the result's
 	 * own is already NOT_VALID, so a NOT_VALID on either side is kept.
-	 * documentBack must not be null. fillDocumentWithPreviousBackSide runs this before
+	 * otherSideDocument must not be null. fillDocumentWithPreviousBackSide runs this before
 	 * fillCommonBackFields, which copies any non-NOT_CHECKED state and can override these choices.
 	 */
-	public void fillBothSidesValidations(IDDocument documentBack) {
-		if (documentBack.getValidationDocument() == MobbScanValidationState.NOT_VALID) {
-			getDocument().setValidationDocument(documentBack.getValidationDocument());
+	public void fillBothSidesValidations(IDDocument otherSideDocument) {
+		if (otherSideDocument.getValidationDocument() == MobbScanValidationState.NOT_VALID) {
+			getDocument().setValidationDocument(otherSideDocument.getValidationDocument());
 		}
 		
 		// Validations document content.
 		if (getDocument().getValidationDocumentContent() != MobbScanValidationState.NOT_VALID) {
-			getDocument().setValidationDocumentContent(documentBack.getValidationDocumentContent());
+			getDocument().setValidationDocumentContent(otherSideDocument.getValidationDocumentContent());
 		}
 
 		// Validations document forensics.
 		if (getDocument().getValidationDocumentForensics() != MobbScanValidationState.NOT_VALID) {
-			getDocument().setValidationDocumentForensics(documentBack.getValidationDocumentForensics());
+			getDocument().setValidationDocumentForensics(otherSideDocument.getValidationDocumentForensics());
 		}
 	}
 	
