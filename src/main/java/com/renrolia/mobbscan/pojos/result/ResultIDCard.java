@@ -1274,16 +1274,16 @@ public abstract class ResultIDCard extends Result {
 	 * at least 90 characters or substring throws, and a null mrz returns false. String.split drops
 	 * trailing empty parts, so "GARCIA<<JUAN<<<<" yields ["GARCIA", "JUAN"], which matches "JUAN".
 	 */
-	protected boolean isBackNameDistance0(String backFirstSurname, String mrz) {
-		String secondSurname = "";
+	protected boolean isBackNameDistance0(String backName, String mrz) {
+		String mrzName = "";
 		if (mrz != null) {
 			String nameCutted = mrz.substring(60, 90);
 			String[] surnames = nameCutted.split("<<");
 			if (surnames != null && surnames.length == 2) {
-				secondSurname = surnames[1];
+				mrzName = surnames[1];
 			}
 		}
-		return !secondSurname.isEmpty() && secondSurname.equals(backFirstSurname);
+		return !mrzName.isEmpty() && mrzName.equals(backName);
 	}
 
 	/**
