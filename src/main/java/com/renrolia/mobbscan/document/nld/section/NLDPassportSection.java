@@ -84,8 +84,8 @@ public class NLDPassportSection extends IDDocumentTextSection {
 
     @Override
     public void cropSection(DocumentRawData documentRawData, MobbScanImageBuilder builder) {
-        IDDocumentRawData irawd = (IDDocumentRawData) documentRawData;
-        MobbScanImage image = irawd.getDetectedDocumentImage();
+        IDDocumentRawData idDocumentRawData = (IDDocumentRawData) documentRawData;
+        MobbScanImage image = idDocumentRawData.getDetectedDocumentImage();
         OpenCVImage loadedImage = openCVUtils.readImage(image);
 
         if (!loadedImage.empty() && loadedImage.cols() > 0 && loadedImage.rows() > 0) {
@@ -94,10 +94,10 @@ public class NLDPassportSection extends IDDocumentTextSection {
             Rect rect = new Rect(10, 10, loadedImage.cols() - 20, loadedImage.rows() - 20);
             MobbScanImage sectionImage = builder.createMobbScanImage(this.getFieldName());
             openCVUtils.getCrop().cropImage(image, sectionImage, rect);
-            irawd.setSectionImage(sectionImage);
+            idDocumentRawData.setSectionImage(sectionImage);
         } else {
             // If the image is empty or unreadable, the whole detected image is used uncropped.
-            irawd.setSectionImage(image);
+            idDocumentRawData.setSectionImage(image);
         }
     }
 }
