@@ -23,7 +23,7 @@ import java.util.Map;
  */
 @SuppressWarnings("all")
 public class OCREngineCalamariService extends OCREngineService {
-    private OCRService OCRService;
+    private OCRService ocrService;
 
     /**
      * Maps image path to section code to predicted lines. Only predictionToCache writes to it.
@@ -38,12 +38,12 @@ public class OCREngineCalamariService extends OCREngineService {
 
     @Override
     public OCRService getOCRService() {
-        return OCRService;
+        return ocrService;
     }
 
     @Override
-    public void setOCRService(OCRService OCRService) {
-        this.OCRService = OCRService;
+    public void setOCRService(OCRService ocrService) {
+        this.ocrService = ocrService;
     }
 
     /**
@@ -90,7 +90,7 @@ public class OCREngineCalamariService extends OCREngineService {
                 }
 
                 // Not in cache. Perform OCR again
-                List<String> ocrResult = OCRService.performOCR(detectedImage,
+                List<String> ocrResult = ocrService.performOCR(detectedImage,
                         getOCRParameters(fields), mobbScanImageBuilder);
                 // An empty result is not cached, so the next scan for this path runs OCR again. If
                 // the image is cached but lacks this section, OCR also reruns and the image's
