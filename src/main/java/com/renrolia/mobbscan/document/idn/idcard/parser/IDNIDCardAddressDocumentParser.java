@@ -54,13 +54,13 @@ public class IDNIDCardAddressDocumentParser extends IDDocumentParser {
         // parse never throws.
         try {
 
-            IDNIDCard jpnIDCard = (IDNIDCard) ((IDDocumentHelper) document).getDocument();
+            IDNIDCard idnIDCard = (IDNIDCard) ((IDDocumentHelper) document).getDocument();
             if (!sectionLines.isEmpty()) {
-                int zipCodeRowPosition = findAndProcessZipCode(sectionLines, jpnIDCard);
+                int zipCodeRowPosition = findAndProcessZipCode(sectionLines, idnIDCard);
                 // When no zip code is found, address, village and district are not written, and
                 // earlier values stay.
                 if (zipCodeRowPosition != -1) {
-                    findAndProcessAddressVillageDistrict(sectionLines, jpnIDCard, zipCodeRowPosition);
+                    findAndProcessAddressVillageDistrict(sectionLines, idnIDCard, zipCodeRowPosition);
                 }
             }
         } catch (Exception e) {
