@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class IDDocumentMRZTD1Parser extends IDDocumentParser {
 
-    private static final int LINE_LENGTH = 30;
+    protected static final int LINE_LENGTH = 30;
     private static final String VALUES = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private static final int[] WEIGHTS = {7, 3, 1};
 

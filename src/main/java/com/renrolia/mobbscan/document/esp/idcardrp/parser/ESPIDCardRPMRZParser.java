@@ -142,9 +142,9 @@ public class ESPIDCardRPMRZParser extends IDDocumentMRZTD1Parser{
 			if(StringUtils.isEmpty(iddochelp.getSurname()) && !StringUtils.isEmpty(iddochelp.getName())){
 				String mrzLine3 = StringCorrections.removeAccents(iddochelp.getName().replaceAll(" ", "<"), iddochelp.getNationality());
 				StringBuffer mrzLine3StringBuffer = new StringBuffer(mrzLine3);
-				addFillerCharacters(mrzLine3StringBuffer, 30);
-				if (mrzLine3StringBuffer.length() > 30) {
-					mrzLine3StringBuffer.delete(30, mrzLine3StringBuffer.length());
+				addFillerCharacters(mrzLine3StringBuffer, LINE_LENGTH);
+				if (mrzLine3StringBuffer.length() > LINE_LENGTH) {
+					mrzLine3StringBuffer.delete(LINE_LENGTH, mrzLine3StringBuffer.length());
 				}
 				iddochelp.setMrzLine3(mrzLine3StringBuffer.toString());
 			}
