@@ -463,7 +463,7 @@ public abstract class ResultIDCard extends Result {
 				currentDocument = null;
 			}
 		} catch (ParseException e) {
-			LOG.error("Error parsing JSON file = " + path  + " "  + e.getMessage());
+			LOG.error("Error parsing JSON file = " + path  + " "  + e);
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			LOG.error("Error encoding JSON file = " + path  + " "  + e.getMessage());

@@ -40,7 +40,7 @@ public class ResultIdentityVerification extends Result {
             scores = (Map<String, Object>) json.get("scores");
             validations = (Map<String, Object>) json.get("validations");
         } catch (IOException | ParseException | ClassCastException e) {
-            LOG.warn("Identity verification not read from " + path + ": " + e.getMessage());
+            LOG.warn("Identity verification not read from " + path + ": " + e);
         }
     }
 
