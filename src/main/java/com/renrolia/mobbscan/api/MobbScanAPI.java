@@ -203,6 +203,14 @@ public class MobbScanAPI {
     }
 
     /**
+     * @return width over height of the scan's document: a passport's page (125 x 88 mm) for the TD3
+     * types, else an ID-1 card (85.60 x 53.98 mm)
+     */
+    public float getDocumentRatio() {
+        return isOneSideDocument(documentType) ? 125f / 88f : 85.60f / 53.98f;
+    }
+
+    /**
      * Runs a scan operation on the frames of the document detection track, telling the feedback
      * listener what it sees: an MRZ operation reads the MRZ on the device (MobbScanOfflineAPI),
      * posting each document read as a DocumentScanResult on the EventBus. The listener gets the
@@ -941,13 +949,5 @@ public class MobbScanAPI {
      */
     public boolean isBackButtonUnattendedVisible() {
         return configuration != null && configuration.getBackButtonUnattendedVisible();
-    }
-
-    /**
-     * @return width over height of the scan's document: a passport's data page (125 x 88 mm), else
-     * an ID card (85.60 x 53.98 mm)
-     */
-    public float getDocumentRatio() {
-        return isOneSideDocument(documentType) ? 125f / 88f : 85.60f / 53.98f;
     }
 }
