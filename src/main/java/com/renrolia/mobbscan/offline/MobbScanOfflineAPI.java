@@ -187,13 +187,13 @@ public class MobbScanOfflineAPI {
         if (!file.exists()) {
             Log.d("MobbScanOfflineAPI", "Trying to copy resource. File = " + fileName);
             try (InputStream stream = this.context.getAssets().open(fileName)) {
-                if (!new File(pathFile + fileName).exists() && !new File(pathFile + fileName).getParentFile().exists()) {
-                    boolean dirCreated = new File(pathFile + fileName).getParentFile().mkdirs();
+                if (!file.exists() && !file.getParentFile().exists()) {
+                    boolean dirCreated = file.getParentFile().mkdirs();
                     if (!dirCreated) {
                         Log.e("MobbScanOfflineAPI", "Error copying resource. Cannot create directory path = " + pathFile);
                     }
                 }
-                try (FileOutputStream fileOutputStream = new FileOutputStream(pathFile + fileName)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
                     byte[] buffer = new byte[1024];
                     int length = stream.read(buffer);
